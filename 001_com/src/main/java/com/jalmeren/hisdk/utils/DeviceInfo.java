@@ -1,0 +1,102 @@
+package com.jalmeren.hisdk.utils;
+
+import android.location.Address;
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DeviceInfo {
+    public static final String LOG_TAG = "com.jalmeren.hisdk.utils.O000O0O00OO0OO0OOO0";
+    public static Map<String, String> infoCache = null;
+
+    public static Map<String, String> getInfo() {
+        // The cache is set only when collect() finishes without throwing. Until then getInfo
+        // returns null, and every call retries the collection.
+        if (infoCache == null) {
+            collect();
+        }
+        return infoCache;
+    }
+
+    public static void collect() {
+        // The map is filled into a local and published only at the end, so a failure part way
+        // leaves the earlier cache untouched.
+        Map<String, String> commonInfo = new HashMap<>();
+        try {
+            commonInfo.put("OS", "Android");
+            commonInfo.put("OS1", "1");
+            commonInfo.put("OS2", "0");
+            commonInfo.put("OSV", StringUtils.urlEncode(StringUtils.nullToEmpty(Build.VERSION.RELEASE)));
+            commonInfo.put("IP", StringUtils.nullToEmpty(DeviceInfo2.getIpAddress()));
+            commonInfo.put("TVSIZE", String.valueOf(DeviceInfo2.getScreenDiagonalInches()));
+            // PROVINCE and CITY are set only when a first address exists. Address getters may
+            // return null, so these values can be null.
+            if (DeviceInfo2.getAddressFromLocation() != null && DeviceInfo2.getAddressFromLocation().size() > 0) {
+                Address address = DeviceInfo2.getAddressFromLocation().get(0);
+                commonInfo.put("PROVINCE", address.getAdminArea());
+                commonInfo.put("CITY", address.getLocality());
+            }
+            long timestamp = System.currentTimeMillis();
+            commonInfo.put("TS", String.valueOf(timestamp));
+            // TS and TS1 always carry the same timestamp.
+            commonInfo.put("TS1", String.valueOf(timestamp));
+            double longitude = -1.0D;
+            double latitude = -1.0D;
+            double[] location = DeviceInfo2.getLastLocation();
+            if (location.length == 2) {
+                longitude = location[0];
+                latitude = location[1];
+            }
+            // -1 marks "no fix" and is sent as an empty string. This applies when the array does
+            // not have exactly two entries.
+            commonInfo.put("LON", longitude == -1 ? "" : String.valueOf(longitude));
+            commonInfo.put("LAT", latitude == -1 ? "" : String.valueOf(latitude));
+            String androidId = StringUtils.nullToEmpty(DeviceInfo2.getAndroidId());
+            commonInfo.put("DEVICEID", androidId);
+            commonInfo.put("ANDROIDID", androidId);
+            String androidIdMD5 = FileHashUtils.md5(androidId);
+            // The same hash goes out in two cases: lowercase in ANDROIDID1 and uppercase in
+            // ANDROIDID_SUM.
+            commonInfo.put("ANDROIDID1", TextUtils.isEmpty(androidIdMD5) ? "" : androidIdMD5.toLowerCase());
+            commonInfo.put("ANDROIDID_SUM", TextUtils.isEmpty(androidIdMD5) ? "" : androidIdMD5.toUpperCase());
+            commonInfo.put("ANDROIDID_RAW", androidId);
+            String imei = StringUtils.nullToEmpty(DeviceInfo2.getTelephonyDeviceId());
+            commonInfo.put("IMEI", imei);
+            String imeiMd5 = FileHashUtils.md5(imei);
+            commonInfo.put("IMEI1", TextUtils.isEmpty(imeiMd5) ? "" : imeiMd5.toLowerCase());
+            commonInfo.put("IMEI_RAW", imei);
+            String mac = StringUtils.nullToEmpty(DeviceInfo2.getMacMd5());
+            commonInfo.put("MAC", mac);
+            commonInfo.put("MAC_RAW", mac);
+            if (!TextUtils.isEmpty(mac)) {
+                // Example: "aa:bb" gives mac2 "AABB". mac1 hashes "AA:BB" with the colons kept,
+                // and mac3 hashes "AABB".
+                String mac2 = mac.replaceAll(":", "").toUpperCase();
+                String mac1 = FileHashUtils.md5(mac.toUpperCase());
+                String mac3 = FileHashUtils.md5(mac2);
+                mac1 = TextUtils.isEmpty(mac1) ? "" : mac1.toUpperCase();
+                mac3 = TextUtils.isEmpty(mac3) ? "" : mac3.toUpperCase();
+                // MAC_SUM2 is the lowercase form of the same hash as MAC_SUM1.
+                String mac4 = TextUtils.isEmpty(mac3) ? "" : mac3.toLowerCase();
+                commonInfo.put("MAC_SUM", mac1);
+                commonInfo.put("MAC_SUM1", mac3);
+                commonInfo.put("MAC_SUM2", mac4);
+            }
+            commonInfo.put("WIFI", StringUtils.nullToEmpty(DeviceInfo2.getNetworkType()));
+            int connectionType = NetworkUtils.getNetworkTypeCode(NetworkUtils.getNetworkType());
+            commonInfo.put("CONNECTIONTYPE", String.valueOf(connectionType));
+            commonInfo.put("CARRIER", StringUtils.nullToEmpty(CellUtils.getNetworkOperator()));
+            commonInfo.put("DEVICETYPE", StringUtils.nullToEmpty(String.valueOf(DeviceInfo2.getDeviceType())));
+            commonInfo.put("TERM", StringUtils.urlEncode(StringUtils.nullToEmpty(DeviceInfo2.getDeviceModel())));
+            commonInfo.put("APKG", StringUtils.urlEncode(StringUtils.nullToEmpty(DeviceInfo2.getPackageName2())));
+            commonInfo.put("SCWH", StringUtils.nullToEmpty(DeviceInfo2.getScreenResolution()));
+            commonInfo.put("IMSI", StringUtils.nullToEmpty(DeviceInfo2.getSubscriberId()));
+            commonInfo.put("AAID", StringUtils.nullToEmpty(AdIdProvider.getAdId()));
+            infoCache = commonInfo;
+        } catch (Throwable e) {
+            Logger.error(LOG_TAG, e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.video.family.base;
+
+/**
+ * Single-method callback that delivers one value of type T.
+ */
+public interface ValueCallback<T> {
+    void onResult(T t);
+}

@@ -1,0 +1,114 @@
+package com.video.family.database;
+
+import com.callevik.util.ChannelCodec;
+import com.callevik.util.CollectionUtils;
+import com.callevik.util.PlayerManager;
+import com.video.family.entity.greendao.ChannelDao;
+import com.video.family.entity.greendao.EpgDao;
+import com.video.family.entity.greendao.EpgReminder;
+import com.video.family.entity.greendao.LiveChannel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.greendao.query.QueryBuilder;
+
+public class DaoOperations {
+
+    private static ChannelDao getChannelDao() {
+        return DaoManager.getInstance().getChannelDao();
+    }
+
+    private static EpgDao getEpgDao() {
+        return DaoManager.getInstance().getEpgDao();
+    }
+
+    /**
+     * Returns an empty list instead of throwing when the query or DAO lookup fails.
+     */
+    public static List<LiveChannel> queryAllChannels() {
+        List<LiveChannel> channels = null;
+        try {
+            channels = getChannelDao().queryBuilder().list();
+        } catch (Throwable e) {
+            e.printStackTrace();
+            channels = new ArrayList<>();
+        }
+        return channels;
+    }
+
+    public static void insertChannel(LiveChannel entity) {
+        try {
+            // Stamps sortTime with the player's current time before the row is written.
+            entity.sortTime = PlayerManager.getInstance().getCurrentTime();
+            getChannelDao().insert(entity);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void deleteChannel(LiveChannel channel) {
+        try {
+            QueryBuilder<LiveChannel> queryBuilder = getChannelDao().queryBuilder();
+            // Below 20000, a row must match both mVid and mName. Otherwise only the name is
+            // compared, so every channel with that name is removed.
+            if (ChannelCodec.toInt(channel.mVid) < 20000) {
+                queryBuilder.where(ChannelDao.Properties.MVid.eq(channel.mVid));
+            }
+            queryBuilder.where(ChannelDao.Properties.MName.eq(channel.mName));
+
+            List<LiveChannel> list = queryBuilder.list();
+            if (list != null) {
+                // Removes all matches in a single transaction.
+                getChannelDao().deleteInTx(list);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Treats (vid, startTime) as the duplicate key. A failed lookup counts as absent, so an insert
+     * is still attempted.
+     */
+    public static void insertEpg(EpgReminder entity) {
+        try {
+            if (!existsEpg(entity)) {
+                getEpgDao().insert(entity);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Removes every reminder with this vid and startTime.
+     */
+    public static void deleteEpg(EpgReminder entity) {
+        try {
+            QueryBuilder<EpgReminder> queryBuilder = getEpgDao().queryBuilder();
+            queryBuilder.where(EpgDao.Properties.Vid.eq(entity.vid)).where(EpgDao.Properties.StartTime.eq(entity.startTime));
+            List<EpgReminder> list = queryBuilder.list();
+            if (list != null) {
+                getEpgDao().deleteInTx(list);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns false both when no row matches and when the query fails.
+     */
+    public static boolean existsEpg(EpgReminder entity) {
+        boolean exists = false;
+        try {
+            QueryBuilder<EpgReminder> queryBuilder = getEpgDao().queryBuilder();
+            queryBuilder.where(EpgDao.Properties.Vid.eq(entity.vid)).where(EpgDao.Properties.StartTime.eq(entity.startTime));
+            exists = !CollectionUtils.isEmpty(queryBuilder.list());
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return exists;
+    }
+}

@@ -1,0 +1,84 @@
+package com.video.family.player.overlay;
+
+import android.arch.i111111l_2;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.callevik.util.Logger;
+import com.video.family.R;
+import com.video.family.util.NetworkAddresses;
+import com.video.family.util.QrCodeUtil;
+import com.video.family.util.RemoteLoader;
+import com.video.family.video.panel.PlayerHost;
+import com.video.family.video.panel.PlayerPanel;
+
+import java.net.InetAddress;
+
+/**
+ * Full-screen panel showing the address of a local web page as text and as a QR code.
+ */
+public class DiyPanel extends PlayerPanel {
+
+    private TextView addressText;
+    private ImageView barcodeView;
+
+    public DiyPanel(PlayerHost host) {
+        super(host);
+        panelView = LayoutInflater.from(context)
+                .inflate(R.layout.ly_diy, host.getRoot(), false);
+        bindViews(context);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        container.addView(panelView, lp);
+    }
+
+    private void bindViews(Context context) {
+        addressText = panelView.findViewById(R.id.share_add_address);
+        barcodeView = panelView.findViewById(R.id.diy_barcode);
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        panelView.setVisibility(View.VISIBLE);
+        // Only the first address is used. When none is found, the text and QR code keep whatever
+        // they showed before.
+        InetAddress[] addresses = NetworkAddresses.getAddresses(1, null);
+        if (addresses != null && addresses.length > 0) {
+            String address = "http://" + addresses[0].getHostAddress() + ":" + RemoteLoader.getPort();
+            addressText.setText(address + "/index.html");
+            Logger.debug("DiyController", addresses[0].getHostAddress());
+            int size = i111111l_2.i111111l(context, 210);
+            barcodeView.setImageBitmap(QrCodeUtil.createQrCode(size, size, address));
+        }
+    }
+
+    @Override
+    public void hide() {
+        super.hide();
+        panelView.setVisibility(View.GONE);
+    }
+
+
+    @Override
+    public boolean onKeyDown(KeyEvent event) {
+        // Only key-down is handled, so the matching key-up is reported as not consumed.
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            return false;
+        }
+        switch (event.getKeyCode()) {
+            // Back closes the panel and consumes the key. Every other key passes through.
+            case KeyEvent.KEYCODE_BACK:
+                hide();
+                return true;
+        }
+        return false;
+    }
+
+}
