@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.app.autofit.R;
+import com.video.family.R;
 
 /**
  * Scales sizes given for the 1280*720 design resolution to the current screen.

@@ -20,8 +20,9 @@ public class DefaultTaskExecutor extends TaskExecutor {
 
 
     public DefaultTaskExecutor() {
-        // Two threads. Further background tasks wait in the pool's queue.
-        ioExecutor = Executors.newFixedThreadPool(2);
+        // A thread for each task that finds none idle: the logcat dump and the network wait hold
+        // theirs for long, and a fixed pair of threads would leave later tasks queued behind them.
+        ioExecutor = Executors.newCachedThreadPool();
     }
 
     @Override

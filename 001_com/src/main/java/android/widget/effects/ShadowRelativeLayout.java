@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.video.family.AppResources;
 import com.video.family.R;
 
 /**
@@ -37,7 +36,7 @@ public class ShadowRelativeLayout extends RelativeLayout {
 
         // Index 0 is read as the shadow drawable and index 1 as the draw-first flag, so the
         // styleable order must match.
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.simpleShadow, defStyle, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.simpleShadow, defStyle, 0);
 
         if (ta.hasValue(0)) {
             shadow = ta.getDrawable(0);

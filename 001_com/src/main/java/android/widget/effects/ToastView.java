@@ -1,6 +1,7 @@
 package android.widget.effects;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.arch.AutoFitHelper;
@@ -14,8 +15,7 @@ import android.view.ViewManager;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.common.ui.animation.SimpleAnimatorListener;
-import com.common.ui.animation.ViewAnimations;
+import com.callevik.i111111l.animation.ViewAnimator;
 import com.video.family.R;
 
 /**
@@ -78,7 +78,7 @@ public class ToastView extends TextView {
             if (fadeAnimator != null) {
                 fadeAnimator.cancel();
             }
-            fadeAnimator = ViewAnimations.animateProperty(ToastView.this, "alpha", 0, 250, new SimpleAnimatorListener() {
+            fadeAnimator = ViewAnimator.animateProperty(ToastView.this, "alpha", 0, 250, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     removeFromWindow();
@@ -135,7 +135,7 @@ public class ToastView extends TextView {
                 wm.addView(this, lp);
             }
             // Slides from the offset set in makeText to 0.
-            translateAnimator = ViewAnimations.animateProperty(this, "translationY", 0, enterDuration, null);
+            translateAnimator = ViewAnimator.animateProperty(this, "translationY", 0, enterDuration, null);
             // The hide delay counts from the start of the enter animation, not its end.
             postDelayed(hideRunnable, duration);
         } catch (Throwable t) {

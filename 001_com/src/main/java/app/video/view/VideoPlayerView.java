@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.util.log.Logger;
+import com.callevik.util.Logger;
 import com.video.family.R;
 import com.video.family.base.ResultCallback;
 import com.video.family.util.PlayerConfig;

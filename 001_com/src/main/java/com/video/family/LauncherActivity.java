@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.jalmeren.hisdk.HiAdView;
 import com.base.util.FileUtil;
-import com.base.util.Logger;
+import com.callevik.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 import com.video.family.base.ApplicationLike;
 import com.video.family.base.BaseActivity;
@@ -146,7 +146,7 @@ public class LauncherActivity extends BaseActivity {
     }, 1000);
   }
 
-  @Subscribe(threadMode = ThreadMode.MAIN) public void onEvent(MessageEvent event) {
+  @Subscribe(threadMode = ThreadMode.MAIN, sticky = true) public void onEvent(MessageEvent event) {
     // For code 2001, data is a list of ad tags tried in order. The first ad that reports it
     // started ends the loop.
     if (event.code == 2001) {

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.jalmeren.hisdk.event.EventReporter;
-import com.jalmeren.hisdk.utils.Logger;
+import com.callevik.util.Logger;
 
 /**
  * @desc activity 生命周期监听类

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.jalmeren.hisdk.annotation.Nullable;
+import android.support.annotation.Nullable;
 
 /**
  * Schema helper for HiSDKProvider, which owns the single sdkdata table.

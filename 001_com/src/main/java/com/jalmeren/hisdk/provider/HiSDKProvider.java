@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.jalmeren.hisdk.utils.DeviceInfo2;
-import com.jalmeren.hisdk.utils.Logger;
+import com.callevik.util.Logger;
 
 /**
  * @desc 用于存储SDK 版本和首次运行时间，预留数据接口操作

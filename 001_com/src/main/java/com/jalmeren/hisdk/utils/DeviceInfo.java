@@ -1,5 +1,6 @@
 package com.jalmeren.hisdk.utils;
 
+import com.callevik.util.Logger;
 import android.location.Address;
 import android.os.Build;
 import android.text.TextUtils;

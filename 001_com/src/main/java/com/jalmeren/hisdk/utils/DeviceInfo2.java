@@ -1,5 +1,6 @@
 package com.jalmeren.hisdk.utils;
 
+import com.callevik.util.Logger;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.app.UiModeManager;
@@ -591,7 +592,7 @@ public final class DeviceInfo2 {
 
             // Persisting the generated ID is what keeps it stable across launches; without it,
             // type 5 (the current time) would give a new ID on each run.
-            sh.putString3(keyDeviceId, deviceId);
+            sh.putString(keyDeviceId, deviceId);
         } else {
             deviceId = deviceIdLoad;
         }
@@ -689,7 +690,7 @@ public final class DeviceInfo2 {
             SharedPrefsUtils pref = SharedPrefsUtils.getInstance("com.jalmeren.hisdk.DeviceUtils");
             // Whatever was read is stored, so later calls to getCachedAndroidId skip the system
             // query.
-            pref.putString3("android_id", androidId);
+            pref.putString("android_id", androidId);
 
         } catch (Throwable e) {
             androidId = "";
@@ -734,7 +735,7 @@ public final class DeviceInfo2 {
 
         if (result == null) {
             result = UUID.randomUUID().toString();
-            pref.putString3(key_uuid_identity, result);
+            pref.putString(key_uuid_identity, result);
         }
         return result;
     }
@@ -998,7 +999,7 @@ public final class DeviceInfo2 {
     }
 
     public static String getMacMd5() {
-        String md5Mac = FileHashUtils.md5(getMacAddressDashed().replace(":", ""));
+        String md5Mac = md5Hex(getMacAddressDashed().replace(":", "").getBytes());
         return md5Mac.toUpperCase();
     }
 

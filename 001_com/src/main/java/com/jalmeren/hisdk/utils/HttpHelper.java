@@ -1,5 +1,6 @@
 package com.jalmeren.hisdk.utils;
 
+import com.callevik.util.Logger;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;

@@ -1,5 +1,6 @@
 package com.jalmeren.hisdk.utils;
 
+import com.callevik.util.Logger;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,5 +1,6 @@
 package com.jalmeren.hisdk.utils;
 
+import com.callevik.util.Logger;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -11,7 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.jalmeren.hisdk.annotation.ColorInt;
+import android.support.annotation.ColorInt;
 
 public class ViewUtil {
     public static final String TAG = "com.jalmeren.hisdk.utils.O000O0O00OO0OOO0OO0";

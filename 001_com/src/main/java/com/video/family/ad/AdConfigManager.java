@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.base.util.AsyncExecutor;
+import android.arch.taskexecutor.TaskExecutorDelegate;
 import com.callevik.i111111l.download.HttpHelper;
 import com.video.family.config.ServerConfig;
-import com.video.family.event.Wrapper;
+import com.video.family.event.MessageEvent;
 import com.video.family.util.AreaModelFilter;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class AdConfigManager {
     }
 
     public void requestConfig() {
-        AsyncExecutor.execute(new Runnable() {
+        TaskExecutorDelegate.getInstance().executeOnBackground(new Runnable() {
             @Override
             public void run() {
                 parseConfig(context);
@@ -112,8 +112,9 @@ public class AdConfigManager {
                     }
                     // The list is sent under code 2001 even when no entry passed the filters, so
                     // receivers can get an empty list.
-                    Wrapper<ArrayList<String>> wrapper = new Wrapper<>(2001, channelList);
-                    EventBus.getDefault().i11111l(wrapper);
+                    MessageEvent<ArrayList<String>> wrapper = new MessageEvent<>(2001, channelList);
+                    // Sticky, so a launcher that registers after the list came still gets it.
+                    EventBus.getDefault().postSticky(wrapper);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

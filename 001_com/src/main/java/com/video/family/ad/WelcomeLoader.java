@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.base.util.AsyncExecutor;
+import android.arch.taskexecutor.TaskExecutorDelegate;
 import com.base.util.FileNameUtil;
 import com.callevik.util.FileUtil;
 import com.callevik.util.Logger;
@@ -48,7 +48,7 @@ public class WelcomeLoader {
      * without waiting. On the first run it has an empty url and 3 s show times.
      */
     public static void updateWelcome(Context context) {
-        AsyncExecutor.execute(new Runnable() {
+        TaskExecutorDelegate.getInstance().executeOnBackground(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences sp = context.getSharedPreferences("welcome", Context.MODE_PRIVATE);
@@ -61,7 +61,7 @@ public class WelcomeLoader {
                 item.value = sp.getString("wel_value", "");
                 item.maxShowTime = sp.getInt("wel_max", 3);
                 item.minShowTime = sp.getInt("wel_min", 3);
-                EventBus.getDefault().i11111l(item);
+                EventBus.getDefault().post(item);
                 // For example, apiUrl +
                 // "/live-api/pic/type_1/channel_<channel>/version_<versionCode>.json".
                 String configUrl = String.format("%s/live-api/pic/type_%s/channel_%s/version_%s.json",
@@ -170,7 +170,7 @@ public class WelcomeLoader {
         File picFile = new File(picPath);
         if (!picFile.exists()) {
             if (HttpHelper.getInstance().download(current.imageUrl, picFile)) {
-                EventBus.getDefault().i11111l(current);
+                EventBus.getDefault().post(current);
             }
         }
         // prefetch the next item and remember it for the next start

@@ -1,6 +1,7 @@
 package com.video.family.banner;
 
 import android.content.Context;
+import android.arch.AutoFitHelper;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
@@ -8,8 +9,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.callevik.util.CollectionUtils;
 import com.callevik.util.Logger;
-import com.core.util.MainHandler;
-import com.core.util.http.HttpClient;
+import android.arch.taskexecutor.TaskExecutorDelegate;
+import com.callevik.i111111l.download.HttpHelper;
 import com.video.family.config.ServerConfig;
 import com.video.family.util.AppUtils;
 import com.video.family.util.AreaModelFilter;
@@ -46,9 +47,9 @@ public class BannerManager {
      * Shared by the preload in fetchBanners and the load in nextBanner, so both requests use the
      * same disk-cache settings.
      */
-    public final RequestOptions imageOptions = RequestOptions.i111111l()
-            .diskCacheStrategy(DiskCacheStrategy.i11111l)
-            .i111111l(true);
+    public final RequestOptions imageOptions = RequestOptions.noTransformation()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .skipMemoryCache(true);
 
     public void fetchBanners(final Context context) {
         // Example path: type 3, channel "1000", version code 102 gives
@@ -57,7 +58,7 @@ public class BannerManager {
                 ServerConfig.apiUrl, "3", AppUtils.getChannel(context), String.valueOf(AppUtils.getVersionCode()));
         // Runs on the caller's thread; AppInitializer calls this from a ThreadUtils background
         // task.
-        String content = HttpClient.getInstance().get(url);
+        String content = HttpHelper.getInstance().get(url);
         if (!TextUtils.isEmpty(content)) {
             try {
                 JSONObject res = new JSONObject(content);
@@ -94,12 +95,12 @@ public class BannerManager {
                         final String img = banners.get(0).img;
                         // The Glide request is posted to the main thread, while parsing stays on
                         // the calling thread.
-                        MainHandler.post(new Runnable() {
+                        TaskExecutorDelegate.getInstance().postToMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 Glide.with(context).load(img)
                                         .apply(imageOptions)
-                                        .i111111l(android.arch.i111111l_2.i111111l(context, 800), android.arch.i111111l_2.i11111il(context, 284));
+                                        .preload(AutoFitHelper.scaleDimension(context, 800), AutoFitHelper.scaleDimensionAlt(context, 284));
                             }
                         });
                         // Clear and refill happen under one lock, so nextBanner never sees a
@@ -129,12 +130,12 @@ public class BannerManager {
                 if (index > items.size() - 1) {
                     index = 0;
                 }
-                // With a single item the index wraps back to 0, equals temp, and no load is
-                // issued.
+                // Prefetches the banner of the next call. With a single item the index wraps back
+                // to 0, equals temp, and no load is issued.
                 if (index != temp) {
-                    Glide.with(context).load(item.img)
+                    Glide.with(context).load(items.get(index).img)
                             .apply(imageOptions)
-                            .i111111l(android.arch.i111111l_2.i111111l(context, 800), android.arch.i111111l_2.i11111il(context, 284));
+                            .preload(AutoFitHelper.scaleDimension(context, 800), AutoFitHelper.scaleDimensionAlt(context, 284));
                 }
             }
             return item;

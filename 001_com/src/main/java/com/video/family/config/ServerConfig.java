@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.callevik.util.ChannelCodec;
 import com.callevik.util.FileUtil;
 import com.callevik.util.Logger;
+import com.callevik.util.PlayerManager;
 import com.callevik.i111111l.download.HttpHelper;
 import com.video.family.util.PayloadDecoder;
 
@@ -28,6 +29,7 @@ public class ServerConfig {
     public static void refreshHosts(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_MULTI_PROCESS);
         apiUrl = prefs.getString("apiHost", "https://primary.service.example");
+        logUrl = prefs.getString("logHost", logUrl);
         //获取key_encryptDomain
         String data = fetchEncryptedDomains(context, apiUrl);
         if (TextUtils.isEmpty(data)) {
@@ -123,7 +125,10 @@ public class ServerConfig {
         //服务器返回的时间晚于该时间戳才使用
         if (!TextUtils.isEmpty(result)) {
             long time = ChannelCodec.parseLong(result);
-            return time > 1577246558169L;
+            if (time > 1577246558169L) {
+                PlayerManager.getInstance().setServerTime(time);
+                return true;
+            }
         }
         return false;
     }

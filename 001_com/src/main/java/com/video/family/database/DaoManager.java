@@ -85,19 +85,19 @@ public class DaoManager {
             if (sessions.containsKey(dbName)) {
                 return sessions.get(dbName);
             } else if (daoSessions.containsKey(dbName)) {
-                session = daoSessions.get(dbName).createSession();
+                session = daoSessions.get(dbName).newSession();
                 sessions.put(dbName, session);
             } else if (helpers.containsKey(dbName)) {
                 DaoMaster daoMaster = new DaoMaster(helpers.get(dbName).getWritableDatabase());
                 daoSessions.put(dbName, daoMaster);
-                session = daoMaster.createSession();
+                session = daoMaster.newSession();
                 sessions.put(dbName, session);
             } else {
                 DaoMaster.DevOpenHelper helper = new DaoOpenHelper(context, dbName);
                 helpers.put(dbName, helper);
                 DaoMaster daoMaster = new DaoMaster(helper.getWritableDatabase());
                 daoSessions.put(dbName, daoMaster);
-                session = daoMaster.createSession();
+                session = daoMaster.newSession();
                 sessions.put(dbName, session);
             }
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import com.callevik.util.CollectionUtils;
 import com.callevik.util.PlayerManager;
 import com.video.family.entity.greendao.ChannelDao;
 import com.video.family.entity.greendao.EpgDao;
-import com.video.family.entity.greendao.EpgReminder;
+import com.video.family.entity.greendao.PlaybackEntity;
 import com.video.family.entity.greendao.LiveChannel;
 
 import java.util.ArrayList;
@@ -39,8 +39,8 @@ public class DaoOperations {
 
     public static void insertChannel(LiveChannel entity) {
         try {
-            // Stamps sortTime with the player's current time before the row is written.
-            entity.sortTime = PlayerManager.getInstance().getCurrentTime();
+            // Stamps timestamp with the player's current time before the row is written.
+            entity.timestamp = PlayerManager.getInstance().getCurrentTime();
             getChannelDao().insert(entity);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -50,12 +50,12 @@ public class DaoOperations {
     public static void deleteChannel(LiveChannel channel) {
         try {
             QueryBuilder<LiveChannel> queryBuilder = getChannelDao().queryBuilder();
-            // Below 20000, a row must match both mVid and mName. Otherwise only the name is
+            // Below 20000, a row must match both code and name. Otherwise only the name is
             // compared, so every channel with that name is removed.
-            if (ChannelCodec.toInt(channel.mVid) < 20000) {
-                queryBuilder.where(ChannelDao.Properties.MVid.eq(channel.mVid));
+            if (ChannelCodec.toInt(channel.code) < 20000) {
+                queryBuilder.where(ChannelDao.Properties.MVid.eq(channel.code));
             }
-            queryBuilder.where(ChannelDao.Properties.MName.eq(channel.mName));
+            queryBuilder.where(ChannelDao.Properties.MName.eq(channel.name));
 
             List<LiveChannel> list = queryBuilder.list();
             if (list != null) {
@@ -71,7 +71,7 @@ public class DaoOperations {
      * Treats (vid, startTime) as the duplicate key. A failed lookup counts as absent, so an insert
      * is still attempted.
      */
-    public static void insertEpg(EpgReminder entity) {
+    public static void insertEpg(PlaybackEntity entity) {
         try {
             if (!existsEpg(entity)) {
                 getEpgDao().insert(entity);
@@ -84,11 +84,11 @@ public class DaoOperations {
     /**
      * Removes every reminder with this vid and startTime.
      */
-    public static void deleteEpg(EpgReminder entity) {
+    public static void deleteEpg(PlaybackEntity entity) {
         try {
-            QueryBuilder<EpgReminder> queryBuilder = getEpgDao().queryBuilder();
+            QueryBuilder<PlaybackEntity> queryBuilder = getEpgDao().queryBuilder();
             queryBuilder.where(EpgDao.Properties.Vid.eq(entity.vid)).where(EpgDao.Properties.StartTime.eq(entity.startTime));
-            List<EpgReminder> list = queryBuilder.list();
+            List<PlaybackEntity> list = queryBuilder.list();
             if (list != null) {
                 getEpgDao().deleteInTx(list);
             }
@@ -100,10 +100,10 @@ public class DaoOperations {
     /**
      * Returns false both when no row matches and when the query fails.
      */
-    public static boolean existsEpg(EpgReminder entity) {
+    public static boolean existsEpg(PlaybackEntity entity) {
         boolean exists = false;
         try {
-            QueryBuilder<EpgReminder> queryBuilder = getEpgDao().queryBuilder();
+            QueryBuilder<PlaybackEntity> queryBuilder = getEpgDao().queryBuilder();
             queryBuilder.where(EpgDao.Properties.Vid.eq(entity.vid)).where(EpgDao.Properties.StartTime.eq(entity.startTime));
             exists = !CollectionUtils.isEmpty(queryBuilder.list());
         } catch (Throwable e) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.common.util.DeviceInfo;
 import com.common.util.FileUtil;
-import com.common.util.Logger;
+import com.callevik.util.Logger;
 import com.common.util.NetworkUtil;
 import com.common.util.ServerTime;
 import com.common.util.http.HttpDownloader;
@@ -157,7 +157,7 @@ public class ChannelDbManager {
                 // probe text before "---", trimmed, followed by the device name and code. For
                 // example, "Blocked --- x" becomes "Blocked\nName_Code".
                 if (!NetworkUtil.isConnected()) {
-                    EventBus.getDefault().i11111li(new ChannelListEvent());
+                    EventBus.getDefault().postSticky(new ChannelListEvent());
                 } else {
                     String activationCode = NetworkUtil.probeHost(AppConfig.baseUrl.replace("https://", ""));
                     ChannelListEvent event = new ChannelListEvent();
@@ -167,7 +167,7 @@ public class ChannelDbManager {
                         event.message = activationCode;//提示语
                     }
                     event.message += "\n" + DeviceInfo.getDeviceName(context) + "_" + DeviceInfo.getDeviceCode(context);
-                    EventBus.getDefault().i11111li(event);
+                    EventBus.getDefault().postSticky(event);
                 }
             }
         }

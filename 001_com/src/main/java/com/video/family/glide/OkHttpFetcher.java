@@ -34,7 +34,7 @@ public class OkHttpFetcher implements DataFetcher<InputStream> {
     @Override
     public void loadData(final Priority priority,
             final DataCallback<? super InputStream> callback) {
-        Request.Builder request = new Request.Builder().url(model.i11111il());
+        Request.Builder request = new Request.Builder().url(model.toStringUrl());
         for (Map.Entry<String, String> entry : model.getHeaders().entrySet()) {
             String key = entry.getKey();
             if ("User-Agent".equals(key)) {
@@ -73,7 +73,7 @@ public class OkHttpFetcher implements DataFetcher<InputStream> {
     }
 
     @Override
-    public void i111111l() {
+    public void cleanup() {
         // The stream is closed before the body. If closing the stream throws an IOException, it is
         // printed and the body is still closed.
         try {
@@ -90,7 +90,7 @@ public class OkHttpFetcher implements DataFetcher<InputStream> {
     }
 
     @Override
-    public void i11111il() {
+    public void cancel() {
         // do nothing
     }
 

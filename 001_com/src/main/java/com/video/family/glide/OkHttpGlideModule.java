@@ -22,7 +22,7 @@ public class OkHttpGlideModule implements GlideModule {
         Logger.d("register glide");
         // Passes a client from OkHttpClientFactory.create() directly, so the Factory's lazily
         // shared default client is never created here.
-        registry.i11111il(GlideUrl.class, InputStream.class,
+        registry.replace(GlideUrl.class, InputStream.class,
                 new OkHttpModelLoader.Factory(OkHttpClientFactory.create()));
     }
 }

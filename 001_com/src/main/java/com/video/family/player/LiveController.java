@@ -12,7 +12,7 @@ import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.common.util.Logger;
+import com.callevik.util.Logger;
 import com.video.family.entity.greendao.LiveChannel;
 import com.video.family.event.MessageEvent;
 import com.video.family.db.ChannelDbManager;
@@ -25,7 +25,7 @@ import com.video.family.video.player.MediaPlayer;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import android.arch.i111111l_2;
+import android.arch.AutoFitHelper;
 
 public class LiveController extends ControllerGroup {
 
@@ -166,14 +166,14 @@ public class LiveController extends ControllerGroup {
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 // Once the finger moves past the small threshold, the pending long press is
                 // cancelled so a slow drag never opens the menu.
-                if (Math.abs(event.getRawX() - downX) > i111111l_2.i111111l(context, 10) || Math.abs(event.getRawY() - downY) > i111111l_2.i111111l(context, 10)) {
+                if (Math.abs(event.getRawX() - downX) > AutoFitHelper.scaleDimension(context, 10) || Math.abs(event.getRawY() - downY) > AutoFitHelper.scaleDimension(context, 10)) {
                     handler.removeCallbacks(longPressRunnable);
                 }
                 // Crossing the larger threshold starts a drag. This event only records the
                 // starting volume and brightness, then returns without changing anything or
                 // calling super.
-                if (!isDragging && (Math.abs(event.getRawX() - downX) > i111111l_2.i111111l(context, 100) ||
-                        Math.abs(event.getRawY() - downY) > i111111l_2.i111111l(context, 100))) {
+                if (!isDragging && (Math.abs(event.getRawX() - downX) > AutoFitHelper.scaleDimension(context, 100) ||
+                        Math.abs(event.getRawY() - downY) > AutoFitHelper.scaleDimension(context, 100))) {
                     isDragging = true;
                     if(audioManager == null) {
                         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -185,12 +185,12 @@ public class LiveController extends ControllerGroup {
                 }
 
                 float distance = Math.abs(event.getRawY() - downY);
-                if (distance > i111111l_2.i111111l(context, 100)) {
+                if (distance > AutoFitHelper.scaleDimension(context, 100)) {
                     // d is the travel beyond the drag threshold: positive when the finger is above
                     // its start, negative below. With a threshold of 100, moving 300 up gives 200
                     // and moving 300 down gives -200.
                     float d = event.getRawY() < downY ?
-                            distance - i111111l_2.i111111l(context, 100) : i111111l_2.i111111l(context, 100) - distance;
+                            distance - AutoFitHelper.scaleDimension(context, 100) : AutoFitHelper.scaleDimension(context, 100) - distance;
                     if (downX < host.getRoot().getWidth() / 3) {
                         // A swipe over the full root height changes brightness by 1.0. For
                         // example, d = 540 on a 1080-high root adds 0.5, and the result is clamped

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import app.video.view.VideoPlayerView;
 
-import com.common.utils.BackgroundExecutor;
+import android.arch.taskexecutor.TaskExecutorDelegate;
 import com.common.utils.DataCleaner;
-import com.common.utils.Logger;
+import com.callevik.util.Logger;
 import com.jalmeren.hisdk.HiSdk;
 import com.umeng.analytics.MobclickAgent;
 import com.video.family.R;
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity {
                     // Data is deleted off the main thread. The launch intent is started with
                     // FLAG_ACTIVITY_CLEAR_TASK before the process exits, so the app restarts with
                     // a fresh task.
-                    BackgroundExecutor.execute(new Runnable() {
+                    TaskExecutorDelegate.getInstance().executeOnBackground(new Runnable() {
                         @Override
                         public void run() {
                             DataCleaner.cleanApplicationData(MainActivity.this, new String[0]);

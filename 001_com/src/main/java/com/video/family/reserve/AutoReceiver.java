@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.common.utils.Logger;
+import com.callevik.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 import com.video.family.utils.CommonParams;
 import com.video.family.utils.PlayerConfig;

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.common.utils.ChannelUtils;
-import com.common.utils.Logger;
+import com.callevik.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 import com.video.family.base.ApplicationLike;
 import com.video.family.base.ResultCallback;
@@ -36,11 +36,11 @@ public class ReserveReceiver extends BroadcastReceiver {
         if ("com.video.family.reserve".equals(action)) {
             String todo = intent.getStringExtra("todo");
             if ("saveDiy".equals(todo)) {
-                EventBus.getDefault().i11111l(new MessageEvent<Void>(1025, null));
+                EventBus.getDefault().post(new MessageEvent<Void>(1025, null));
             } else if ("checkFail".equals(todo)) {
                 // Posts a bare Integer, not a MessageEvent like the "saveDiy" branch, so
                 // subscribers must accept that type.
-                EventBus.getDefault().i11111l(1027);
+                EventBus.getDefault().post(1027);
             } else {
                 final String vid = intent.getStringExtra("vid");
                 String name = intent.getStringExtra("name");

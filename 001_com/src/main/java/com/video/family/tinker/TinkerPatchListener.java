@@ -9,20 +9,20 @@ import java.io.File;
 /**
  * Each override calls the superclass first, then reports the outcome through TinkerReport.
  */
-public class TinkerPatchListener extends com.tencent.tinker.lib.i11111l.i111111l_2 {
+public class TinkerPatchListener extends com.tencent.tinker.lib.reporter.DefaultLoadReporter {
     public TinkerPatchListener(Context context) {
         super(context);
     }
 
     @Override
-    public void i111111l(File patchFile, int result) {
-        super.i111111l(patchFile, result);
+    public void onLoadPatchListenerReceiveFail(File patchFile, int result) {
+        super.onLoadPatchListenerReceiveFail(patchFile, result);
         TinkerReport.reportLoadReceiveFail(result);
     }
 
     @Override
-    public void i111111l(File patchFile, int result, long startTime) {
-        super.i111111l(patchFile, result, startTime);
+    public void onLoadResult(File patchFile, int result, long startTime) {
+        super.onLoadResult(patchFile, result, startTime);
         switch (result) {
             // Only result 0 is reported as success; other results are not reported by this method.
             case 0:
@@ -37,7 +37,7 @@ public class TinkerPatchListener extends com.tencent.tinker.lib.i11111l.i111111l
             @Override
             public boolean queueIdle() {
                 // reportIdleRetry is sent only when this check returns true.
-                if (com.tencent.tinker.lib.i11111ll.i11111l1.i111111l(TinkerPatchListener.this.i111111l).i111111l()) {
+                if (com.tencent.tinker.lib.util.UpgradePatchRetry.getInstance(TinkerPatchListener.this.context).onPatchRetryLoad()) {
                     TinkerReport.reportIdleRetry();
                 }
                 // Returning false unregisters the handler, so the check runs at most once per
@@ -48,44 +48,44 @@ public class TinkerPatchListener extends com.tencent.tinker.lib.i11111l.i111111l
     }
 
     @Override
-    public void i111111l(Throwable t, int errorCode) {
-        super.i111111l(t, errorCode);
+    public void onLoadException(Throwable t, int errorCode) {
+        super.onLoadException(t, errorCode);
         TinkerReport.reportLoadException(t, errorCode);
     }
 
     @Override
-    public void i11111il(File patchFile, int inputSize) {
-        super.i11111il(patchFile, inputSize);
+    public void onLoadPackageCheckFail(File patchFile, int inputSize) {
+        super.onLoadPackageCheckFail(patchFile, inputSize);
         TinkerReport.reportLoadCheckFail(inputSize);
     }
 
     @Override
-    public void i111111l(File dexFiles, int total, boolean longTime) {
-        super.i111111l(dexFiles, total, longTime);
+    public void onLoadFileNotFound(File dexFiles, int total, boolean longTime) {
+        super.onLoadFileNotFound(dexFiles, total, longTime);
         TinkerReport.reportLoadFileNotFound(total);
     }
 
     @Override
-    public void i11111l1(File patchFile, int inputSize) {
-        super.i11111l1(patchFile, inputSize);
+    public void onLoadFileMd5Mismatch(File patchFile, int inputSize) {
+        super.onLoadFileMd5Mismatch(patchFile, inputSize);
         TinkerReport.reportLoadMd5Mismatch(inputSize);
     }
 
     @Override
-    public void i111111l(String path, String md5, File destFile) {
-        super.i111111l(path, md5, destFile);
+    public void onLoadPatchInfoCorrupted(String path, String md5, File destFile) {
+        super.onLoadPatchInfoCorrupted(path, md5, destFile);
         TinkerReport.reportLoadInfoCorrupted();
     }
 
     @Override
-    public void i111111l(int errorCode, Throwable t) {
-        super.i111111l(errorCode, t);
+    public void onLoadInterpret(int errorCode, Throwable t) {
+        super.onLoadInterpret(errorCode, t);
         TinkerReport.reportLoadInterpret(errorCode, t);
     }
 
     @Override
-    public void i111111l(String fileName, String oldName, File destFile, String rawFile) {
+    public void onLoadPatchVersionChanged(String fileName, String oldName, File destFile, String rawFile) {
         // Only delegates; nothing is reported for this callback.
-        super.i111111l(fileName, oldName, destFile, rawFile);
+        super.onLoadPatchVersionChanged(fileName, oldName, destFile, rawFile);
     }
 }

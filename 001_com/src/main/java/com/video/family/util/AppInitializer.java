@@ -4,18 +4,20 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.callevik.util.Logger;
-import com.core.util.MainHandler;
+import android.arch.taskexecutor.TaskExecutorDelegate;
 import com.core.util.NetworkUtils;
-import com.core.util.ThreadUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.video.family.banner.BannerManager;
 import com.video.family.base.ApplicationLike;
 import com.video.family.config.ServerConfig;
 import com.video.family.index.IndexHelper;
 import com.video.family.index.PlayerState;
+import com.video.family.tinker.TinkerConfig;
 import com.video.family.tinker.TinkerHelper;
 import com.video.family.ad.AdConfigManager;
 import com.video.family.database.DaoManager;
@@ -45,7 +47,7 @@ public class AppInitializer {
             MobclickAgent.onResume(context);
             // The onResume and delayed onPause pair is recorded without an activity being
             // involved.
-            MainHandler.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     MobclickAgent.onPause(context);
@@ -54,9 +56,8 @@ public class AppInitializer {
 
             SharedPreferences remote = context.getSharedPreferences("remote", Context.MODE_PRIVATE);
             Map<String, String> appCreate = new HashMap<>();
-            // The tinker value is a fixed number. The remote version is 0 until the "remote" prefs
-            // hold one.
-            appCreate.put("tinkerVer", String.valueOf(102));
+            // The remote version is 0 until the "remote" prefs hold one.
+            appCreate.put("tinkerVer", String.valueOf(TinkerConfig.tinkerVersion));
             appCreate.put("remoteVer", String.valueOf(remote.getInt("version", 0)));
             appCreate.put("osVer", String.valueOf(Build.VERSION.SDK_INT));
             MobclickAgent.onEvent(context, "app_create", AppUtils.addDeviceInfo(context, appCreate));
@@ -68,11 +69,11 @@ public class AppInitializer {
             adConfigManager.init(context);
 
             // Runs on the calling thread before any network wait.
-            com.tencent.tinker.lib.i111111l.i111111l_2.i111111l(context, "armeabi-v7a");
+            com.tencent.tinker.lib.library.TinkerLoadLibrary.installNavitveLibraryABI(context, "armeabi-v7a");
 
             // This thread polls once a second and never gives up, so everything below waits for a
             // connection. An interrupt is printed and polling continues.
-            ThreadUtils.execute(new Runnable() {
+            TaskExecutorDelegate.getInstance().executeOnBackground(new Runnable() {
                 @Override
                 public void run() {
                     Logger.i("开始检测网络");
@@ -88,6 +89,8 @@ public class AppInitializer {
                     // Runs before initDelayed, whose tasks read ServerConfig.apiUrl.
                     ServerConfig.refreshHosts(context);
                     ApplicationLike.NET_CONNECTED = true;
+                    // The ad tags (2001) need the hosts just chosen.
+                    adConfigManager.requestConfig();
                     initDelayed(context);
 
                     // auto start
@@ -103,7 +106,7 @@ public class AppInitializer {
     private static void initDelayed(final Context context) {
         TinkerHelper.init(context);
 
-        ThreadUtils.execute(new Runnable() {
+        TaskExecutorDelegate.getInstance().executeOnBackground(new Runnable() {
             @Override
             public void run() {
                 PlayerState.getInstance(context).load();
@@ -111,7 +114,7 @@ public class AppInitializer {
             }
         });
 
-        ThreadUtils.execute(new Runnable() {
+        TaskExecutorDelegate.getInstance().executeOnBackground(new Runnable() {
             @Override
             public void run() {
                 RemoteLoader.init(context);

@@ -71,7 +71,7 @@ public class AppUtils {
             if (TextUtils.isEmpty(uuid)) {
                 File file = getUuidFile(context, "analytic_uuid");
                 if (com.callevik.util.FileUtil.exists(file)) {
-                    String fileUuid = com.callevik.util.FileUtil.read(file);
+                    String fileUuid = com.callevik.util.FileUtil.readFile(file);
                     uuid = fileUuid;
                 }
 
@@ -87,12 +87,12 @@ public class AppUtils {
                         // getUuidFile normally creates the file, so this check only fails when
                         // creation failed.
                         if (com.callevik.util.FileUtil.exists(file)) {
-                            com.callevik.util.FileUtil.write(uuid, file);
+                            com.callevik.util.FileUtil.writeFile(uuid, file);
                         }
                         saveUuidToSystem(context, uuid);
                     } else {
                         if (com.callevik.util.FileUtil.exists(file)) {
-                            com.callevik.util.FileUtil.write(uuid, file);
+                            com.callevik.util.FileUtil.writeFile(uuid, file);
                         }
                         if (prefs != null) {
                             prefs.edit().putString("custom_uuid", uuid).commit();

@@ -1,22 +1,21 @@
 package com.video.family.util;
 
-import android.widget.effects.TU;
+import android.widget.effects.ToastView;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.base.util.BackgroundExecutor;
+import android.arch.taskexecutor.TaskExecutorDelegate;
 import com.callevik.util.DeviceInfo;
 import com.callevik.util.FileUtil;
 import com.callevik.util.Logger;
-import com.base.util.MainThread;
 import com.callevik.util.PlayerManager;
 import com.callevik.i111111l.download.HttpHelper;
 import com.video.family.config.ServerConfig;
 import com.video.family.entity.greendao.LiveChannel;
-import com.video.family.event.Wrapper;
+import com.video.family.event.MessageEvent;
 import com.video.family.tinker.TinkerConfig;
 import com.video.family.database.DaoOperations;
 
@@ -81,7 +80,7 @@ public class FeedbackLogUploader {
         if (stopTag) {
             return;
         }
-        BackgroundExecutor.execute(new Runnable() {
+        TaskExecutorDelegate.getInstance().executeOnBackground(new Runnable() {
             @Override
             public void run() {
                 String urlString = String.format("%s/live-api/log.json", ServerConfig.logUrl);
@@ -120,7 +119,7 @@ public class FeedbackLogUploader {
                             Log.i("FeedbackUtil", "mWaitStopLock");
                             if (reading) {
                                 uploading = true;
-                                BackgroundExecutor.execute(new Runnable() {
+                                TaskExecutorDelegate.getInstance().executeOnBackground(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -219,16 +218,16 @@ public class FeedbackLogUploader {
                         if (10000 == code) {
                             String version = AppUtils.getChannel(context) + TinkerConfig.tinkerVersion + sp.getInt
                                     ("version", 0);
-                            EventBus.getDefault().i11111l(new Wrapper<String>(1004, json
+                            EventBus.getDefault().post(new MessageEvent<String>(1004, json
                                     .optString("data") + "" + version + ")"));
                             if ("ceshiyuan".equals(AppUtils.getChannel(context))) {
                                 logFile.delete();
                             }
                         } else {
-                            MainThread.post(new Runnable() {
+                            TaskExecutorDelegate.getInstance().postToMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    TU.i111111l(context, "日志上传失败：" + code, 3000).b_();
+                                    ToastView.makeText(context, "日志上传失败：" + code, 3000).show();
 
                                 }
                             });
@@ -237,10 +236,10 @@ public class FeedbackLogUploader {
                         e.printStackTrace();
                     }
                 } else {
-                    MainThread.post(new Runnable() {
+                    TaskExecutorDelegate.getInstance().postToMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            TU.i111111l(context, "日志上传失败：网络异常", 3000).b_();
+                            ToastView.makeText(context, "日志上传失败：网络异常", 3000).show();
 
                         }
                     });
@@ -257,7 +256,7 @@ public class FeedbackLogUploader {
         if ("ceshiyuan".equals(AppUtils.getChannel(context))) {
             return;
         }
-        BackgroundExecutor.execute(new Runnable() {
+        TaskExecutorDelegate.getInstance().executeOnBackground(new Runnable() {
             @Override
             public void run() {
                 Process process = null;
@@ -305,6 +304,9 @@ public class FeedbackLogUploader {
                     Logger.info("FeedbackUtil", "finish readLog");
                     FileUtil.close(reader);
                     FileUtil.close(writer);
+                    if (process != null) {
+                        process.destroy();
+                    }
                     reading = false;
                 }
 

@@ -4,26 +4,32 @@ import android.util.Base64;
 
 public class PayloadDecoder {
 
-    // Base64 text wrapping a marker-delimited hex string, which in turn holds Base64 of the result
+    // Base64 text wrapping a marker-delimited hex string, which in turn holds Base64 of the result;
+    // "" for anything else
     public static String decode(String input) {
         // The text "null" counts as blank, just like null, empty or whitespace.
         if (isBlank(input)) {
             return "";
         }
 
-        byte[] decoded = Base64.decode(input.getBytes(), 0);
-        String decodedInput = new String(decoded);
-        String front = "yjzb520--++";
-        String end = "yjzbjsnb%$#";
+        try {
+            byte[] decoded = Base64.decode(input.getBytes(), 0);
+            String decodedInput = new String(decoded);
+            String front = "yjzb520--++";
+            String end = "yjzbjsnb%$#";
 
-        if (decodedInput.startsWith(front) && decodedInput.endsWith(end)) {
-            // The text between the two markers is the hex layer. lastIndexOf keeps any inner copy
-            // of the end marker.
-            String input2 = decodedInput.substring(front.length(), decodedInput.lastIndexOf(end));
-            byte[] input3 = hexToBytes(input2);
-            decodedInput = new String(input3);
-            byte[] out = Base64.decode(decodedInput, 0);
-            return new String(out);
+            if (decodedInput.startsWith(front) && decodedInput.endsWith(end)) {
+                // The text between the two markers is the hex layer. lastIndexOf keeps any inner copy
+                // of the end marker.
+                String input2 = decodedInput.substring(front.length(), decodedInput.lastIndexOf(end));
+                byte[] input3 = hexToBytes(input2);
+                decodedInput = new String(input3);
+                byte[] out = Base64.decode(decodedInput, 0);
+                return new String(out);
+            }
+        } catch (IllegalArgumentException e) {
+            // a layer that is not valid Base64
+            return "";
         }
 
         return "";

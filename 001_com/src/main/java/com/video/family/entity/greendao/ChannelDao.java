@@ -12,12 +12,12 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * DAO for table "CHANNEL".
  */
-public class ChannelDao extends AbstractDao<Channel, Long> {
+public class ChannelDao extends AbstractDao<LiveChannel, Long> {
 
     public static final String TABLENAME = "CHANNEL";
 
     /**
-     * Properties of entity Channel.<br/>
+     * Properties of entity LiveChannel.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
@@ -97,7 +97,7 @@ public class ChannelDao extends AbstractDao<Channel, Long> {
     }
 
     @Override
-    protected final void bindValues(DatabaseStatement stmt, Channel entity) {
+    protected final void bindValues(DatabaseStatement stmt, LiveChannel entity) {
         // Statements are reused. Clearing makes a skipped null field go in as SQL NULL instead of
         // keeping the previous entity's value.
         stmt.clearBindings();
@@ -109,67 +109,67 @@ public class ChannelDao extends AbstractDao<Channel, Long> {
             stmt.bindLong(1, id);
         }
 
-        String mVid = entity.getMVid();
+        String mVid = entity.getCode();
         if (mVid != null) {
             stmt.bindString(2, mVid);
         }
 
-        String mArea = entity.getMArea();
+        String mArea = entity.getGroupName();
         if (mArea != null) {
             stmt.bindString(3, mArea);
         }
 
-        String showArea = entity.getShowArea();
+        String showArea = entity.getLogo();
         if (showArea != null) {
             stmt.bindString(4, showArea);
         }
 
-        String blockArea = entity.getBlockArea();
+        String blockArea = entity.getDesc();
         if (blockArea != null) {
             stmt.bindString(5, blockArea);
         }
 
-        String from = entity.getFrom();
+        String from = entity.getType();
         if (from != null) {
             stmt.bindString(6, from);
         }
 
-        String mName = entity.getMName();
+        String mName = entity.getName();
         if (mName != null) {
             stmt.bindString(7, mName);
         }
         // Booleans are stored as 1 or 0 in INTEGER columns.
-        stmt.bindLong(8, entity.isMEpgId() ? 1L : 0L);
-        stmt.bindLong(9, entity.isMHuiBo() ? 1L : 0L);
-        stmt.bindLong(10, entity.getMSourceIndex());
-        stmt.bindLong(11, entity.getMTSSourceIndex());
+        stmt.bindLong(8, entity.isHidden() ? 1L : 0L);
+        stmt.bindLong(9, entity.isLocked() ? 1L : 0L);
+        stmt.bindLong(10, entity.getSort());
+        stmt.bindLong(11, entity.getPosition());
 
-        String mInitials = entity.getMInitials();
+        String mInitials = entity.getUrl();
         if (mInitials != null) {
             stmt.bindString(12, mInitials);
         }
-        stmt.bindLong(13, entity.isFavroite() ? 1L : 0L);
-        stmt.bindLong(14, entity.isHide() ? 1L : 0L);
-        stmt.bindLong(15, entity.isDtv() ? 1L : 0L);
+        stmt.bindLong(13, entity.isPinned() ? 1L : 0L);
+        stmt.bindLong(14, entity.isPlayable() ? 1L : 0L);
+        stmt.bindLong(15, entity.isEnabled() ? 1L : 0L);
 
-        String mFrequency = entity.getMFrequency();
+        String mFrequency = entity.getExtra();
         if (mFrequency != null) {
             stmt.bindString(16, mFrequency);
         }
 
-        String mHuiBoUrl = entity.getMHuiBoUrl();
+        String mHuiBoUrl = entity.getSource();
         if (mHuiBoUrl != null) {
             stmt.bindString(17, mHuiBoUrl);
         }
 
-        String curUrl = entity.getCurUrl();
+        String curUrl = entity.getTag();
         if (curUrl != null) {
             stmt.bindString(18, curUrl);
         }
-        stmt.bindLong(19, entity.isFromWifi() ? 1L : 0L);
-        stmt.bindLong(20, entity.isHideInAll() ? 1L: 0L);
+        stmt.bindLong(19, entity.isRecommended() ? 1L : 0L);
+        stmt.bindLong(20, entity.isFixed() ? 1L: 0L);
         // The last column, ordinal 20, binds at index 21.
-        stmt.bindLong(21, entity.getFavorInserTime());
+        stmt.bindLong(21, entity.getTimestamp());
     }
 
     /**
@@ -177,7 +177,7 @@ public class ChannelDao extends AbstractDao<Channel, Long> {
      * methods.
      */
     @Override
-    protected final void bindValues(SQLiteStatement stmt, Channel entity) {
+    protected final void bindValues(SQLiteStatement stmt, LiveChannel entity) {
         stmt.clearBindings();
 
         Long id = entity.getId();
@@ -185,65 +185,65 @@ public class ChannelDao extends AbstractDao<Channel, Long> {
             stmt.bindLong(1, id);
         }
 
-        String mVid = entity.getMVid();
+        String mVid = entity.getCode();
         if (mVid != null) {
             stmt.bindString(2, mVid);
         }
 
-        String mArea = entity.getMArea();
+        String mArea = entity.getGroupName();
         if (mArea != null) {
             stmt.bindString(3, mArea);
         }
 
-        String showArea = entity.getShowArea();
+        String showArea = entity.getLogo();
         if (showArea != null) {
             stmt.bindString(4, showArea);
         }
 
-        String blockArea = entity.getBlockArea();
+        String blockArea = entity.getDesc();
         if (blockArea != null) {
             stmt.bindString(5, blockArea);
         }
 
-        String from = entity.getFrom();
+        String from = entity.getType();
         if (from != null) {
             stmt.bindString(6, from);
         }
 
-        String mName = entity.getMName();
+        String mName = entity.getName();
         if (mName != null) {
             stmt.bindString(7, mName);
         }
-        stmt.bindLong(8, entity.isMEpgId() ? 1L : 0L);
-        stmt.bindLong(9, entity.isMHuiBo() ? 1L : 0L);
-        stmt.bindLong(10, entity.getMSourceIndex());
-        stmt.bindLong(11, entity.getMTSSourceIndex());
+        stmt.bindLong(8, entity.isHidden() ? 1L : 0L);
+        stmt.bindLong(9, entity.isLocked() ? 1L : 0L);
+        stmt.bindLong(10, entity.getSort());
+        stmt.bindLong(11, entity.getPosition());
 
-        String mInitials = entity.getMInitials();
+        String mInitials = entity.getUrl();
         if (mInitials != null) {
             stmt.bindString(12, mInitials);
         }
-        stmt.bindLong(13, entity.isFavroite() ? 1L : 0L);
-        stmt.bindLong(14, entity.isHide() ? 1L : 0L);
-        stmt.bindLong(15, entity.isDtv() ? 1L : 0L);
+        stmt.bindLong(13, entity.isPinned() ? 1L : 0L);
+        stmt.bindLong(14, entity.isPlayable() ? 1L : 0L);
+        stmt.bindLong(15, entity.isEnabled() ? 1L : 0L);
 
-        String mFrequency = entity.getMFrequency();
+        String mFrequency = entity.getExtra();
         if (mFrequency != null) {
             stmt.bindString(16, mFrequency);
         }
 
-        String mHuiBoUrl = entity.getMHuiBoUrl();
+        String mHuiBoUrl = entity.getSource();
         if (mHuiBoUrl != null) {
             stmt.bindString(17, mHuiBoUrl);
         }
 
-        String curUrl = entity.getCurUrl();
+        String curUrl = entity.getTag();
         if (curUrl != null) {
             stmt.bindString(18, curUrl);
         }
-        stmt.bindLong(19, entity.isFromWifi() ? 1L : 0L);
-        stmt.bindLong(20, entity.isHideInAll() ? 1L: 0L);
-        stmt.bindLong(21, entity.getFavorInserTime());
+        stmt.bindLong(19, entity.isRecommended() ? 1L : 0L);
+        stmt.bindLong(20, entity.isFixed() ? 1L: 0L);
+        stmt.bindLong(21, entity.getTimestamp());
     }
 
     @Override
@@ -253,10 +253,10 @@ public class ChannelDao extends AbstractDao<Channel, Long> {
     }
 
     @Override
-    public Channel readEntity(Cursor cursor, int offset) {
-        // Arguments follow the Channel constructor's parameter order, which matches the column
+    public LiveChannel readEntity(Cursor cursor, int offset) {
+        // Arguments follow the LiveChannel constructor's parameter order, which matches the column
         // order. A reordering in either silently swaps fields of the same type.
-        Channel entity = new Channel( //
+        LiveChannel entity = new LiveChannel( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // mVid
                 cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // mArea
@@ -283,34 +283,34 @@ public class ChannelDao extends AbstractDao<Channel, Long> {
     }
 
     @Override
-    public void readEntity(Cursor cursor, Channel entity, int offset) {
+    public void readEntity(Cursor cursor, LiveChannel entity, int offset) {
         // Refills an existing entity in place, reading the same offsets as the method above.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setMVid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setMArea(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setShowArea(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setBlockArea(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setFrom(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setMName(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setCode(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setGroupName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setLogo(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setDesc(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setType(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setName(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         // Any nonzero stored value reads as true.
-        entity.setMEpgId(cursor.getShort(offset + 7) != 0);
-        entity.setMHuiBo(cursor.getShort(offset + 8) != 0);
-        entity.setMSourceIndex(cursor.getInt(offset + 9));
-        entity.setMTSSourceIndex(cursor.getInt(offset + 10));
-        entity.setMInitials(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
-        entity.setFavroite(cursor.getShort(offset + 12) != 0);
-        entity.setHide(cursor.getShort(offset + 13) != 0);
-        entity.setDtv(cursor.getShort(offset + 14) != 0);
-        entity.setMFrequency(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
-        entity.setMHuiBoUrl(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
-        entity.setCurUrl(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
-        entity.setFromWifi(cursor.getShort(offset + 18) != 0);
-        entity.setHideInAll(cursor.getShort(offset + 19) != 0);
-        entity.setFavorInserTime(cursor.getLong(offset + 20));
+        entity.setHidden(cursor.getShort(offset + 7) != 0);
+        entity.setLocked(cursor.getShort(offset + 8) != 0);
+        entity.setSort(cursor.getInt(offset + 9));
+        entity.setPosition(cursor.getInt(offset + 10));
+        entity.setUrl(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setPinned(cursor.getShort(offset + 12) != 0);
+        entity.setPlayable(cursor.getShort(offset + 13) != 0);
+        entity.setEnabled(cursor.getShort(offset + 14) != 0);
+        entity.setExtra(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setSource(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setTag(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setRecommended(cursor.getShort(offset + 18) != 0);
+        entity.setFixed(cursor.getShort(offset + 19) != 0);
+        entity.setTimestamp(cursor.getLong(offset + 20));
     }
 
     @Override
-    protected final Long updateKeyAfterInsert(Channel entity, long rowId) {
+    protected final Long updateKeyAfterInsert(LiveChannel entity, long rowId) {
         // After an insert the generated row id becomes the entity's id, so the same object can
         // later be updated or deleted by key.
         entity.setId(rowId);
@@ -318,7 +318,7 @@ public class ChannelDao extends AbstractDao<Channel, Long> {
     }
 
     @Override
-    public Long getKey(Channel entity) {
+    public Long getKey(LiveChannel entity) {
         // A null entity yields a null key instead of an exception.
         if (entity != null) {
             return entity.getId();
@@ -328,7 +328,7 @@ public class ChannelDao extends AbstractDao<Channel, Long> {
     }
 
     @Override
-    public boolean hasKey(Channel entity) {
+    public boolean hasKey(LiveChannel entity) {
         // Unlike getKey, a null entity is not checked here. A null id means the entity has not
         // been inserted yet.
         return entity.getId() != null;
@@ -336,7 +336,7 @@ public class ChannelDao extends AbstractDao<Channel, Long> {
 
     @Override
     protected final boolean isEntityUpdateable() {
-        // Lets the base DAO issue UPDATE statements for Channel rows.
+        // Lets the base DAO issue UPDATE statements for LiveChannel rows.
         return true;
     }
 

@@ -2,8 +2,8 @@ package com.video.family.entity.greendao;
 
 import android.text.TextUtils;
 
-import com.base.util.CollectionUtil;
-import com.video.family.entity.Category;
+import com.callevik.util.CollectionUtils;
+import com.video.family.entity.LiveType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,28 +53,28 @@ public class LiveChannel {
     static {
         favoriteEdit.setName("编辑收藏");
         favoriteEdit.setCode("-111");
-        favoriteEdit.types = new ArrayList<Category>();
-        favoriteEdit.types.add(Category.FAVORITE);
+        favoriteEdit.types = new ArrayList<LiveType>();
+        favoriteEdit.types.add(LiveType.FAVORITES);
         favoriteEdit.setTimestamp(-2);
 
         favorited.setName("已收藏0个");
         favorited.setCode("-112");
-        favorited.types = new ArrayList<Category>();
-        favorited.types.add(Category.FAVORITE);
+        favorited.types = new ArrayList<LiveType>();
+        favorited.types.add(LiveType.FAVORITES);
         favorited.setTimestamp(-1);
 
         addShare.setName("添加分享频道");
         addShare.setCode("-113");
-        addShare.types = new ArrayList<Category>();
-        addShare.types.add(Category.SHARE);
+        addShare.types = new ArrayList<LiveType>();
+        addShare.types.add(LiveType.ALL_SHARE_CODES);
         addShare.setTimestamp(-1);
 
         addCustom.setName("添加自建频道");
         // addShare uses the same code. Since both have the default type, equals still tells them
         // apart by name.
         addCustom.setCode("-113");
-        addCustom.types = new ArrayList<Category>();
-        addCustom.types.add(Category.CUSTOM);
+        addCustom.types = new ArrayList<LiveType>();
+        addCustom.types.add(LiveType.ALL_SELF_BUILT);
         addCustom.setTimestamp(-1);
     }
 
@@ -271,7 +271,7 @@ public class LiveChannel {
 
     public int level;
 
-    public List<Category> types = null;
+    public List<LiveType> types = null;
     public List<PlaybackEntity> children = null;
     public PlaybackEntity parent = null;
     public PlaybackEntity fallback = null;
@@ -293,7 +293,7 @@ public class LiveChannel {
     @Override
     public String toString() {
         // With no types this prints the type string. Otherwise it prints only the first category.
-        return CollectionUtil.isEmpty(types) ? "LiveChannel[" + name + "," + code + "]" + type : "LiveChannel[" + name + "," + code + "]," + types.get(0);
+        return CollectionUtils.isEmpty(types) ? "LiveChannel[" + name + "," + code + "]" + type : "LiveChannel[" + name + "," + code + "]," + types.get(0);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.callevik.i111111l.animation.ViewAnimator;
 import com.video.family.R;
 import com.video.family.base.BaseListAdapter;
 import com.video.family.entity.greendao.LiveChannel;
-import com.video.family.event.Wrapper;
+import com.video.family.event.MessageEvent;
 import com.video.family.util.AppUpdater;
 import com.video.family.util.AppUtils;
 import com.video.family.util.PrefsHelper;
@@ -201,7 +201,7 @@ public class MenuAdapter extends BaseListAdapter {
                     // Only the tap that reaches exactly 3 posts. Later taps inside the window push
                     // the count past 3, so posting again needs a 600 ms pause first.
                     if (clickCount == 3) {
-                        EventBus.getDefault().post(new Wrapper<Object>(2002, null));
+                        EventBus.getDefault().post(new MessageEvent<Object>(2002, null));
                     }
                 }
             });
@@ -243,7 +243,7 @@ public class MenuAdapter extends BaseListAdapter {
             tagView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventBus.getDefault().post(new Wrapper<Object>(2003, null));
+                    EventBus.getDefault().post(new MessageEvent<Object>(2003, null));
                 }
             });
         }

@@ -24,7 +24,7 @@ import com.video.family.video.player.MediaPlayer;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import android.arch.i111111l_2;
+import android.arch.AutoFitHelper;
 
 public class LoadingView extends BaseController {
 
@@ -41,10 +41,10 @@ public class LoadingView extends BaseController {
         super(host);
         rootView = LayoutInflater.from(context).inflate(R.layout.ly_loading, host.getRoot(), false);
         initViews(context);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, i111111l_2.i11111il(context, 80));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AutoFitHelper.scaleDimensionAlt(context, 80));
         layoutParams.gravity = Gravity.RIGHT;
-        layoutParams.topMargin = i111111l_2.i11111il(context, 30);
-        layoutParams.rightMargin = i111111l_2.i11111il(context, 30);
+        layoutParams.topMargin = AutoFitHelper.scaleDimensionAlt(context, 30);
+        layoutParams.rightMargin = AutoFitHelper.scaleDimensionAlt(context, 30);
         this.host.addView(rootView, layoutParams);
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.common.util.ListUtils;
-import com.common.util.Logger;
+import com.callevik.util.Logger;
 import com.video.family.R;
 import com.video.family.entity.greendao.LiveChannel;
 import com.video.family.entity.greendao.PlaybackEntity;
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import android.arch.i111111l_2;
+import android.arch.AutoFitHelper;
 
 public class NaviView extends BaseController {
 
@@ -45,9 +45,9 @@ public class NaviView extends BaseController {
         rootView = LayoutInflater.from(context).inflate(R.layout.ly_navi, host.getRoot(), false);
         initViews(context);
         FrameLayout.LayoutParams naviParams = new FrameLayout.LayoutParams(
-                i111111l_2.i111111l(context, 800), i111111l_2.i11111il(context, 130));
+                AutoFitHelper.scaleDimension(context, 800), AutoFitHelper.scaleDimensionAlt(context, 130));
         naviParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        naviParams.bottomMargin = i111111l_2.i11111il(context, 50);
+        naviParams.bottomMargin = AutoFitHelper.scaleDimensionAlt(context, 50);
         this.host.addView(rootView, naviParams);
     }
 

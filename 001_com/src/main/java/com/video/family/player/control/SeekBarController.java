@@ -1,7 +1,7 @@
 package com.video.family.player.control;
 
 import android.annotation.SuppressLint;
-import android.arch.i111111l_2;
+import android.arch.AutoFitHelper;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.common.log.Logger;
+import com.callevik.util.Logger;
 import com.video.family.R;
 import com.video.family.entity.greendao.LiveChannel;
 import com.video.family.entity.greendao.PlaybackEntity;
@@ -74,7 +74,7 @@ public class SeekBarController extends BaseController implements SeekView.OnSeek
         thumb.setText(ReserveScheduler.formatDuration(0L));
         Drawable thumbDrawable = context.getResources().getDrawable(R.drawable.seek_thumb);
         thumb.setBackground(thumbDrawable);//set bg
-        thumb.setTextOffset(0, i111111l_2.i111111l(controlView, 28));
+        thumb.setTextOffset(0, AutoFitHelper.scaleHorizontal(controlView, 28));
         thumb.setTextColor(Color.BLACK);
         seekView.setThumb(thumb);
         int thumbWidth = thumb.getIntrinsicWidth();
@@ -82,8 +82,8 @@ public class SeekBarController extends BaseController implements SeekView.OnSeek
         seekView.setThumbOffset(thumbWidth / 2);
         Rect tempRect = new Rect();
         thumbDrawable.getPadding(tempRect);
-        int minThumbHeight = i111111l_2.i11111il(context, 18);
-        seekView.setThumbOffsetY(tempRect.bottom - i111111l_2.i11111il(context, 28));
+        int minThumbHeight = AutoFitHelper.scaleDimensionAlt(context, 18);
+        seekView.setThumbOffsetY(tempRect.bottom - AutoFitHelper.scaleDimensionAlt(context, 28));
         seekView.setProgressMinHeight(minThumbHeight);
         seekView.setOnSeekChangedListener(this);
     }
@@ -187,13 +187,13 @@ public class SeekBarController extends BaseController implements SeekView.OnSeek
     @Override
     public void onAttach() {
         super.onAttach();
-        EventBus.getDefault().i111111l(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.getDefault().i11111l1(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -305,7 +305,7 @@ public class SeekBarController extends BaseController implements SeekView.OnSeek
             float distanceX = event.getRawX() - touchStartX;
             // Moves are forwarded only once the finger is past the threshold from the down point.
             // Smaller moves are ignored, even after dragging has started.
-            if (Math.abs(distanceX) > i111111l_2.i111111l(context2, 10)) {
+            if (Math.abs(distanceX) > AutoFitHelper.scaleDimension(context2, 10)) {
                 seekView.handleTouch(event);
                 dragging = true;
             }
@@ -406,7 +406,7 @@ public class SeekBarController extends BaseController implements SeekView.OnSeek
                     } else {
                         // Once the window end is reached, event 1030 is posted and the bar hides.
                         // The check does not reschedule.
-                        EventBus.getDefault().i11111l(new MessageEvent<>(1030, null));
+                        EventBus.getDefault().post(new MessageEvent<>(1030, null));
                         hide();
                     }
                     break;
@@ -420,7 +420,7 @@ public class SeekBarController extends BaseController implements SeekView.OnSeek
                         // with PLAY_BACK.
                         playbackEntity.seekTime = playbackEntity.startTime + msg.arg1;
                         event.data = playbackEntity;
-                        EventBus.getDefault().i11111l(event);
+                        EventBus.getDefault().post(event);
                     } else {
                         host.seekTo((long) msg.arg1);
                     }

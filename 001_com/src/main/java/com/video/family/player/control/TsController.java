@@ -23,9 +23,9 @@ import com.video.family.video.controller.ControllerHost;
 import com.video.family.video.player.MediaPlayer;
 import com.video.family.video.widget.SeekThumbDrawable;
 import com.video.family.video.widget.SeekView;
-import com.common.util.Logger;
+import com.callevik.util.Logger;
 import com.common.util.ServerTime;
-import android.arch.i111111l_2;
+import android.arch.AutoFitHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -87,7 +87,7 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
         thumbDrawable.setText(ReserveScheduler.formatTime(0L));
         Drawable drawable = context.getResources().getDrawable(R.drawable.seek_thumb);
         thumbDrawable.setImage(drawable);
-        thumbDrawable.setOffset(0, i111111l_2.i111111l(rootView2, 28));
+        thumbDrawable.setOffset(0, AutoFitHelper.scaleHorizontal(rootView2, 28));
         thumbDrawable.setTextColor(Color.BLACK);
 
         seekView.setThumb(thumbDrawable);
@@ -98,10 +98,10 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
 
         Rect rect = new Rect();
         drawable.getPadding(rect);
-        int bgHeight = i111111l_2.i11111il(context, 18);
+        int bgHeight = AutoFitHelper.scaleDimensionAlt(context, 18);
         // The thumb is lifted by 28 less the image's bottom padding, so the time label sits above
         // the bar.
-        seekView.setThumbOffsetY(rect.bottom - i111111l_2.i11111il(context, 28));
+        seekView.setThumbOffsetY(rect.bottom - AutoFitHelper.scaleDimensionAlt(context, 28));
         seekView.setProgressMinHeight(bgHeight);
 
         seekView.setOnSeekChangedListener(this);
@@ -355,7 +355,7 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 // A drag starts seeking only once it passes the threshold, so small finger jitter
                 // still counts as a tap.
-                if (Math.abs(event.getRawX() - downX) > i111111l_2.i111111l(context3, 10)) {
+                if (Math.abs(event.getRawX() - downX) > AutoFitHelper.scaleDimension(context3, 10)) {
                     seekView.handleTouch(event);
                     seekMoved = true;
                 }

@@ -1,6 +1,6 @@
 package com.video.family.player.overlay;
 
-import android.arch.i111111l_2;
+import android.arch.AutoFitHelper;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -54,7 +54,7 @@ public class DiyPanel extends PlayerPanel {
             String address = "http://" + addresses[0].getHostAddress() + ":" + RemoteLoader.getPort();
             addressText.setText(address + "/index.html");
             Logger.debug("DiyController", addresses[0].getHostAddress());
-            int size = i111111l_2.i111111l(context, 210);
+            int size = AutoFitHelper.scaleDimension(context, 210);
             barcodeView.setImageBitmap(QrCodeUtil.createQrCode(size, size, address));
         }
     }

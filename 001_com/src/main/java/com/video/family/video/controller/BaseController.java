@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.common.utils.Logger;
+import com.callevik.util.Logger;
 import com.video.family.video.player.MediaPlayer;
 
 /**

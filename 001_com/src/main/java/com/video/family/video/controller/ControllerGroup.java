@@ -2,7 +2,7 @@ package com.video.family.video.controller;
 
 import android.text.TextUtils;
 
-import com.common.utils.Logger;
+import com.callevik.util.Logger;
 import com.video.family.video.player.MediaPlayer;
 
 import java.util.HashMap;

@@ -235,6 +235,6 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, MediaPlayer 
         surfaceView.setLayoutParams(layoutParams);
         // Publishes the applied layout params under code 1034 so other views can follow the new
         // size.
-        EventBus.getDefault().i11111l(new MessageEvent<>(1034, layoutParams));
+        EventBus.getDefault().post(new MessageEvent<>(1034, layoutParams));
     }
 }

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.common.log.Logger;
+import com.callevik.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 import com.video.family.base.ApplicationLike;
 import com.video.family.base.ResultCallback;
