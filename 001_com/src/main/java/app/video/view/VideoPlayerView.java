@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.callevik.util.Logger;
 import com.video.family.R;
 import com.video.family.base.ResultCallback;
-import com.video.family.util.PlayerConfig;
+import com.video.family.util.PrefsHelper;
 import com.video.family.video.controller.ControllerHost;
 import com.video.family.video.controller.PlaybackController;
 import com.video.family.video.player.IjkPlayer;
@@ -58,7 +58,7 @@ public class VideoPlayerView extends FrameLayout implements ControllerHost, Medi
         setKeepScreenOn(true);
         // The stored "set_decode" value wins; otherwise the configured "set_default_decode" value
         // is used.
-        decodeType = PlayerConfig.getInt(context, "set_decode", PlayerConfig.getConfigInt(context, "set_default_decode"));
+        decodeType = PrefsHelper.getInt(context, "set_decode", PrefsHelper.getInt(context, "set_default_decode"));
         tag = getContext().getResources().getString(R.string.tag_video);
 
     }

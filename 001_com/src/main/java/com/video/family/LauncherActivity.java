@@ -22,8 +22,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.video.family.base.ApplicationLike;
 import com.video.family.base.BaseActivity;
 import com.video.family.event.MessageEvent;
-import com.video.family.util.CommonParams;
-import com.video.family.util.PlayerConfig;
+import com.video.family.util.AppUtils;
+import com.video.family.util.PrefsHelper;
 import com.video.family.util.app.AppManager;
 import com.video.family.util.app.AppState;
 import com.video.family.util.app.StorageInitializer;
@@ -73,13 +73,13 @@ public class LauncherActivity extends BaseActivity {
     adsCountText = (TextView) findViewById(R.id.ads_down_count);
     adView = (HiAdView) findViewById(R.id.ad_view);
 
-    if (logoView.isInTouchMode()) PlayerConfig.putBoolean(this, "touchMode", true);
+    if (logoView.isInTouchMode()) PrefsHelper.putBoolean(this, "touchMode", true);
 
     // This is posted before register(), so this activity does not receive its own 2000 event.
     EventBus.getDefault().post(new MessageEvent(2000, null));
 
     EventBus.getDefault().register(this);
-    Map<String, String> map1 = CommonParams.addParams(this, null);
+    Map<String, String> map1 = AppUtils.addDeviceInfo(this, null);
     map1.put("phone", String.valueOf(logoView.isInTouchMode()));
     MobclickAgent.onEvent(this, "launcher_create", map1);
     AppManager.getInstance().init();
@@ -90,7 +90,7 @@ public class LauncherActivity extends BaseActivity {
     }
     // This caps how long an ad may hold the screen (16000 ms unless configured) before goToMain
     // runs anyway.
-    maxAdsWait = PlayerConfig.getLong(this, "maxAdsWait", 16000);
+    maxAdsWait = PrefsHelper.getLong(this, "maxAdsWait", 16000);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void onRefreshPic(
@@ -168,7 +168,7 @@ public class LauncherActivity extends BaseActivity {
    */
   private boolean showXiaoYuAd() {
     Controller controller = null;
-    if (PlayerConfig.getBoolean(this, "showXiaoYu", false)) {
+    if (PrefsHelper.getBoolean(this, "showXiaoYu", false)) {
       try {
         controller = Rxtk.getInstance().getAdvert(this, 29, new Callback() {
           @Override public void onCallback(int i) {
@@ -192,7 +192,7 @@ public class LauncherActivity extends BaseActivity {
             }
           }, maxAdsWait);
 
-          Map<String, String> params = CommonParams.addParams(this, null);
+          Map<String, String> params = AppUtils.addDeviceInfo(this, null);
           params.put("type", "launcher");
           MobclickAgent.onEvent(this, "xiaoyu", params);
         }
@@ -210,7 +210,7 @@ public class LauncherActivity extends BaseActivity {
    */
   private boolean showShafaAd() {
     Logger.log("test", "showShafaAd");
-    if (PlayerConfig.getBoolean(this, "showShafa", true)) {
+    if (PrefsHelper.getBoolean(this, "showShafa", true)) {
       try {
         adView.start(1, new HiAdView.Listener() {
           @Override public void onAdsLoaded(HiAdView hiAdView) {
@@ -230,7 +230,7 @@ public class LauncherActivity extends BaseActivity {
             }, maxAdsWait);
             adView.setVisibility(View.VISIBLE);
             adsCountText.setVisibility(View.INVISIBLE);
-            Map<String, String> params = CommonParams.addParams(LauncherActivity.this, null);
+            Map<String, String> params = AppUtils.addDeviceInfo(LauncherActivity.this, null);
             params.put("type", "launcher");
             MobclickAgent.onEvent(LauncherActivity.this, "shafa_sdk", params);
           }
@@ -343,7 +343,7 @@ public class LauncherActivity extends BaseActivity {
     try {
       HashMap<String, String> params = new HashMap<>();
       params.put("name", welcomeItem.name);
-      MobclickAgent.onEvent(this, "welcome_click", CommonParams.addParams(this, params));
+      MobclickAgent.onEvent(this, "welcome_click", AppUtils.addDeviceInfo(this, params));
       Intent intent = new Intent(welcomeItem.action);
       putExtrasFromPipes(intent, welcomeItem.extraKeys, welcomeItem.extraValues);
       // If no activity handles the action, this throws before finish(), and the launcher stays

@@ -18,7 +18,7 @@ import com.video.family.entity.greendao.LiveChannel;
 import com.video.family.event.ChannelListEvent;
 import com.video.family.util.ChannelFilter;
 import com.video.family.util.CommonParams;
-import com.video.family.util.PlayerConfig;
+import com.video.family.util.PrefsHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -107,7 +107,7 @@ public class ChannelDbManager {
                         // therefore leaves nothing to open, and the fallback steps below take
                         // over.
                         if (downloadDb(dataJSON.optString("url"))) {
-                            PlayerConfig.putLong(context, "livedbVer", ver);
+                            PrefsHelper.putLong(context, "livedbVer", ver);
                         }
                     }
                 }
@@ -135,7 +135,7 @@ public class ChannelDbManager {
             if (retryCount <= 3) {
                 // Resetting the version to 0 makes the next pass download again whenever the
                 // server reports any version above 0.
-                PlayerConfig.putLong(context, "livedbVer", 0L);
+                PrefsHelper.putLong(context, "livedbVer", 0L);
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -152,7 +152,7 @@ public class ChannelDbManager {
                 loadSuccess = openDb();
                 // Storing this fixed version means the next init downloads only when the server
                 // reports a larger one.
-                PlayerConfig.putLong(context, "livedbVer", 1584573140900L);
+                PrefsHelper.putLong(context, "livedbVer", 1584573140900L);
                 // When offline, the event carries no message. When online, the message is the
                 // probe text before "---", trimmed, followed by the device name and code. For
                 // example, "Blocked --- x" becomes "Blocked\nName_Code".
@@ -231,7 +231,7 @@ public class ChannelDbManager {
      * version.
      */
     public long getDbVersion() {
-        return PlayerConfig.getLong(context, "livedbVer", 0);
+        return PrefsHelper.getLong(context, "livedbVer", 0);
     }
 
     public static String getDefaultDbPath(Context context) {
@@ -364,7 +364,7 @@ public class ChannelDbManager {
 
                     // When "showHideChannel" is on, every filter is skipped and hasHiddenChannels
                     // is left untouched.
-                    boolean res = PlayerConfig.getBoolean(context, "showHideChannel");
+                    boolean res = PrefsHelper.getBoolean(context, "showHideChannel");
                     if (res) {
                         channelArrayList.add(channel);
                     } else {
@@ -555,7 +555,7 @@ public class ChannelDbManager {
                     String deviceBlock = cursor.getColumnIndex("device_block") != -1 ? cursor.getString(cursor.getColumnIndex("device_block")) : "";
                     String areaCodeShow = cursor.getColumnIndex("code_show") != -1 ? cursor.getString(cursor.getColumnIndex("code_show")) : "";
                     String areaCodeBlock = cursor.getColumnIndex("code_block") != -1 ? cursor.getString(cursor.getColumnIndex("code_block")) : "";
-                    boolean res = PlayerConfig.getBoolean(context, "showHideChannel");
+                    boolean res = PrefsHelper.getBoolean(context, "showHideChannel");
                     if (res) {
                         categories.add(category);
                     } else {

@@ -16,7 +16,7 @@ import com.callevik.util.Logger;
 import com.video.family.entity.greendao.LiveChannel;
 import com.video.family.event.MessageEvent;
 import com.video.family.db.ChannelDbManager;
-import com.video.family.config.PlayerConfig;
+import com.video.family.util.PrefsHelper;
 import com.video.family.player.control.PlayMode;
 import com.video.family.video.controller.ControllerGroup;
 import com.video.family.video.controller.ControllerHost;
@@ -51,7 +51,7 @@ public class LiveController extends ControllerGroup {
             // The channel-list event is posted only when showHideChannel is off and hidden
             // channels exist. keyLongPressHandled is set only then, so in every other case the key
             // release still opens the program controller.
-            if (!PlayerConfig.isEnabled(context, "showHideChannel") && ChannelDbManager.getInstance(context).hasHiddenChannels) {
+            if (!PrefsHelper.getBoolean(context, "showHideChannel") && ChannelDbManager.getInstance(context).hasHiddenChannels) {
                 EventBus.getDefault().post(new MessageEvent<>(2002, null));
                 keyLongPressHandled = true;
             }
@@ -286,16 +286,16 @@ public class LiveController extends ControllerGroup {
     private void channelDown() {
         // set_reverse swaps which event code a down move posts. The navi bar stays up only when
         // set_navi is enabled.
-        EventBus.getDefault().post(PlayerConfig.isEnabled(context, "set_reverse") ?
+        EventBus.getDefault().post(PrefsHelper.getBoolean(context, "set_reverse") ?
                 1001 : 1002);
-        if (!PlayerConfig.isEnabled(context, "set_navi"))
+        if (!PrefsHelper.getBoolean(context, "set_navi"))
             hideController("navi");
     }
 
     private void channelUp() {
-        EventBus.getDefault().post(PlayerConfig.isEnabled(context, "set_reverse") ?
+        EventBus.getDefault().post(PrefsHelper.getBoolean(context, "set_reverse") ?
                 1002 : 1001);
-        if (!PlayerConfig.isEnabled(context, "set_navi"))
+        if (!PrefsHelper.getBoolean(context, "set_navi"))
             hideController("navi");
     }
 

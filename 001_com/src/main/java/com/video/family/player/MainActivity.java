@@ -1,6 +1,6 @@
 package com.video.family.player;
 
-import android.a.b.TU;
+import android.widget.effects.ToastView;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -31,9 +31,9 @@ import com.video.family.base.BaseActivity;
 import com.video.family.base.ResultCallback;
 import com.video.family.event.ChannelListEvent;
 import com.video.family.event.MessageEvent;
-import com.video.family.util.CommonParams;
+import com.video.family.util.AppUtils;
 import com.video.family.util.ExitChecker;
-import com.video.family.util.PlayerConfig;
+import com.video.family.util.PrefsHelper;
 import com.video.family.util.ServiceManager;
 import com.video.family.util.SourceManager;
 import com.video.family.player.control.DiyController;
@@ -110,12 +110,12 @@ public class MainActivity extends BaseActivity {
                 if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
                     Logger.log("net", "disconnect:" + wasDisconnected);
                     wasDisconnected = true;
-                    TU.i111111l(context, getResources().getString(R.string.net_disconnect), 3000).b_();
+                    ToastView.makeText(context, getResources().getString(R.string.net_disconnect), 3000).show();
                 } else {
                     Logger.log("net", "connect:" + wasDisconnected);
                     if (wasDisconnected) {
                         //网络断开后又重连,重新播放
-                        TU.i111111l(context, getResources().getString(R.string.net_connect), 1000).b_();
+                        ToastView.makeText(context, getResources().getString(R.string.net_connect), 1000).show();
                         EventBus.getDefault().post(new MessageEvent<>(1013, null));
                         wasDisconnected = false;
                         if (netErrorDialog != null && netErrorDialog.isShowing()) {
@@ -133,8 +133,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_main);
-        MobclickAgent.onEvent(this, "main_create", CommonParams.buildParams((Context) this, (Map) null));
-        Logger.log("channel:"+ CommonParams.getChannel(this));
+        MobclickAgent.onEvent(this, "main_create", AppUtils.addDeviceInfo((Context) this, (Map) null));
+        Logger.log("channel:"+ AppUtils.getChannel(this));
         initPanels();
 
         channelNoText = (TextView) findViewById(R.id.channel_no);
@@ -155,14 +155,14 @@ public class MainActivity extends BaseActivity {
         if (!ApplicationLike.HAS_LAUNCHER) {
             System.exit(0);
         }
-        if ("ceshiyuan".equals(CommonParams.getChannel(this))) {
+        if ("ceshiyuan".equals(AppUtils.getChannel(this))) {
             SourceManager.getInstance().addSource(this, "测试源");
         }
 
         // The flag is stored before the dialog is shown, so the disclaimer appears at most once
         // even if the app stops while it is open.
-        if (!PlayerConfig.getBoolean(this, "has_show_mianze")) {
-            PlayerConfig.putBoolean(this, "has_show_mianze", true);
+        if (!PrefsHelper.getBoolean(this, "has_show_mianze")) {
+            PrefsHelper.putBoolean(this, "has_show_mianze", true);
             final DisclaimerDialog disclaimer = new DisclaimerDialog(this);
             disclaimer.show();
             // Closes the disclaimer after 15 s if it is still open. Any Throwable is caught

@@ -8,8 +8,8 @@ import android.os.Build;
 
 import com.callevik.util.Logger;
 import com.umeng.analytics.MobclickAgent;
-import com.video.family.utils.CommonParams;
-import com.video.family.utils.PlayerConfig;
+import com.video.family.util.AppUtils;
+import com.video.family.util.PrefsHelper;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ public class AutoReceiver extends BroadcastReceiver {
         labels.put("tinkerVer", curVer);
         // Reports 0 when the "remote" preferences have never stored a version.
         labels.put("remoteVer", String.valueOf(settings.getInt("version", 0)));
-        labels.put("autoStart", String.valueOf(PlayerConfig.get(context, "set_auto_start")));
+        labels.put("autoStart", String.valueOf(PrefsHelper.getBoolean(context, "set_auto_start")));
         labels.put("model", Build.MODEL);
         labels.put("make", Build.MANUFACTURER);
         labels.put("os_ver", String.valueOf(Build.VERSION.SDK_INT));
@@ -34,6 +34,6 @@ public class AutoReceiver extends BroadcastReceiver {
         labels.put("action", intent.getAction());
         // Every broadcast this receiver gets is only reported as a "boot_complete" analytics
         // event; nothing else is started.
-        MobclickAgent.onEvent(context, "boot_complete", CommonParams.build(context, labels));
+        MobclickAgent.onEvent(context, "boot_complete", AppUtils.addDeviceInfo(context, labels));
     }
 }

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.video.family.R;
-import com.video.family.base.ValueCallback;
+import com.video.family.base.ResultCallback;
 
 /**
  * Full-screen dialog showing the given text. Only the confirm button reaches the listener; either
@@ -19,7 +19,7 @@ public class ReserveDialog extends Dialog implements View.OnClickListener {
     private View confirmButton;
     private View cancelButton;
     private TextView contentView;
-    private ValueCallback clickListener;
+    private ResultCallback clickListener;
 
     public ReserveDialog(Context context, String content) {
         super(context, R.style.exit_dialog);
@@ -48,7 +48,7 @@ public class ReserveDialog extends Dialog implements View.OnClickListener {
         confirmButton.requestFocus();
     }
 
-    public void setClickListener(ValueCallback clickListener) {
+    public void setClickListener(ResultCallback clickListener) {
         this.clickListener = clickListener;
     }
 

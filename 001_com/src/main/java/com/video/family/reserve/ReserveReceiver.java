@@ -14,8 +14,8 @@ import com.video.family.base.ApplicationLike;
 import com.video.family.base.ResultCallback;
 import com.video.family.entity.greendao.PlaybackEntity;
 import com.video.family.event.MessageEvent;
-import com.video.family.utils.CommonParams;
-import com.video.family.utils.PlayerConfig;
+import com.video.family.util.AppUtils;
+import com.video.family.util.PrefsHelper;
 import com.video.family.utils.ReserveScheduler;
 import com.video.family.utils.store.ReserveStore;
 import com.video.family.player.MainActivity;
@@ -80,14 +80,14 @@ public class ReserveReceiver extends BroadcastReceiver {
             String curVer = String.valueOf(107);
             labels.put("tinkerVer", curVer);
             labels.put("remoteVer", String.valueOf(settings.getInt("version", 0)));
-            labels.put("autoStart", String.valueOf(PlayerConfig.get(context, "set_auto_start")));
+            labels.put("autoStart", String.valueOf(PrefsHelper.getBoolean(context, "set_auto_start")));
             labels.put("action", intent.getAction());
             // The "r_" prefix keeps these keys distinct from AutoReceiver's "model", "make" and
             // "os_ver" labels.
             labels.put("r_model", Build.MODEL);
             labels.put("r_make", Build.MANUFACTURER);
             labels.put("r_os_ver", String.valueOf(Build.VERSION.SDK_INT));
-            MobclickAgent.onEvent(context, "reserve_boot", CommonParams.build(context, labels));
+            MobclickAgent.onEvent(context, "reserve_boot", AppUtils.addDeviceInfo(context, labels));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.video.family.snap;
 
-import android.widget.effects.SR;
+import android.widget.effects.SmoothScrollRecyclerView;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearSnapHelper;
 import android.support.v7.widget.RecyclerView;
@@ -23,9 +23,10 @@ public class CenterSnapHelper extends LinearSnapHelper {
         if (snapView == null || snapView.isInTouchMode()) return;
         // Requires attachToRecyclerView to have run first.
         int[] distances = calculateDistanceToFinalSnap(recyclerView.getLayoutManager(), view);
-        // An SR receives the same distances through i111111l instead of smoothScrollBy.
-        if (recyclerView instanceof SR) {
-            ((SR) recyclerView).i111111l(distances[0], distances[1]);
+        // A SmoothScrollRecyclerView receives the same distances through startSmoothScroll instead of
+        // smoothScrollBy.
+        if (recyclerView instanceof SmoothScrollRecyclerView) {
+            ((SmoothScrollRecyclerView) recyclerView).startSmoothScroll(distances[0], distances[1]);
         } else {
             recyclerView.smoothScrollBy(distances[0], distances[1]);
         }

@@ -13,7 +13,7 @@ import com.jalmeren.hisdk.HiAdView;
 import com.callevik.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 import com.video.family.R;
-import com.video.family.base.ValueCallback;
+import com.video.family.base.ResultCallback;
 import com.video.family.banner.BannerItem;
 import com.video.family.banner.BannerManager;
 import com.video.family.util.AppUtils;
@@ -37,7 +37,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
     private ViewGroup adsContainer;
     private HiAdView adView;
 
-    private ValueCallback<Integer> callback;
+    private ResultCallback<Integer> callback;
 
     public ExitDialog(Context context) {
         super(context, R.style.exit_dialog);
@@ -58,7 +58,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
         adView = view.findViewById(R.id.ad_view);
     }
 
-    public void setCallback(ValueCallback<Integer> callback) {
+    public void setCallback(ResultCallback<Integer> callback) {
         this.callback = callback;
     }
 
@@ -115,7 +115,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
                         }
                     });
 
-                    Map<String, String> map = AppUtils.getEventParams(getContext(), null);
+                    Map<String, String> map = AppUtils.addDeviceInfo(getContext(), null);
                     map.put("type", "exit");
                     MobclickAgent.onEvent(getContext(), "xiaoyu", map);
                 }
@@ -146,7 +146,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
                         // of the same name.
                         ExitDialog.this.adView.setVisibility(View.VISIBLE);
 
-                        Map<String, String> map = AppUtils.getEventParams(getContext(), null);
+                        Map<String, String> map = AppUtils.addDeviceInfo(getContext(), null);
                         map.put("type", "exit");
                         MobclickAgent.onEvent(getContext(), "shafa_sdk", map);
                     }

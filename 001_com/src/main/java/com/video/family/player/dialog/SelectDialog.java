@@ -1,6 +1,6 @@
 package com.video.family.player.dialog;
 
-import android.widget.effects.SR;
+import android.widget.effects.SmoothScrollRecyclerView;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class SelectDialog extends Dialog {
 
-    private SR list;
+    private SmoothScrollRecyclerView list;
     private MenuAdapter optionAdapter;
     private CenterSnapHelper snapHelper;
 

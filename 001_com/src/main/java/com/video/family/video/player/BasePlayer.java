@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.video.family.event.MessageEvent;
-import com.video.family.util.PlayerConfig;
+import com.video.family.util.PrefsHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -196,7 +196,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, MediaPlayer 
             }
 
             //输出分辨率改变
-            switch (PlayerConfig.getInt(surfaceView.getContext(), "set_screen")) {
+            switch (PrefsHelper.getInt(surfaceView.getContext(), "set_screen")) {
                 // Values other than 0 to 3 leave the current width and height unchanged.
                 case 0: {
                     layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -14,7 +14,7 @@ import com.callevik.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 import com.video.family.base.ApplicationLike;
 import com.video.family.base.ResultCallback;
-import com.video.family.util.CommonParams;
+import com.video.family.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -516,7 +516,7 @@ public class IjkPlayer extends BasePlayer implements IMediaPlayer.OnBufferingUpd
             HashMap<String, String> params = new HashMap<>();
             params.put("codec", bestCodec.mCodecInfo.getName());
             // Records the chosen codec name as an analytics event before returning it.
-            MobclickAgent.onEvent(ApplicationLike.mCtx, "player_codec", CommonParams.build(ApplicationLike.mCtx, params));
+            MobclickAgent.onEvent(ApplicationLike.mCtx, "player_codec", AppUtils.addDeviceInfo(ApplicationLike.mCtx, params));
 
             return bestCodec.mCodecInfo.getName();
         }
