@@ -72,6 +72,11 @@ public class StubServer {
             } else if (pictures.matches()) {
                 String name = pictures.group(1).equals("1") ? "welcome.json" : "banners.json";
                 send(exchange, "{\"info\":{\"version\":" + file(name).lastModified() + "},\"data\":" + text(name) + "}");
+            } else if (path.equals("/live-api/live/dbconfig/1.json")) {
+                send(exchange, "{\"code\":10000,\"data\":{\"version\":" + file("channels.sql").lastModified()
+                        + ",\"url\":\"" + url() + "/files/list.db\"}}");
+            } else if (path.equals("/files/list.db")) {
+                send(exchange, 200, channelList());
             } else if (path.startsWith("/files/") || path.startsWith("/pic/")) {
                 File file = file(path.substring(path.startsWith("/files/") ? 7 : 1));
                 if (file.isFile()) {
@@ -88,6 +93,25 @@ public class StubServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * The channel list as the SQLite file the app downloads, built from channels.sql by sqlite3.
+     */
+    private byte[] channelList() throws Exception {
+        File db = File.createTempFile("list", ".db");
+        db.delete();
+        Process sqlite = new ProcessBuilder("sqlite3", db.getPath()).redirectErrorStream(true).start();
+        try (OutputStream in = sqlite.getOutputStream()) {
+            in.write(text("channels.sql").getBytes(StandardCharsets.UTF_8));
+        }
+        String output = new String(readAll(sqlite.getInputStream()), StandardCharsets.UTF_8);
+        if (sqlite.waitFor() != 0 || !output.isEmpty()) {
+            throw new IOException("sqlite3: " + output);
+        }
+        byte[] bytes = Files.readAllBytes(db.toPath());
+        db.delete();
+        return bytes;
     }
 
     /**

@@ -2,9 +2,11 @@ package com.callevik.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.umeng.analytics.AnalyticsConfig;
+import com.video.family.util.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -98,6 +100,15 @@ public class DeviceInfo {
             e.printStackTrace();
         }
         return null;
+    }
+
+    public static String getDeviceName(Context context) {
+        return Build.MODEL;
+    }
+
+    /** The id this box reports with its logs. */
+    public static String getDeviceCode(Context context) {
+        return AppUtils.getUuid(context);
     }
 
     public static String getCity(Context context) {

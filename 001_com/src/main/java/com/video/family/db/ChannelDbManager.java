@@ -5,19 +5,19 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.common.util.DeviceInfo;
-import com.common.util.FileUtil;
+import com.callevik.i111111l.download.HttpHelper;
+import com.callevik.util.DeviceInfo;
+import com.callevik.util.FileUtil;
 import com.callevik.util.Logger;
-import com.common.util.NetworkUtil;
-import com.common.util.ServerTime;
-import com.common.util.http.HttpDownloader;
-import com.video.family.app.AppConfig;
-import com.video.family.entity.Category;
+import com.callevik.util.PlayerManager;
+import com.core.util.NetworkUtils;
+import com.video.family.config.ServerConfig;
+import com.video.family.entity.LiveType;
 import com.video.family.entity.SettingType;
 import com.video.family.entity.greendao.LiveChannel;
 import com.video.family.event.ChannelListEvent;
-import com.video.family.util.ChannelFilter;
-import com.video.family.util.CommonParams;
+import com.video.family.util.AppUtils;
+import com.video.family.util.AreaModelFilter;
 import com.video.family.util.PrefsHelper;
 
 import java.io.File;
@@ -88,8 +88,8 @@ public class ChannelDbManager {
         Logger.d(TAG, "init ");
         File dbFile = new File(getDefaultDbPath(context));
         Logger.d(TAG, "db:" + dbFile.exists());
-        String urlString = String.format("%s/live-api/live/dbconfig/1.json", AppConfig.baseUrl);
-        String response = HttpDownloader.getInstance().getString(urlString);
+        String urlString = String.format("%s/live-api/live/dbconfig/1.json", ServerConfig.apiUrl);
+        String response = HttpHelper.getInstance().get(urlString);
         if (!TextUtils.isEmpty(response)) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -156,10 +156,10 @@ public class ChannelDbManager {
                 // When offline, the event carries no message. When online, the message is the
                 // probe text before "---", trimmed, followed by the device name and code. For
                 // example, "Blocked --- x" becomes "Blocked\nName_Code".
-                if (!NetworkUtil.isConnected()) {
+                if (!NetworkUtils.isConnected()) {
                     EventBus.getDefault().postSticky(new ChannelListEvent());
                 } else {
-                    String activationCode = NetworkUtil.probeHost(AppConfig.baseUrl.replace("https://", ""));
+                    String activationCode = NetworkUtils.resolveHost(ServerConfig.apiUrl.replace("https://", ""));
                     ChannelListEvent event = new ChannelListEvent();
                     if (activationCode.contains("---")) {
                         event.message = activationCode.split("---")[0].trim();//提示语
@@ -250,7 +250,7 @@ public class ChannelDbManager {
      * Returns null if the query fails, including when no database is open. A failure part way
      * through the loop returns the channels read so far.
      */
-    public synchronized ArrayList<LiveChannel> getLocalChannels(List<Category> categories) {
+    public synchronized ArrayList<LiveChannel> getLocalChannels(List<LiveType> categories) {
         long t1 = System.currentTimeMillis();
         ArrayList<LiveChannel> channelArrayList = null;
         Cursor cursor = null;
@@ -311,54 +311,54 @@ public class ChannelDbManager {
 
                     LiveChannel channel = new LiveChannel();
                     channel.epgCode = alias;
-                    channel.vid = tvgId;//id
-                    channel.number = no;//编号
-                    channel.key = pin;
-                    channel.groupName = "频道";
+                    channel.code = tvgId;//id
+                    channel.rank = no;//编号
+                    channel.url = pin;
+                    channel.type = "频道";
                     channel.description = "";
 
                     channel.selected = false;
-                    channel.categories = new ArrayList<>();
+                    channel.types = new ArrayList<>();
                     // a channel belongs to every category whose mask bit is set in its cid
-                    for (Category category : categories) {
+                    for (LiveType category : categories) {
                         // A category matches when its mask shares a bit with cid. For example, cid
                         // 6 (binary 110) joins the categories with masks 2 and 4 but not 1. A mask
                         // of 0 or below never matches.
-                        if ((category.mask > 0) && (category.mask & cid) > 0) {
-                            channel.categories.add(category);
+                        if ((category.typeId > 0) && (category.typeId & cid) > 0) {
+                            channel.types.add(category);
                         }
                     }
                     // Adds a one-letter category from the key's first character, uppercased; a key
                     // "cctv" adds "C".
                     if (!TextUtils.isEmpty(pin)) {
                         String initial = pin.substring(0, 1).toUpperCase();
-                        Category category = new Category("频道", initial, initial);
-                        channel.categories.add(category);
+                        LiveType category = new LiveType("频道", initial, initial);
+                        channel.types.add(category);
                     }
-                    channel.area = region;
-                    channel.areaShow = region_show;
-                    channel.areaBlock = region_block;
+                    channel.groupName = region;
+                    channel.logo = region_show;
+                    channel.desc = region_block;
                     channel.locked = false;
                     channel.name = name;
                     // "#" separates alternative URLs, so "a#b" gives two entries.
                     channel.urls = urls.split("#");
                     if (!TextUtils.isEmpty(hdUrls)) {
-                        channel.tsUrls = hdUrls.split("#");
+                        channel.aliases = hdUrls.split("#");
                     } else {
-                        channel.tsUrls = null;
+                        channel.aliases = null;
                     }
                     //时移
                     if (!TextUtils.isEmpty(block)) {
                         channel.replayUrls = block.split("#");
                     } else {
                         // With no replay URL the ts URLs are reused, and those may be null.
-                        channel.replayUrls = channel.tsUrls;
+                        channel.replayUrls = channel.aliases;
                     }
                     channel.deviceShow = device_show;
                     channel.deviceBlock = device_block;
                     channel.codeShow = area_show;
                     channel.codeBlock = area_block;
-                    channel.type = type;
+                    channel.level = type;
                     channel.epgType = epgType;
                     channel.shopMask = shopMask;
 
@@ -368,24 +368,25 @@ public class ChannelDbManager {
                     if (res) {
                         channelArrayList.add(channel);
                     } else {
-                        res = ChannelFilter.isAreaAndDeviceAllowed(context, region_show, region_block, device_show, device_block);
+                        res = AreaModelFilter.isAllowed(context, region_show, region_block, device_show, device_block);
                         if (res) {
-                            res = ChannelFilter.isCodeAllowed(context, area_show, area_block);
+                            res = AreaModelFilter.isChannelAllowed(context, area_show, area_block);
                             if (res && channel.urls != null) {
-                                // code_area is a JSON object keyed by area code. If there is no
-                                // entry for this device's area code, the channel is shown. If
-                                // there is an entry, its areaShow and areaBlock decide. Invalid
-                                // JSON drops the channel without setting hasHiddenChannels.
-                                if (TextUtils.isEmpty(area)) {
+                                // code_area is a JSON object keyed by distribution channel. If there
+                                // is no entry for this device's channel, the channel is shown. If
+                                // there is an entry, its areaShow and areaBlock decide; "0" counts
+                                // as empty. Invalid JSON drops the channel without setting
+                                // hasHiddenChannels.
+                                if (TextUtils.isEmpty(area) || "0".equals(area)) {
                                     channelArrayList.add(channel);
                                 } else {
                                     try {
                                         JSONObject json = new JSONObject(area);
-                                        JSONObject childJson = json.optJSONObject(CommonParams.getAreaCode(context));
+                                        JSONObject childJson = json.optJSONObject(AppUtils.getChannel(context));
                                         if (childJson == null) {
                                             channelArrayList.add(channel);
                                         } else {
-                                            res = ChannelFilter.isAreaAndDeviceAllowed(context, childJson.optString("areaShow"), childJson.optString("areaBlock"), "", "");
+                                            res = AreaModelFilter.isAllowed(context, childJson.optString("areaShow"), childJson.optString("areaBlock"), "", "");
                                             if (res) {
                                                 channelArrayList.add(channel);
                                             } else {
@@ -470,20 +471,20 @@ public class ChannelDbManager {
                             break;
                     }
                     setting.title = name;
-                    boolean res = ChannelFilter.isAreaAndDeviceAllowed(context, areaShow, areaBlock, deviceShow, deviceBlock);
+                    boolean res = AreaModelFilter.isAllowed(context, areaShow, areaBlock, deviceShow, deviceBlock);
                     if (res) {
-                        res = ChannelFilter.isCodeAllowed(context, areaCodeShow, areaCodeBlock);
+                        res = AreaModelFilter.isChannelAllowed(context, areaCodeShow, areaCodeBlock);
                         if (res) {
                             if (TextUtils.isEmpty(area) || "0".equals(area)) {
                                 settings.add(setting);
                             } else {
                                 try {
                                     JSONObject json = new JSONObject(area);
-                                    JSONObject childJson = json.optJSONObject(CommonParams.getAreaCode(context));
+                                    JSONObject childJson = json.optJSONObject(AppUtils.getChannel(context));
                                     if (childJson == null) {
                                         settings.add(setting);
                                     } else {
-                                        res = ChannelFilter.isAreaAndDeviceAllowed(context, childJson.optString("areaShow"), childJson.optString("areaBlock"), "", "");
+                                        res = AreaModelFilter.isAllowed(context, childJson.optString("areaShow"), childJson.optString("areaBlock"), "", "");
                                         if (res) {
                                             settings.add(setting);
                                         }
@@ -508,11 +509,11 @@ public class ChannelDbManager {
 
     /**
      * Returns null if the query fails. Rows with cid -1 and -2 are also stored in
-     * Category.allCategory and Category.favoriteCategory. categoryIndexMap maps each row's name to
+     * LiveType.ALL_CHANNELS and LiveType.PROVINCE_CHANNELS. categoryIndexMap maps each row's name to
      * its mask, including rows the filters drop.
      */
-    public synchronized ArrayList<Category> getCategories() {
-        ArrayList<Category> categories = null;
+    public synchronized ArrayList<LiveType> getCategories() {
+        ArrayList<LiveType> categories = null;
         Cursor cursor = null;
         try {
             cursor = database.rawQuery("select * from category order by sort desc", null);
@@ -528,15 +529,15 @@ public class ChannelDbManager {
                     String showName = cursor.getColumnIndex("name") != -1 ? cursor.getString(cursor.getColumnIndex("name")) : null;
                     String area = cursor.getColumnIndex("code_area") != -1 ? cursor.getString(cursor.getColumnIndex("code_area")) : null;
                     // Both the title and the shown name come from the "name" column.
-                    Category category = new Category("频道", cid, cateName, showName);
+                    LiveType category = new LiveType("频道", cid, cateName, showName);
                     if (cid == -1) {
-                        Category.allCategory = category;
+                        LiveType.ALL_CHANNELS = category;
                     } else if (cid == -2) {
-                        Category.favoriteCategory = category;
+                        LiveType.PROVINCE_CHANNELS = category;
                     }
-                    categoryIndexMap.put(cateName, category.mask);
+                    categoryIndexMap.put(cateName, category.typeId);
 
-                    long cur_time = ServerTime.getInstance().currentTimeMillis() / 1000;
+                    long cur_time = PlayerManager.getInstance().getCurrentTime() / 1000;
                     if (!TextUtils.isEmpty(cate_logo) && cur_time >= cate_logo_stime && cur_time < cate_logo_etime) {
                     }
                     ArrayList<String> strs = null;
@@ -559,20 +560,20 @@ public class ChannelDbManager {
                     if (res) {
                         categories.add(category);
                     } else {
-                        res = ChannelFilter.isAreaAndDeviceAllowed(context, areaShow, areaBlock, deviceShow, deviceBlock);
+                        res = AreaModelFilter.isAllowed(context, areaShow, areaBlock, deviceShow, deviceBlock);
                         if (res) {
-                            res = ChannelFilter.isCodeAllowed(context, areaCodeShow, areaCodeBlock);
+                            res = AreaModelFilter.isChannelAllowed(context, areaCodeShow, areaCodeBlock);
                             if (res) {
                                 if (TextUtils.isEmpty(area) || "0".equals(area)) {
                                     categories.add(category);
                                 } else {
                                     try {
                                         JSONObject json = new JSONObject(area);
-                                        JSONObject childJson = json.optJSONObject(CommonParams.getAreaCode(context));
+                                        JSONObject childJson = json.optJSONObject(AppUtils.getChannel(context));
                                         if (childJson == null) {
                                             categories.add(category);
                                         } else {
-                                            res = ChannelFilter.isAreaAndDeviceAllowed(context, childJson.optString("areaShow"), childJson.optString("areaBlock"), "", "");
+                                            res = AreaModelFilter.isAllowed(context, childJson.optString("areaShow"), childJson.optString("areaBlock"), "", "");
                                             if (res) {
                                                 categories.add(category);
                                             }
@@ -586,9 +587,9 @@ public class ChannelDbManager {
                     }
                 }
 
-                // The cid -1 row stays reachable through Category.allCategory but is removed from
+                // The cid -1 row stays reachable through LiveType.ALL_CHANNELS but is removed from
                 // the returned list.
-                categories.remove(Category.allCategory);
+                categories.remove(LiveType.ALL_CHANNELS);
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -606,7 +607,7 @@ public class ChannelDbManager {
      */
     private synchronized boolean downloadDb(String url) {
         deleteDbFiles();
-        boolean downloadSuccess = HttpDownloader.getInstance().download(url, new File(getDefaultDbPath(context)));
+        boolean downloadSuccess = HttpHelper.getInstance().download(url, new File(getDefaultDbPath(context)));
         return downloadSuccess;
     }
 

@@ -290,6 +290,20 @@ public class LiveChannel {
     public int rank;
     public int count;
 
+    /** Guide code, "<source>-<id>" as EpgProvider reads it. */
+    public String epgCode;
+    public String description;
+    /** Sources, each "url" or "url$label". */
+    public String[] urls;
+    public String[] replayUrls;
+    public String deviceShow;
+    public String deviceBlock;
+    public String codeShow;
+    public String codeBlock;
+    public int epgType;
+    /** Image shown over a shop channel (level 3). */
+    public String shopMask;
+
     @Override
     public String toString() {
         // With no types this prints the type string. Otherwise it prints only the first category.
