@@ -77,6 +77,8 @@ public class StubServer {
                         + ",\"url\":\"" + url() + "/files/list.db\"}}");
             } else if (path.equals("/files/list.db")) {
                 send(exchange, 200, channelList());
+            } else if (path.startsWith("/live/") || path.startsWith("/ts/") || path.startsWith("/replay/") || path.startsWith("/vod/")) {
+                stream(exchange, path);
             } else if (path.startsWith("/files/") || path.startsWith("/pic/")) {
                 File file = file(path.substring(path.startsWith("/files/") ? 7 : 1));
                 if (file.isFile()) {
@@ -93,6 +95,36 @@ public class StubServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * A stream as YUV4MPEG2 video, named in streams.txt: "<path> <width>x<height> <seconds>", where
+     * 0 seconds is a live stream of unknown length. There is a frame every 10 s, blank, written
+     * only as far as the player reads.
+     */
+    private void stream(HttpExchange exchange, String path) throws IOException {
+        for (String line : text("streams.txt").split("\n")) {
+            String[] fields = line.trim().split("\\s+");
+            if (fields.length == 3 && fields[0].equals(path)) {
+                String header = "YUV4MPEG2 W" + fields[1].replace("x", " H") + " F1:10 Ip A1:1 C420jpeg\n";
+                long frames = Long.parseLong(fields[2]) / 10;
+                String[] size = fields[1].split("x");
+                long frameBytes = 6 + Long.parseLong(size[0]) * Long.parseLong(size[1]) * 3 / 2;
+                exchange.sendResponseHeaders(200, frames == 0 ? 0 : header.length() + frames * frameBytes);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(header.getBytes(StandardCharsets.US_ASCII));
+                    byte[] frame = new byte[(int) frameBytes];
+                    System.arraycopy("FRAME\n".getBytes(StandardCharsets.US_ASCII), 0, frame, 0, 6);
+                    for (long i = 0; i < frames; i++) {
+                        out.write(frame);
+                    }
+                } catch (IOException e) {
+                    // the player read what it wanted and went
+                }
+                return;
+            }
+        }
+        send(exchange, 404, new byte[0]);
     }
 
     /**

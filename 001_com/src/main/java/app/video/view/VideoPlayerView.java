@@ -16,7 +16,6 @@ import com.video.family.video.controller.ControllerHost;
 import com.video.family.video.controller.PlaybackController;
 import com.video.family.video.player.IjkPlayer;
 import com.video.family.video.player.MediaPlayer;
-import com.video.family.video.tracker.PlaybackTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +34,6 @@ public class VideoPlayerView extends FrameLayout implements ControllerHost, Medi
     private final String tag;
     private PlaybackController playbackController;
     private String currentUrl;
-    private PlaybackTracker playbackTracker;
     private MediaPlayer mediaPlayer;
     private int decodeType;
     private MediaPlayer softDecodePlayer, defaultDecodePlayer, otherDecodePlayer;
@@ -308,9 +306,6 @@ public class VideoPlayerView extends FrameLayout implements ControllerHost, Medi
             setPlayer(player);
         }
             this.currentUrl = url;
-        if (playbackTracker != null) {
-            playbackTracker.onLoadStart();
-        }
     }
 
 
@@ -341,12 +336,9 @@ public class VideoPlayerView extends FrameLayout implements ControllerHost, Medi
                 onPreparedListener.onPrepared(this);
             }
             if(playbackController != null) {
-                playbackController.onPrepared(this);
-                // The controller receives onPrepared before its state is updated.
-                playbackController.updateState("loading");
-            }
-            if(playbackTracker != null){
-                playbackTracker.onLoadEnd("");
+                playbackController.onPlayerStateChanged(this);
+                // The controllers hear of the prepared stream before the loading overlay hides.
+                playbackController.hideController("loading");
             }
         }
     }
@@ -357,7 +349,7 @@ public class VideoPlayerView extends FrameLayout implements ControllerHost, Medi
     @Override
     public boolean onInfo(MediaPlayer player, int i, int i1) {
         if(this.playbackController != null){
-            this.playbackController.onInfo(this, i, i1);
+            this.playbackController.onSeekRequested(this, i, i1);
         }
         return false;
     }
@@ -373,7 +365,7 @@ public class VideoPlayerView extends FrameLayout implements ControllerHost, Medi
                 onErrorListener.onError(this, i, i1);
             }
             if(playbackController != null) {
-                playbackController.onError(this, i, i1);
+                playbackController.onSeekFinished(this, i, i1);
             }
         }
         return false;
@@ -385,7 +377,7 @@ public class VideoPlayerView extends FrameLayout implements ControllerHost, Medi
             onCompletionListener.onCompletion(this);
         }
         if(playbackController != null) {
-            playbackController.onCompletion(this);
+            playbackController.onPlayerStop(this);
         }
     }
 
@@ -395,7 +387,7 @@ public class VideoPlayerView extends FrameLayout implements ControllerHost, Medi
             onBufferingListener.onBufferingUpdate(this, i);
         }
         if(playbackController != null) {
-            playbackController.onBufferingUpdate(this, i);
+            playbackController.onProgressChanged(this, i);
         }
     }
 
@@ -414,7 +406,7 @@ public class VideoPlayerView extends FrameLayout implements ControllerHost, Medi
         if (onBackListener != null)
             onBackListener.onBack();
         if(playbackController != null)
-            playbackController.onBack();
+            playbackController.onDestroy();
         return false;
     }
 
@@ -464,7 +456,7 @@ public class VideoPlayerView extends FrameLayout implements ControllerHost, Medi
      */
     @Override public boolean dispatchTouchEvent(MotionEvent event) {
         if(playbackController != null)
-            return playbackController.handleTouchEvent(event) || super.dispatchTouchEvent(event);
+            return playbackController.onTouchEvent(event) || super.dispatchTouchEvent(event);
         return super.dispatchTouchEvent(event);
     }
 }

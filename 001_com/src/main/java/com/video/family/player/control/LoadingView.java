@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.util.anim.AnimUtils;
+import com.callevik.i111111l.animation.ViewAnimator;
 import com.video.family.R;
 import com.video.family.entity.greendao.LiveChannel;
 import com.video.family.event.MessageEvent;
@@ -115,7 +115,7 @@ public class LoadingView extends BaseController {
         if (loadingAnimator != null) loadingAnimator.cancel();
         // The previous animator is cancelled first so only one runs. Each 1500 ms cycle sweeps the
         // drawable level across 0..10000.
-        loadingAnimator = AnimUtils.create(1500, new ValueAnimator.AnimatorUpdateListener() {
+        loadingAnimator = ViewAnimator.animateLoop(1500, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float fraction = (float) animation.getAnimatedValue();

@@ -10,13 +10,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.common.util.ListUtils;
+import com.callevik.util.CollectionUtils;
 import com.callevik.util.Logger;
 import com.video.family.R;
 import com.video.family.entity.greendao.LiveChannel;
 import com.video.family.entity.greendao.PlaybackEntity;
 import com.video.family.event.MessageEvent;
-import com.video.family.event.ResultEvent;
+import com.video.family.event.Grouped;
 import com.video.family.video.controller.BaseController;
 import com.video.family.video.controller.ControllerHost;
 
@@ -111,9 +111,9 @@ public class NaviView extends BaseController {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetEpg(ResultEvent<LiveChannel, PlaybackEntity> event) {
-        if (event.getFirst() instanceof LiveChannel) {
-            LiveChannel channel = event.getFirst();
+    public void onGetEpg(Grouped<LiveChannel, PlaybackEntity> event) {
+        if (event.getKey() instanceof LiveChannel) {
+            LiveChannel channel = event.getKey();
             // Matched by reference, so only an EPG result for the same channel object currently
             // shown refreshes the bar.
             if (channel == currentChannel) onChannelChange(channel);
@@ -128,19 +128,19 @@ public class NaviView extends BaseController {
         // The current programme is channel.parent. Without it, the placeholder text fills the
         // line.
         if (channel.parent != null) {
-            naviCurrent.setText(String.format(context.getString(R.string.cur_epg), channel.parent.title));
+            naviCurrent.setText(String.format(context.getString(R.string.cur_epg), channel.parent.name));
         } else {
             naviCurrent.setText(String.format(context.getString(R.string.cur_epg), epgOrigin));
         }
         // The next programme is the child after parent. The placeholder shows when there are no
         // children, no parent, or parent is the last child. If parent is not in the list, indexOf
         // gives -1 and the first child is shown.
-        if (ListUtils.isEmpty(channel.children) || channel.parent == null) {
+        if (CollectionUtils.isEmpty(channel.children) || channel.parent == null) {
             naviNext.setText(String.format(context.getString(R.string.next_epg), epgOrigin));
         } else {
             int index = channel.children.indexOf(channel.parent);
             if (index + 1 < channel.children.size()) {
-                naviNext.setText(String.format(context.getString(R.string.next_epg), channel.children.get(index + 1).title));
+                naviNext.setText(String.format(context.getString(R.string.next_epg), channel.children.get(index + 1).name));
             } else {
                 naviNext.setText(String.format(context.getString(R.string.next_epg), epgOrigin));
             }

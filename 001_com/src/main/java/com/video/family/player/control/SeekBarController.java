@@ -21,7 +21,7 @@ import com.video.family.R;
 import com.video.family.entity.greendao.LiveChannel;
 import com.video.family.entity.greendao.PlaybackEntity;
 import com.video.family.event.MessageEvent;
-import com.video.family.util.ReserveScheduler;
+import com.video.family.reserve.ReserveScheduler;
 import com.video.family.video.controller.BaseController;
 import com.video.family.video.controller.ControllerHost;
 import com.video.family.video.player.MediaPlayer;
@@ -99,7 +99,7 @@ public class SeekBarController extends BaseController implements SeekView.OnSeek
             host.addView(controlView, layoutParams);
         }
         if (null != this.playbackEntity) {
-            titleText.setText(playbackEntity.title);
+            titleText.setText(playbackEntity.name);
         } else if (null != channel) {
             titleText.setText(channel.name);
         }
@@ -177,7 +177,7 @@ public class SeekBarController extends BaseController implements SeekView.OnSeek
 
     private void hideControls() {
         pauseButton.setVisibility(View.GONE);
-        host.resume();
+        host.start();
     }
 
     //=======================================================
@@ -209,10 +209,14 @@ public class SeekBarController extends BaseController implements SeekView.OnSeek
         switch (event.code) {
 
             case 1016:
-                if (PlayMode.PLAY_BACK == event.value) {
-                    this.playbackEntity = (PlaybackEntity) event.data;
+                if (PlayMode.PLAY_BACK == event.data) {
+                    this.playbackEntity = (PlaybackEntity) event.extra;
+                } else {
+                    // Back from a play-back window: its state and end-of-window check go.
+                    isLive = false;
+                    handler.removeMessages(MSG_COMPLETE);
                 }
-                this.playMode = (PlayMode) event.value;
+                this.playMode = (PlayMode) event.data;
                 // A mode switch hides the pause button without resuming the host.
                 pauseButton.setVisibility(View.GONE);
                 break;
@@ -419,7 +423,7 @@ public class SeekBarController extends BaseController implements SeekView.OnSeek
                         // an absolute time, startTime plus the bar offset, and posts the entity
                         // with PLAY_BACK.
                         playbackEntity.seekTime = playbackEntity.startTime + msg.arg1;
-                        event.data = playbackEntity;
+                        event.extra = playbackEntity;
                         EventBus.getDefault().post(event);
                     } else {
                         host.seekTo((long) msg.arg1);

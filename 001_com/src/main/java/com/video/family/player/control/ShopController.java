@@ -9,9 +9,9 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.video.family.R;
+import com.video.family.banner.BannerManager;
 import com.video.family.entity.greendao.LiveChannel;
 import com.video.family.event.MessageEvent;
-import com.video.family.image.ImageOptions;
 import com.video.family.video.controller.BaseController;
 import com.video.family.video.controller.ControllerHost;
 
@@ -58,23 +58,23 @@ public class ShopController extends BaseController {
     public void onEvent(MessageEvent event) {
 
         // 1034 carries new layout params; 1035 asks to show the channel's image
-        if (1034 == event.what) {
-            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) event.obj;
+        if (1034 == event.code) {
+            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) event.data;
             // The cast relies on the FrameLayout params set in the constructor. Only width and
             // height are copied, so the centre gravity is kept.
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) rootView.getLayoutParams();
             lp.width = params.width;
             lp.height = params.height;
             rootView.setLayoutParams(lp);
-        } else if (1035 == event.what) {
+        } else if (1035 == event.code) {
             // Only a level-3 channel shows the image. No channel yet, or any other level, hides
             // the view.
             if (channel != null && channel.level == 3) {
                 show();
                 rootView.setVisibility(View.VISIBLE);
-                // The layout root must be an ImageView for this cast. The channel's label is used
-                // as the image source.
-                Glide.with(context).load(channel.label).apply(ImageOptions.getInstance().options).into((ImageView) rootView);
+                // The layout root must be an ImageView for this cast. The channel's shop image is
+                // used as the image source.
+                Glide.with(context).load(channel.shopMask).apply(BannerManager.getInstance().imageOptions).into((ImageView) rootView);
             } else {
                 hide();
             }

@@ -24,7 +24,7 @@ import com.video.family.video.player.MediaPlayer;
 import com.video.family.video.widget.SeekThumbDrawable;
 import com.video.family.video.widget.SeekView;
 import com.callevik.util.Logger;
-import com.common.util.ServerTime;
+import com.callevik.util.PlayerManager;
 import android.arch.AutoFitHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -84,10 +84,10 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
 
 
         thumbDrawable = new SeekThumbDrawable(context);
-        thumbDrawable.setText(ReserveScheduler.formatTime(0L));
+        thumbDrawable.setText(ReserveScheduler.formatDuration(0L));
         Drawable drawable = context.getResources().getDrawable(R.drawable.seek_thumb);
-        thumbDrawable.setImage(drawable);
-        thumbDrawable.setOffset(0, AutoFitHelper.scaleHorizontal(rootView2, 28));
+        thumbDrawable.setBackground(drawable);
+        thumbDrawable.setTextOffset(0, AutoFitHelper.scaleHorizontal(rootView2, 28));
         thumbDrawable.setTextColor(Color.BLACK);
 
         seekView.setThumb(thumbDrawable);
@@ -127,6 +127,13 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
                 case MSG_HIDE:
                     TsController.this.hide();
                     break;
+                case MSG_UPDATE:
+                    // While shown, the time being played keeps moving; the bar follows each second.
+                    if (playMode != PlayMode.LIVE) {
+                        seekView.setProgress(playedPosition());
+                    }
+                    sendEmptyMessageDelayed(MSG_UPDATE, 1000);
+                    break;
                 case MSG_SEEK:
                     Logger.d(TAG, "MSG_SEEK:" + msg.arg1);
                     // Remember the position so show() can restore the thumb after the overlay
@@ -135,9 +142,9 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
                     // Event 1006 asks the player to switch play mode
                     if (playMode == PlayMode.LIVE||seekPosition != LONGEST_TIME) {
                         MessageEvent messageEvent = new MessageEvent(1006,PlayMode.TS);
-                        // The arg is how far behind live to play, in milliseconds. For example,
+                        // The extra is how far behind live to play, in milliseconds. For example,
                         // position 34,200,000 gives 1,800,000, which is 30 minutes back.
-                        messageEvent.arg = LONGEST_TIME - seekPosition;
+                        messageEvent.extra = LONGEST_TIME - seekPosition;
                         EventBus.getDefault().post(messageEvent);
                     } else if (playMode != PlayMode.LIVE) {
                         EventBus.getDefault().post(new MessageEvent(1006,PlayMode.LIVE));
@@ -189,20 +196,12 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
                 thumbDrawable.setText("00:00:00");
             }
         } else {
-            int p = 0;
-            if (pauseTime == 0) {
-                p = seekPosition;
-            } else {
-                // While paused, the live edge keeps moving, so the position falls back by the
-                // elapsed pause time. For example, 30,000,000 paused for 60,000 ms becomes
-                // 29,940,000.
-                p = (int) (seekPosition - (ServerTime.getInstance().currentTimeMillis() - pauseTime));
-            }
+            int p = playedPosition();
 
             seekView.setProgress(p);
             // The label is the wall-clock time being played: now minus the distance back from the
             // live edge.
-            thumbDrawable.setText(timeFormat.format(new Date(ServerTime.getInstance().currentTimeMillis() - (LONGEST_TIME - p))));
+            thumbDrawable.setText(timeFormat.format(new Date(PlayerManager.getInstance().getCurrentTime() - (LONGEST_TIME - p))));
         }
 
 
@@ -210,6 +209,19 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
         handler.sendEmptyMessage(MSG_UPDATE);
         // The overlay hides itself after 10 seconds unless a key or touch restarts the timer.
         handler.sendEmptyMessageDelayed(MSG_HIDE, 1000 * 10);
+    }
+
+    private int playedPosition() {
+        int p = 0;
+        if (pauseTime == 0) {
+            p = seekPosition;
+        } else {
+            // While paused, the live edge keeps moving, so the position falls back by the
+            // elapsed pause time. For example, 30,000,000 paused for 60,000 ms becomes
+            // 29,940,000.
+            p = (int) (seekPosition - (PlayerManager.getInstance().getCurrentTime() - pauseTime));
+        }
+        return p;
     }
 
     @Override
@@ -257,25 +269,25 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
     public void showPause() {
         // The pause start is kept in server time so show() can work out how far playback drifted
         // from live.
-        pauseTime = ServerTime.getInstance().currentTimeMillis();
+        pauseTime = PlayerManager.getInstance().getCurrentTime();
         pauseButton.setVisibility(View.VISIBLE);
-        host.showOverlay();
+        host.pause();
     }
 
     private void hidePause() {
         pauseTime = 0;
         pauseButton.setVisibility(View.GONE);
-        host.hideOverlay();
+        host.start();
     }
 
     @Subscribe
     public void onEvent(MessageEvent event) {
-        switch (event.what) {
+        switch (event.code) {
             // Event 1016 carries the new play mode
             case 1016:
                 // A mode change ends any pause, so the pause marker and pauseTime are reset
                 // together.
-                playMode = (PlayMode) event.obj;
+                playMode = (PlayMode) event.data;
                 pauseButton.setVisibility(View.GONE);
                 pauseTime = 0;
                 break;
@@ -386,7 +398,7 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
 
             thumbDrawable.setText("直播中");
         } else {
-            thumbDrawable.setText(timeFormat.format(new Date(ServerTime.getInstance().currentTimeMillis() - (LONGEST_TIME - progress))));
+            thumbDrawable.setText(timeFormat.format(new Date(PlayerManager.getInstance().getCurrentTime() - (LONGEST_TIME - progress))));
         }
 
 
@@ -399,7 +411,7 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
     }
 
     @Override
-    public void onSeekStateChanged(boolean isTracking) {
+    public void onTrackingChanged(boolean isTracking) {
 
     }
 

@@ -19,7 +19,7 @@ public class ControllerGroup extends BaseController implements PlaybackControlle
     public ControllerGroup(ControllerHost host) {
         super(host);
         // The host receives this group before any subclass constructor body has run.
-        host.addGroup(this);
+        host.setPlaybackController(this);
     }
 
     public void addController(Controller2 controller, String key) {

@@ -31,7 +31,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, MediaPlayer 
     protected OnErrorListener onErrorListener;
     protected OnInfoListener onInfoListener;
     protected OnBufferingListener onBufferingListener;
-    protected OnCompletionListener2 onSeekListener;
+    protected OnSeekCompleteListener onSeekListener;
     protected OnPlayerEventListener onPlayerEventListener;
     protected Context context;
 
@@ -73,8 +73,8 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, MediaPlayer 
     public void surfaceCreated(SurfaceHolder holder) {
         Log.i("Player.BasePlayer", "surfaceCreated");
         surfaceReady = true;
-        if (!TextUtils.isEmpty(videoPath)) {//setVideoPath()在surfaceCreated()前面被调用；
-            setVideoPath(videoPath);
+        if (!TextUtils.isEmpty(videoPath)) {//setDataSource()在surfaceCreated()前面被调用；
+            setDataSource(videoPath);
         }
     }
 
@@ -93,7 +93,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, MediaPlayer 
 
     @Override
     public void setDecodeType(int type) {
-        // Only a real change releases the player, so the next setVideoPath builds one for the new
+        // Only a real change releases the player, so the next setDataSource builds one for the new
         // decode type.
         if (decodeType != type) {
 
@@ -145,12 +145,12 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, MediaPlayer 
     }
 
     @Override
-    public void setOnBufferingListener(OnBufferingListener l) {
+    public void setOnBufferingUpdateListener(OnBufferingListener l) {
         onBufferingListener = l;
     }
 
     @Override
-    public void setOnSeekListener(OnCompletionListener2 l) {
+    public void setOnSeekCompleteListener(OnSeekCompleteListener l) {
         onSeekListener = l;
     }
 
@@ -170,7 +170,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, MediaPlayer 
     }
 
     @Override
-    public void setOnReleaseListener(OnBackListener l) {
+    public void setOnBackListener(OnBackListener l) {
         onReleaseListener = l;
     }
 
@@ -179,8 +179,8 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, MediaPlayer 
      * a non-positive video size it fills the parent.
      */
     @Override
-    public void changeSize(int videoWidth, int videoHeight) {
-        Log.i("Player.BasePlayer", "changeSize:(" + videoWidth + "," + videoHeight + ")");
+    public void setVideoSize(int videoWidth, int videoHeight) {
+        Log.i("Player.BasePlayer", "setVideoSize:(" + videoWidth + "," + videoHeight + ")");
         ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
         ViewGroup rootView = (ViewGroup) surfaceView.getParent();
         if (rootView == null || videoWidth <= 0 || videoHeight <= 0) {

@@ -78,7 +78,7 @@ public class IjkPlayer extends BasePlayer implements IMediaPlayer.OnBufferingUpd
     }
 
     /**
-     * Runs for a fresh player and again after each reset in setVideoPath, so every source gets the
+     * Runs for a fresh player and again after each reset in setDataSource, so every source gets the
      * same options and listeners.
      */
     private void configurePlayer() {
@@ -175,11 +175,11 @@ public class IjkPlayer extends BasePlayer implements IMediaPlayer.OnBufferingUpd
 
     @Override
     public void release() {
-        release(null);
+        releaseWithCallback(null);
     }
 
     @Override
-    public void release(final ResultCallback<Boolean> callback) {
+    public void releaseWithCallback(final ResultCallback<Boolean> callback) {
         // From the main thread, the release is queued behind pending player work. From any other
         // thread, it and the callback run at once on the caller.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
@@ -227,7 +227,7 @@ public class IjkPlayer extends BasePlayer implements IMediaPlayer.OnBufferingUpd
                 state = PlayerState.release;
                 // The listener is told before the player is released, while it still exists.
                 if (onReleaseListener != null) {
-                    onReleaseListener.onRelease();
+                    onReleaseListener.onBack();
                 }
                 mediaPlayer.release();
                 mediaPlayer = null;
@@ -275,7 +275,7 @@ public class IjkPlayer extends BasePlayer implements IMediaPlayer.OnBufferingUpd
 
 
     @Override
-    public void setVideoPath(final String videoPath) {
+    public void setDataSource(final String videoPath) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -306,7 +306,7 @@ public class IjkPlayer extends BasePlayer implements IMediaPlayer.OnBufferingUpd
     }
 
     @Override
-    public void setVideoPath(String videoPath, HashMap<String, String> map) {
+    public void setDataSourceWithOptions(String videoPath, HashMap<String, String> map) {
         // The map must not be null. An unparseable startPosition leaves the resume point at 0.
         lastPosition = 0;
         if (map.containsKey("startPosition")) {
@@ -316,7 +316,7 @@ public class IjkPlayer extends BasePlayer implements IMediaPlayer.OnBufferingUpd
                 e.printStackTrace();
             }
         }
-        setVideoPath(videoPath);
+        setDataSource(videoPath);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class IjkPlayer extends BasePlayer implements IMediaPlayer.OnBufferingUpd
     }
 
     @Override
-    public int getBufferPercent() {
+    public int getBufferPercentage() {
         return bufferPercent;
     }
 
@@ -435,7 +435,7 @@ public class IjkPlayer extends BasePlayer implements IMediaPlayer.OnBufferingUpd
         Log.i("Player.IjkPlayer", "onVideoSizeChanged:(" + width + "," + height + "),(" + sarNum + "," + sarDen + ")");
         videoWidth = width;
         videoHeight = height;
-        changeSize(width, height);
+        setVideoSize(width, height);
     }
 
 

@@ -1,9 +1,9 @@
-package com.video.family.player.overlay;
+package com.video.family.player.control;
 
 /**
  * Stream kinds. The constants carry no data or behaviour.
  */
-public enum StreamType {
+public enum PlayMode {
 
     LIVE, TS, PLAY_BACK
 
