@@ -11,8 +11,18 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,6 +87,8 @@ public class StubServer {
                         + ",\"url\":\"" + url() + "/files/list.db\"}}");
             } else if (path.equals("/files/list.db")) {
                 send(exchange, 200, channelList());
+            } else if (path.equals("/epg/epginfo") || path.startsWith("/v1/playbill/wholeday/") || path.equals("/approve/epginfo")) {
+                send(exchange, guide(path, query(exchange.getRequestURI().getRawQuery())));
             } else if (path.startsWith("/live/") || path.startsWith("/ts/") || path.startsWith("/replay/") || path.startsWith("/vod/")) {
                 stream(exchange, path);
             } else if (path.startsWith("/files/") || path.startsWith("/pic/")) {
@@ -95,6 +107,70 @@ public class StubServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * One day's programme guide of a channel, in the form of the guide source asked (CNTV, LeTV or
+     * SunTV by path), from epg.txt: "<channel> <HH:mm> <title>" lines, each programme running
+     * until the next of its channel, the last until midnight.
+     */
+    private String guide(String path, Map<String, String> query) throws IOException {
+        String channel;
+        LocalDate day;
+        if (path.equals("/epg/epginfo")) {
+            channel = query.get("c");
+            day = LocalDate.parse(query.get("d"), DateTimeFormatter.BASIC_ISO_DATE);
+        } else if (path.equals("/approve/epginfo")) {
+            channel = query.get("channel");
+            day = LocalDate.parse(query.get("date"));
+        } else {
+            channel = path.substring(path.lastIndexOf('/') + 1);
+            day = LocalDate.parse(query.get("date"), DateTimeFormatter.BASIC_ISO_DATE);
+        }
+        List<String[]> programmes = new ArrayList<>();
+        for (String line : text("epg.txt").split("\n")) {
+            String[] fields = line.trim().split("\\s+", 3);
+            if (fields.length == 3 && fields[0].equals(channel)) {
+                programmes.add(fields);
+            }
+        }
+        StringBuilder out = new StringBuilder();
+        DateTimeFormatter time = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        for (int i = 0; i < programmes.size(); i++) {
+            // SunTV lists the latest programme first
+            int n = path.equals("/approve/epginfo") ? programmes.size() - 1 - i : i;
+            LocalDateTime start = day.atTime(LocalTime.parse(programmes.get(n)[1]));
+            LocalDateTime end = n + 1 < programmes.size() ? day.atTime(LocalTime.parse(programmes.get(n + 1)[1])) : day.plusDays(1).atStartOfDay();
+            long st = start.atZone(ZoneId.systemDefault()).toEpochSecond();
+            long et = end.atZone(ZoneId.systemDefault()).toEpochSecond();
+            String title = programmes.get(n)[2];
+            if (path.equals("/epg/epginfo")) {
+                out.append(out.length() > 0 ? "," : "").append("{\"t\":\"").append(title).append("\",\"st\":").append(st).append(",\"et\":").append(et).append("}");
+            } else if (path.equals("/approve/epginfo")) {
+                out.append("<program><title>").append(title).append("</title><start_time>").append(st)
+                        .append("</start_time><end_time>").append(et).append("</end_time></program>");
+            } else {
+                out.append(out.length() > 0 ? "," : "").append("{\"playTime\":\"").append(start.format(time)).append("\",\"endTime\":\"")
+                        .append(end.format(time)).append("\",\"title\":\"").append(title).append("\"}");
+            }
+        }
+        if (path.equals("/epg/epginfo")) {
+            return "{\"" + channel + "\":{\"program\":[" + out + "]}}";
+        } else if (path.equals("/approve/epginfo")) {
+            return "<programs>" + out + "</programs>";
+        }
+        return "{\"rows\":[" + out + "]}";
+    }
+
+    private static Map<String, String> query(String raw) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+        }
+        return query;
     }
 
     /**

@@ -207,6 +207,7 @@ public class VideoPlayerView extends FrameLayout implements ControllerHost, Medi
      * Switches players without setting a data source. The type is stored even when no player
      * exists yet, so the next saveDataSource builds a player of this type.
      */
+    @Override
     public void setDecodeTypeNoRestart(int decodeType) {
         if (mediaPlayer != null && decodeType != getDecodeType()) {
             Logger.d(tag,"justSitDecodeType:" + decodeType);

@@ -16,9 +16,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalmeren.hisdk.HiAdView;
-import com.base.util.FileUtil;
+import com.callevik.util.FileUtil;
 import com.callevik.util.Logger;
 import com.umeng.analytics.MobclickAgent;
+import com.video.family.ad.WelcomeLoader;
 import com.video.family.base.ApplicationLike;
 import com.video.family.base.BaseActivity;
 import com.video.family.event.MessageEvent;
@@ -26,7 +27,6 @@ import com.video.family.util.AppUtils;
 import com.video.family.util.PrefsHelper;
 import com.video.family.util.app.AppManager;
 import com.video.family.util.app.AppState;
-import com.video.family.util.app.StorageInitializer;
 import com.video.family.player.MainActivity;
 
 import java.io.File;
@@ -34,9 +34,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.gagglez.pluginloader.Callback;
-import net.gagglez.pluginloader.Controller;
-import net.gagglez.pluginloader.Rxtk;
+import net.gagglez.ads.Callback;
+import net.gagglez.ads.Controller;
+import net.gagglez.ads.Rxtk;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -59,7 +59,7 @@ public class LauncherActivity extends BaseActivity {
 
   private long maxAdsWait;
 
-  private StorageInitializer.WelcomeItem welcomeItem;
+  private WelcomeLoader.WelcomeItem welcomeItem;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -86,7 +86,7 @@ public class LauncherActivity extends BaseActivity {
     // Below API 23, storage permissions are granted at install. Otherwise, if a request had to be
     // made, storage is initialised later in onRequestPermissionsResult.
     if (Build.VERSION.SDK_INT < 23 || checkStoragePermission(this)) {
-      StorageInitializer.initStorage(this);
+      WelcomeLoader.updateWelcome(this);
     }
     // This caps how long an ad may hold the screen (16000 ms unless configured) before goToMain
     // runs anyway.
@@ -94,17 +94,17 @@ public class LauncherActivity extends BaseActivity {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void onRefreshPic(
-      StorageInitializer.WelcomeItem item) {
+      WelcomeLoader.WelcomeItem item) {
     // Once an ad has started, later welcome items are ignored, so a new countdown cannot replace
     // the ad's timeout.
     if (adsStarted) return;
     this.welcomeItem = item;
-    Logger.log("onRefreshPic:" + item.picName);
-    if (!TextUtils.isEmpty(item.picName)) {
+    Logger.log("onRefreshPic:" + item.imageUrl);
+    if (!TextUtils.isEmpty(item.imageUrl)) {
       // The countdown is set only when there is a picture. Otherwise it keeps its old value (0 at
       // first), so the first tick moves on after one second.
-      countdown = welcomeItem.seconds;
-      Bitmap bitmap = StorageInitializer.loadPic(this, item);
+      countdown = welcomeItem.maxShowTime;
+      Bitmap bitmap = WelcomeLoader.loadBitmap(this, item);
 
       if (bitmap != null) {
         logoView.setImageBitmap(bitmap);
@@ -113,7 +113,7 @@ public class LauncherActivity extends BaseActivity {
         // A picture that fails to load clears the stored welcome settings and deletes its file, so
         // the same broken item is not shown again.
         getSharedPreferences("welcome", 0).edit().clear().apply();
-        File f = new File(FileUtil.getPath(this, "/pic/", item.picName));
+        File f = new File(FileUtil.getFilePath(this, "/pic/", item.imageUrl));
         if (f.exists()) f.delete();
       }
     } else {
@@ -306,7 +306,7 @@ public class LauncherActivity extends BaseActivity {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     for (String permission : permissions) {
       if (TextUtils.equals(permission, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-        StorageInitializer.initStorage(this);
+        WelcomeLoader.updateWelcome(this);
         break;
       }
     }
@@ -342,10 +342,10 @@ public class LauncherActivity extends BaseActivity {
   public void openWelcomeLink() {
     try {
       HashMap<String, String> params = new HashMap<>();
-      params.put("name", welcomeItem.name);
+      params.put("name", welcomeItem.title);
       MobclickAgent.onEvent(this, "welcome_click", AppUtils.addDeviceInfo(this, params));
       Intent intent = new Intent(welcomeItem.action);
-      putExtrasFromPipes(intent, welcomeItem.extraKeys, welcomeItem.extraValues);
+      putExtrasFromPipes(intent, welcomeItem.key, welcomeItem.value);
       // If no activity handles the action, this throws before finish(), and the launcher stays
       // with its countdown still running.
       startActivity(intent);

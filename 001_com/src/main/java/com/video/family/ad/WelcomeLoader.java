@@ -58,7 +58,7 @@ public class WelcomeLoader {
                 item.imageUrl = url;
                 item.key = sp.getString("wel_key", "");
                 item.value = sp.getString("wel_value", "");
-                item.value = sp.getString("wel_value", "");
+                item.action = sp.getString("wel_action", "");
                 item.maxShowTime = sp.getInt("wel_max", 3);
                 item.minShowTime = sp.getInt("wel_min", 3);
                 EventBus.getDefault().post(item);
@@ -181,6 +181,7 @@ public class WelcomeLoader {
         edit.putString("wel_url", next.imageUrl);
         edit.putString("wel_key", next.key);
         edit.putString("wel_value", next.value);
+        edit.putString("wel_action", next.action);
         edit.putString("wel_title", next.title);
         edit.putInt("wel_max", next.maxShowTime);
         edit.putInt("wel_min", next.minShowTime);

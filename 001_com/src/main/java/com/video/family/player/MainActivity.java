@@ -14,14 +14,13 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import app.video.view.VideoPlayerView;
 
 import android.arch.taskexecutor.TaskExecutorDelegate;
-import com.common.utils.DataCleaner;
+import com.callevik.util.AppDataCleaner;
 import com.callevik.util.Logger;
 import com.jalmeren.hisdk.HiSdk;
 import com.umeng.analytics.MobclickAgent;
@@ -45,14 +44,13 @@ import com.video.family.player.control.SeekBarController;
 import com.video.family.player.control.ShareController;
 import com.video.family.player.control.ShopController;
 import com.video.family.player.control.TsController;
-import com.video.family.player.dialog.CommonDialog;
-import com.video.family.player.dialog.DisclaimerDialog;
+import com.video.family.player.dialog.MianzeDialog;
 import com.video.family.player.dialog.ExitDialog;
 import com.video.family.player.dialog.InfoDialog;
-import com.video.family.player.dialog.MenuDialog;
 import com.video.family.player.dialog.MessageDialog;
-import com.video.family.player.dialog.NetErrorDialog;
+import com.video.family.player.dialog.NetworkDialog;
 import com.video.family.player.dialog.NoticeDialog;
+import com.video.family.player.dialog.ShareDialog;
 import com.video.family.player.dialog.ShopDialog;
 
 import java.io.File;
@@ -68,8 +66,8 @@ public class MainActivity extends BaseActivity {
     private boolean newIntentReceived = false;
 
     private MessageDialog messageDialog;
-    private NetErrorDialog netErrorDialog;
-    private MenuDialog menuDialog;
+    private NetworkDialog netErrorDialog;
+    private MianzeDialog menuDialog;
     private InfoDialog infoDialog;
     private NoticeDialog noticeDialog;
     private ShopDialog shopDialog;
@@ -163,7 +161,7 @@ public class MainActivity extends BaseActivity {
         // even if the app stops while it is open.
         if (!PrefsHelper.getBoolean(this, "has_show_mianze")) {
             PrefsHelper.putBoolean(this, "has_show_mianze", true);
-            final DisclaimerDialog disclaimer = new DisclaimerDialog(this);
+            final MianzeDialog disclaimer = new MianzeDialog(this);
             disclaimer.show();
             // Closes the disclaimer after 15 s if it is still open. Any Throwable is caught
             // because the window may already be gone by then.
@@ -266,10 +264,10 @@ public class MainActivity extends BaseActivity {
             }
             noticeDialog.showNotice((String) event.data);
         } else if (event.code == 1029) {
-            final CommonDialog dialog = new CommonDialog.Builder()
-                    .setMessage("清空所有数据并重启应用")
-                    .setPositiveText("确定").setNegativeText("取消").build(this);
-            dialog.setPositiveListener(new View.OnClickListener() {
+            final ShareDialog dialog = new ShareDialog.Builder()
+                    .setTitle("清空所有数据并重启应用")
+                    .setConfirmText("确定").setCancelText("取消").build(this);
+            dialog.setConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -279,9 +277,9 @@ public class MainActivity extends BaseActivity {
                     TaskExecutorDelegate.getInstance().executeOnBackground(new Runnable() {
                         @Override
                         public void run() {
-                            DataCleaner.cleanApplicationData(MainActivity.this, new String[0]);
+                            AppDataCleaner.clearAll(MainActivity.this);
                             File file = new File(Environment.getExternalStorageDirectory(), "myTV");
-                            DataCleaner.deleteFiles(file.getAbsolutePath());
+                            AppDataCleaner.clearDir(file.getAbsolutePath());
                             Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
@@ -291,7 +289,7 @@ public class MainActivity extends BaseActivity {
                     });
                 }
             });
-            dialog.setNegativeListener(new View.OnClickListener() {
+            dialog.setCancelListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -299,15 +297,15 @@ public class MainActivity extends BaseActivity {
             });
             dialog.show();
         } else if (event.code == 1019) {
-            liveController.hide("program");
-            liveController.show("share");
+            liveController.hideController("program");
+            liveController.switchController("share");
         } else if (event.code == 1021) {
-            liveController.hide("program");
-            liveController.show("diy");
+            liveController.hideController("program");
+            liveController.switchController("diy");
         } else if (event.code == 1028) {
-            new CommonDialog.Builder()
-                    .setMessage("内测时间已结束，感谢您的参与")
-                    .setPositiveText("确定").setCancelable(false).setPositiveListener(new View.OnClickListener() {
+            new ShareDialog.Builder()
+                    .setTitle("内测时间已结束，感谢您的参与")
+                    .setConfirmText("确定").setCancelable2(false).setConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onKillProcess(MainActivity.this);
@@ -330,9 +328,9 @@ public class MainActivity extends BaseActivity {
         } else if (event.code == 1042) {
             clockView.setVisibility(View.GONE);
         } else if (event.code == 2003) {
-            liveController.hide("menu");
+            liveController.hideController("menu");
             if (menuDialog == null) {
-                menuDialog = new MenuDialog(MainActivity.this);
+                menuDialog = new MianzeDialog(MainActivity.this);
             }
             menuDialog.show();
         }
@@ -344,8 +342,10 @@ public class MainActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onNetError(ChannelListEvent event) {
+        // Taken once, so a later start of this screen does not show it again.
+        EventBus.getDefault().removeStickyEvent(event);
         if (netErrorDialog == null) {
-            netErrorDialog = new NetErrorDialog(this);
+            netErrorDialog = new NetworkDialog(this);
         }
         // An empty message shows the generic network text. Otherwise the message follows the
         // feedback prompt on a new line.
@@ -368,12 +368,6 @@ public class MainActivity extends BaseActivity {
         showExitDialog();
     }
 
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent event) {
-        // liveController sees touches first. Touches it consumes never reach the views.
-        return (liveController != null && liveController.handleTouchEvent(event)) || super.dispatchTouchEvent(event);
-    }
-
     private void showExitDialog() {
         if (exitDialog == null) {
             exitDialog = new ExitDialog(MainActivity.this);
@@ -387,12 +381,12 @@ public class MainActivity extends BaseActivity {
                         handler.removeCallbacksAndMessages(null);
                         finish();
                     } else if (value == R.id.exit_setting) {
-                        liveController.show("menu");
+                        liveController.switchController("menu");
                     }
                 }
             });
         }
-        exitDialog.showDialog(MainActivity.this);
+        exitDialog.showAds(MainActivity.this);
     }
 
     @Override
@@ -452,7 +446,7 @@ public class MainActivity extends BaseActivity {
             appendDigit(keyCode);
             intercept = true;
         } else {
-            intercept = (liveController != null && liveController.handleKeyEvent(event)) || super.dispatchKeyEvent(event);
+            intercept = (liveController != null && liveController.onKeyDown(event)) || super.dispatchKeyEvent(event);
         }
         return intercept;
     }
@@ -470,7 +464,7 @@ public class MainActivity extends BaseActivity {
         public void run() {
             String channelNo = digitBuffer.toString();
             digitBuffer = new StringBuilder();
-            liveController.switchTo("");
+            liveController.switchController("");
             EventBus.getDefault().post(new MessageEvent<>(1017, channelNo));
             channelNoText.setText("");
             channelNoText.setVisibility(View.GONE);
@@ -496,7 +490,7 @@ public class MainActivity extends BaseActivity {
             // KEYCODE_0 to KEYCODE_9 are consecutive, so KEYCODE_7 - KEYCODE_0 = 7. Appending the
             // int adds its decimal text, so pressing 1, 0, 5 builds "105".
             digitBuffer.append(keyCode - KeyEvent.KEYCODE_0);
-            liveController.switchTo("");
+            liveController.switchController("");
         }
         channelNoText.setVisibility(View.VISIBLE);
         channelNoText.setText(digitBuffer.toString());

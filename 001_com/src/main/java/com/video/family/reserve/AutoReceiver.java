@@ -8,6 +8,7 @@ import android.os.Build;
 
 import com.callevik.util.Logger;
 import com.umeng.analytics.MobclickAgent;
+import com.video.family.tinker.TinkerConfig;
 import com.video.family.util.AppUtils;
 import com.video.family.util.PrefsHelper;
 
@@ -20,9 +21,7 @@ public class AutoReceiver extends BroadcastReceiver {
 
         SharedPreferences settings = context.getSharedPreferences("remote", Context.MODE_PRIVATE);
         HashMap<String, String> labels = new HashMap<>();
-        // Same value as TinkerConfig.tinkerVersion, written as a literal here, so changing one
-        // does not change the other.
-        String curVer = String.valueOf(107);
+        String curVer = String.valueOf(TinkerConfig.tinkerVersion);
         labels.put("tinkerVer", curVer);
         // Reports 0 when the "remote" preferences have never stored a version.
         labels.put("remoteVer", String.valueOf(settings.getInt("version", 0)));

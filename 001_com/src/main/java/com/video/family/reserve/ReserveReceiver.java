@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.common.utils.ChannelUtils;
+import com.callevik.util.ChannelCodec;
 import com.callevik.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 import com.video.family.base.ApplicationLike;
@@ -16,9 +16,9 @@ import com.video.family.entity.greendao.PlaybackEntity;
 import com.video.family.event.MessageEvent;
 import com.video.family.util.AppUtils;
 import com.video.family.util.PrefsHelper;
-import com.video.family.utils.ReserveScheduler;
-import com.video.family.utils.store.ReserveStore;
+import com.video.family.database.DaoOperations;
 import com.video.family.player.MainActivity;
+import com.video.family.tinker.TinkerConfig;
 
 import java.util.HashMap;
 
@@ -54,7 +54,7 @@ public class ReserveReceiver extends BroadcastReceiver {
                     r.vid = vid;
                     r.startTime = startTime;
                     r.name = name;
-                    ReserveStore.save(r);
+                    DaoOperations.insertEpg(r);
 
                     ReserveTask task = new ReserveTask(context, name);
                     // Runs when the task reports a result, after this onReceive has returned, so
@@ -62,8 +62,11 @@ public class ReserveReceiver extends BroadcastReceiver {
                     task.setCallback(new ResultCallback() {
                         @Override
                         public void onResult(Object result) {
+                            // The reminder may come in a process where the launcher never ran;
+                            // its main screen is opened for it all the same.
+                            ApplicationLike.HAS_LAUNCHER = true;
                             Intent i = new Intent(context, MainActivity.class);
-                            i.putExtra("channel", ChannelUtils.getChannel(vid));
+                            i.putExtra("channel", ChannelCodec.toInt(vid));
                             // Required because the activity is started from a receiver context,
                             // which is not an Activity.
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -76,8 +79,7 @@ public class ReserveReceiver extends BroadcastReceiver {
         } else if (!ApplicationLike.HAS_LAUNCHER) {
             SharedPreferences settings = context.getSharedPreferences("remote", Context.MODE_PRIVATE);
             HashMap<String, String> labels = new HashMap<>();
-            // Same literal as TinkerConfig.tinkerVersion; the two are not linked.
-            String curVer = String.valueOf(107);
+            String curVer = String.valueOf(TinkerConfig.tinkerVersion);
             labels.put("tinkerVer", curVer);
             labels.put("remoteVer", String.valueOf(settings.getInt("version", 0)));
             labels.put("autoStart", String.valueOf(PrefsHelper.getBoolean(context, "set_auto_start")));

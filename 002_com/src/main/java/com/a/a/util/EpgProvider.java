@@ -3,7 +3,7 @@ package com.a.a.util;
 import android.text.TextUtils;
 
 import com.app.cache.AppHelper;
-import com.remote.RemoteManager;
+import com.video.family.base.ApplicationLike;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ public class EpgProvider {
 		// cutoff slightly further back.
 		long last = System.currentTimeMillis() - (1000 * 60 * 60 * 24 * 7 + 10);
 		int date = Integer.valueOf(AppHelper.get().getDate(2, last));
-		File elibom_cache = RemoteManager.CTX.getCacheDir();
+		File elibom_cache = ApplicationLike.mCtx.getCacheDir();
 		if (elibom_cache.isDirectory()) {
 			File[] temp = elibom_cache.listFiles();
 			for (int i = 0; i < temp.length; i++) {
@@ -360,7 +360,7 @@ public class EpgProvider {
 	 * or isDirectory.
 	 */
 	public File getEpgCacheDir() {
-        File file = new File(RemoteManager.CTX.getCacheDir(), "epg");
+        File file = new File(ApplicationLike.mCtx.getCacheDir(), "epg");
         if (file != null && !file.isDirectory()) {
             file.mkdirs();
         }

@@ -18,7 +18,7 @@ import com.callevik.i111111l.animation.ViewAnimator;
 import com.video.family.R;
 import com.video.family.base.BaseListAdapter;
 import com.video.family.entity.LiveType;
-import com.video.family.entity.greendao.EpgReminder;
+import com.video.family.entity.greendao.PlaybackEntity;
 import com.video.family.entity.greendao.LiveChannel;
 import com.video.family.player.ChannelActionListener;
 import com.video.family.util.DisplayUtils;
@@ -26,7 +26,7 @@ import com.video.family.util.PrefsHelper;
 import com.video.family.database.DaoOperations;
 
 /**
- * Channel-panel adapter. The sentinel entries DEFAULT, COLLECTED, ADD_SHARE and ADD_CUSTOM get
+ * Channel-panel adapter. The sentinel entries favoriteEdit, favorited, addShare and addCustom get
  * their own layouts.
  */
 public class ChannelListAdapter extends BaseListAdapter {
@@ -46,11 +46,11 @@ public class ChannelListAdapter extends BaseListAdapter {
     public int getItemViewType(int position) {
         LiveChannel channel = (LiveChannel)items.get(position);
         // Compared by reference, so only those exact instances get special rows.
-        if (LiveChannel.DEFAULT == channel) {
+        if (LiveChannel.favoriteEdit == channel) {
             return R.layout.item_channel_favor_setting;
-        } else if (LiveChannel.COLLECTED == channel) {
+        } else if (LiveChannel.favorited == channel) {
             return R.layout.item_channel_favor_num;
-        } else if (LiveChannel.ADD_SHARE == channel || LiveChannel.ADD_CUSTOM == channel) {
+        } else if (LiveChannel.addShare == channel || LiveChannel.addCustom == channel) {
             return R.layout.item_channel_share_add;
         }
         return R.layout.item_live_channel;
@@ -84,17 +84,17 @@ public class ChannelListAdapter extends BaseListAdapter {
         holder.bind(holder, position);
     }
 
-    public static EpgReminder getCurrentProgram(LiveChannel channel) {
-        // Returns the cached currentEpg if it still covers the current time. Otherwise it scans
-        // epgList, caches the first match, or returns null. epgList must not be null.
-        if (channel.currentEpg != null
-                && channel.currentEpg.compareWithTime(PlayerManager.getInstance().getCurrentTime()) == 0) {
-            return channel.currentEpg;
+    public static PlaybackEntity getCurrentProgram(LiveChannel channel) {
+        // Returns the cached parent if it still covers the current time. Otherwise it scans
+        // children, caches the first match, or returns null. children must not be null.
+        if (channel.parent != null
+                && channel.parent.compareWithTime(PlayerManager.getInstance().getCurrentTime()) == 0) {
+            return channel.parent;
         }
         long currentTimestamp = PlayerManager.getInstance().getCurrentTime();
-        for (EpgReminder epgModel : channel.epgList) {
+        for (PlaybackEntity epgModel : channel.children) {
             if (epgModel.compareWithTime(currentTimestamp) == 0) {
-                channel.currentEpg = epgModel;
+                channel.parent = epgModel;
                 return epgModel;
             }
         }
@@ -182,18 +182,18 @@ public class ChannelListAdapter extends BaseListAdapter {
         @Override
         public void bind(ItemViewHolder holder, int position) {
             LiveChannel channel = (LiveChannel) items.get(position);
-            titleText.setText(channel.title);
+            titleText.setText(channel.name);
             // The number is hidden for the share-code and self-built channel types, or when
             // set_channel_no is off. channel.type must not be null.
             if (!channel.type.equals("分享码") && !channel.type.equals("自建频道") && PrefsHelper.getBoolean(titleText.getContext(), "set_channel_no")) {
                 channelNoText.setVisibility(View.VISIBLE);
-                channelNoText.setText(DisplayUtils.padNumber(channel.index));
+                channelNoText.setText(DisplayUtils.padNumber(channel.rank));
             } else {
                 channelNoText.setVisibility(View.GONE);
             }
 
             // Both branches set selection and icon because holders are recycled.
-            if (channel.enabled) {
+            if (channel.selected) {
                 itemView.setSelected(true);
                 showPlayingIcon((ChannelHolder) holder);
             } else {
@@ -202,7 +202,7 @@ public class ChannelListAdapter extends BaseListAdapter {
             }
 
 
-            if (channel.channelList.contains(LiveType.FAVORITES)) {
+            if (channel.types.contains(LiveType.FAVORITES)) {
                 favorView.setVisibility(View.VISIBLE);
             } else {
                 favorView.setVisibility(View.GONE);
@@ -210,13 +210,13 @@ public class ChannelListAdapter extends BaseListAdapter {
 
             // With no EPG, the text clears and the listener is asked to load it. actionListener
             // must be set before channel rows bind.
-            if (CollectionUtils.isEmpty(channel.epgList)) {
+            if (CollectionUtils.isEmpty(channel.children)) {
                 epgText.setText("");
                 actionListener.requestEpg(channel, PlayerManager.getInstance().getCurrentTime());
                 return;
             }
 
-            EpgReminder epg = getCurrentProgram(channel);
+            PlaybackEntity epg = getCurrentProgram(channel);
             if (epg != null) {
                 epgText.setText(epg.name);
             } else {
@@ -237,7 +237,7 @@ public class ChannelListAdapter extends BaseListAdapter {
         @Override
         public void bind(ItemViewHolder holder, int position) {
             LiveChannel channel = (LiveChannel) items.get(position);
-            titleText.setText(channel.title);
+            titleText.setText(channel.name);
         }
 
     }

@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import com.callevik.i111111l.animation.ViewAnimator;
 import com.video.family.R;
 import com.video.family.base.BaseListAdapter;
-import com.video.family.entity.Channel;
+import com.video.family.entity.DateItem;
 
 /**
- * Day picker. Each item is a Channel whose dayLabel is shown and whose isSelected flag marks the
+ * Day picker. Each item is a DateItem whose dayLabel is shown and whose isSelected flag marks the
  * chosen day.
  */
 public class DateAdapter extends BaseListAdapter {
@@ -37,7 +37,7 @@ public class DateAdapter extends BaseListAdapter {
     }
 
     public void bindHolder(@NonNull DateViewHolder holder, int position) {
-        Channel channel = (Channel) items.get(position);
+        DateItem channel = (DateItem) items.get(position);
         holder.titleView.setText(channel.dayLabel);
         // Both branches set the flag, so a reused holder never keeps the previous row's selection.
         if (channel.isSelected) {

@@ -14,14 +14,14 @@ import com.callevik.util.PlayerManager;
 import com.callevik.i111111l.animation.ViewAnimator;
 import com.video.family.R;
 import com.video.family.base.BaseListAdapter;
-import com.video.family.entity.greendao.EpgReminder;
+import com.video.family.entity.greendao.PlaybackEntity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Programme list. Each EpgReminder row shows its name, its start and end time, and a status tag.
+ * Programme list. Each PlaybackEntity row shows its name, its start and end time, and a status tag.
  */
 public class EpgAdapter extends BaseListAdapter {
 
@@ -48,21 +48,21 @@ public class EpgAdapter extends BaseListAdapter {
     }
 
     public void bindHolder(@NonNull EpgViewHolder holder, int position) {
-        EpgReminder epgReminder = (EpgReminder) items.get(position);
-        holder.titleView.setText(epgReminder.name);
-        holder.timeView.setText(formatTime(epgReminder, true) + "-" + formatTime(epgReminder, false));
+        PlaybackEntity entity = (PlaybackEntity) items.get(position);
+        holder.titleView.setText(entity.name);
+        holder.timeView.setText(formatTime(entity, true) + "-" + formatTime(entity, false));
         // A compareWithTime result of 0 gets the live tag and 1 a reserve tag. Any other result
         // can show only the replay tag. Each branch resets background, colour and text because
         // holders are reused across rows.
-        if (epgReminder.compareWithTime(PlayerManager.getInstance().getCurrentTime()) == 0) {
+        if (entity.compareWithTime(PlayerManager.getInstance().getCurrentTime()) == 0) {
             holder.tagView.setBackgroundResource(R.drawable.bg_epg_live_tag);
             holder.tagView.setTextColor(Color.WHITE);
             holder.tagView.setVisibility(View.VISIBLE);
             holder.tagView.setText("直播");
-        } else if (epgReminder.compareWithTime(PlayerManager.getInstance().getCurrentTime()) == 1) {
+        } else if (entity.compareWithTime(PlayerManager.getInstance().getCurrentTime()) == 1) {
             holder.tagView.setVisibility(View.VISIBLE);
             // notified picks "已预约" over "预约", each with its own background and text colour.
-            if (epgReminder.notified) {
+            if (entity.notified) {
                 holder.tagView.setBackgroundResource(R.drawable.bg_epg_reserve_tag);
                 holder.tagView.setTextColor(Color.WHITE);
                 holder.tagView.setText("已预约");
@@ -71,7 +71,7 @@ public class EpgAdapter extends BaseListAdapter {
                 holder.tagView.setTextColor(0xFF333333);
                 holder.tagView.setText("预约");
             }
-        } else if (epgReminder.reminded) {
+        } else if (entity.reminded) {
             holder.tagView.setBackgroundResource(R.drawable.bg_epg_tag);
             holder.tagView.setTextColor(0xFF333333);
             holder.tagView.setVisibility(View.VISIBLE);
@@ -82,9 +82,9 @@ public class EpgAdapter extends BaseListAdapter {
         }
     }
 
-    public String formatTime(EpgReminder epgReminder, boolean isStart) {
+    public String formatTime(PlaybackEntity entity, boolean isStart) {
         String form = "";
-        if (epgReminder == null) {
+        if (entity == null) {
             return form;
         }
         // Both formats use the device zone. When its raw offset differs from UTC+8, the date is
@@ -92,10 +92,10 @@ public class EpgAdapter extends BaseListAdapter {
         // at UTC+0. Raw offsets leave daylight saving out.
         if (TimeZone.getDefault().getRawOffset() == timeZone.getRawOffset()) {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-            form = isStart ? sdf.format(new Date(epgReminder.startTime)) : sdf.format(new Date(epgReminder.endTime));
+            form = isStart ? sdf.format(new Date(entity.startTime)) : sdf.format(new Date(entity.endTime));
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm/MM-dd");
-            form = isStart ? sdf.format(new Date(epgReminder.startTime)) : sdf.format(new Date(epgReminder.endTime));
+            form = isStart ? sdf.format(new Date(entity.startTime)) : sdf.format(new Date(entity.endTime));
         }
         return form;
     }

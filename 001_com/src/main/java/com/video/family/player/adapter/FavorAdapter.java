@@ -41,12 +41,12 @@ public class FavorAdapter extends BaseListAdapter<LiveChannel, RecyclerView.View
 
     public void bindHolder(@NonNull FavorViewHolder holder, int position) {
         LiveChannel channel = items.get(position);
-        holder.titleView.setText(channel.title);
+        holder.titleView.setText(channel.name);
         // When the layout has no item_favor_tag view, the selected state is not touched, so a
         // recycled holder keeps its earlier state.
-        if (holder.tagView != null && channel.channelList != null) {
-            // A row is selected when its channelList contains LiveType.FAVORITES.
-            holder.itemView.setSelected(channel.channelList.contains(LiveType.FAVORITES));
+        if (holder.tagView != null && channel.types != null) {
+            // A row is selected when its types contain LiveType.FAVORITES.
+            holder.itemView.setSelected(channel.types.contains(LiveType.FAVORITES));
         }
     }
 

@@ -154,11 +154,11 @@ public class MenuAdapter extends BaseListAdapter {
                 holder.itemView.setSelected(position == PrefsHelper.getInt(holder.itemView.getContext(), "set_screen"));
             } else if ("set_decode".equals(menuType)) {
                 holder.titleView.setText(item);
-                // The decode choice is stored per channel under title + code + "set_decode". For
-                // example, title "News" and code "5" give "News5set_decode". The global
+                // The decode choice is stored per channel under name + code + "set_decode". For
+                // example, name "News" and code "5" give "News5set_decode". The global
                 // "set_default_decode" value is passed as the default. With no channel the key is
                 // plain "set_decode".
-                String keyPrefix = channel == null ? "" : channel.title + channel.code;
+                String keyPrefix = channel == null ? "" : channel.name + channel.code;
                 holder.itemView.setSelected(position == PrefsHelper.getInt(holder.itemView.getContext(), keyPrefix + "set_decode", PrefsHelper.getInt(holder.itemView.getContext(), "set_default_decode")));
             } else if ("tabSource".equals(menuType)) {
                 // A source item may carry a label after "$": "url$HD" at position 0 shows "源1HD".

@@ -45,7 +45,7 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
     private static final int MSG_HIDE = 3;
 
     // Length of the time-shift window: 10 hours in milliseconds
-    private static final int LONGEST_TIME = 36000000;
+    static final int LONGEST_TIME = 36000000;
 
     private View rootView2;
     private SeekView seekView;

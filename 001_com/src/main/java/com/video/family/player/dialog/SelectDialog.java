@@ -97,7 +97,7 @@ public class SelectDialog extends Dialog {
 
     public void setKey(String key) {
         currentKey = key;
-        optionAdapter.setData(getOptions(key));
+        optionAdapter.setItems(getOptions(key));
     }
 
     @Override
@@ -108,7 +108,7 @@ public class SelectDialog extends Dialog {
 
         // The stored index must be within the option list, or the get() below throws.
         selectedPosition = PrefsHelper.getInt(getContext(), currentKey);
-        optionAdapter.setSelectedValue(optionAdapter.getData().get(selectedPosition));
+        optionAdapter.setSelectedValue((String) optionAdapter.getItems().get(selectedPosition));
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(selectedPosition);
         if (holder != null) {
             focused = true;

@@ -15,4 +15,7 @@ public interface ControllerHost extends MediaPlayer {
     void setPlaybackController(PlaybackController controller);
 
     void addView(View view, ViewGroup.LayoutParams params);
+
+    /** Plays later sources with this decoder, without reloading the current one. */
+    void setDecodeTypeNoRestart(int decodeType);
 }

@@ -1,4 +1,4 @@
-package com.video.family.player.overlay;
+package com.video.family.player.control;
 
 import android.arch.AutoFitHelper;
 import android.content.Context;
@@ -15,38 +15,39 @@ import com.video.family.R;
 import com.video.family.util.NetworkAddresses;
 import com.video.family.util.QrCodeUtil;
 import com.video.family.util.RemoteLoader;
-import com.video.family.video.panel.PlayerHost;
-import com.video.family.video.panel.PlayerPanel;
+import com.video.family.video.controller.BaseController;
+import com.video.family.video.controller.ControllerHost;
 
 import java.net.InetAddress;
 
 /**
  * Full-screen panel showing the address of a local web page as text and as a QR code.
  */
-public class DiyPanel extends PlayerPanel {
+public class DiyController extends BaseController {
 
     private TextView addressText;
     private ImageView barcodeView;
 
-    public DiyPanel(PlayerHost host) {
+    public DiyController(ControllerHost host) {
         super(host);
-        panelView = LayoutInflater.from(context)
+        rootView = LayoutInflater.from(context)
                 .inflate(R.layout.ly_diy, host.getRoot(), false);
         bindViews(context);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        container.addView(panelView, lp);
+        rootView.setVisibility(View.GONE);
+        host.addView(rootView, lp);
     }
 
     private void bindViews(Context context) {
-        addressText = panelView.findViewById(R.id.share_add_address);
-        barcodeView = panelView.findViewById(R.id.diy_barcode);
+        addressText = rootView.findViewById(R.id.share_add_address);
+        barcodeView = rootView.findViewById(R.id.diy_barcode);
     }
 
     @Override
     public void show() {
         super.show();
-        panelView.setVisibility(View.VISIBLE);
+        rootView.setVisibility(View.VISIBLE);
         // Only the first address is used. When none is found, the text and QR code keep whatever
         // they showed before.
         InetAddress[] addresses = NetworkAddresses.getAddresses(1, null);
@@ -62,7 +63,7 @@ public class DiyPanel extends PlayerPanel {
     @Override
     public void hide() {
         super.hide();
-        panelView.setVisibility(View.GONE);
+        rootView.setVisibility(View.GONE);
     }
 
 
