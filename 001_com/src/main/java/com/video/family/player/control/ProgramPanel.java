@@ -87,6 +87,7 @@ public class ProgramPanel extends BaseController implements ChannelActionListene
     private LiveChannel focusedChannel;
     private long epgDay;
     private boolean loaded;
+    private boolean attached;
 
     private PlayMode playMode = PlayMode.LIVE;
     private String[] sources;
@@ -96,7 +97,6 @@ public class ProgramPanel extends BaseController implements ChannelActionListene
 
     private int startType = Integer.MIN_VALUE;
     private int startChannel = Integer.MIN_VALUE;
-    private String startUrl;
 
     /** A source that has not prepared within the interval of "set_source_duration" gives way. */
     private final Runnable sourceTimeout = new Runnable() {
@@ -221,32 +221,37 @@ public class ProgramPanel extends BaseController implements ChannelActionListene
             }
         }
         rootAdapter.setItems(Arrays.asList(RootType.MAIN_LIST, RootType.PROVINCE, RootType.SHARE_CODE, RootType.SELF_BUILT));
-        boolean firstLoad = !loaded;
-        loaded = true;
-        if (startUrl != null) {
-            playUrl(startUrl);
-        } else if (firstLoad || currentChannel == null) {
-            LiveChannel start = findByCode(startChannel);
-            LiveType type = findType(startType);
-            if (type == null && PrefsHelper.getBoolean(context, "set_auto_favor") && !channelsOf(LiveType.FAVORITES).isEmpty()) {
-                type = LiveType.FAVORITES;
-            }
-            showRoot(RootType.MAIN_LIST);
-            if (type != null) {
-                showType(type);
-            }
-            List<LiveChannel> shown = playableOf(channelAdapter.getItems());
-            if (start == null && !shown.isEmpty()) {
-                start = shown.get(0);
-            }
-            if (start != null) {
-                playChannel(start, shown.contains(start) ? shown : channels);
-            }
-        } else {
+        if (loaded && currentChannel != null) {
             // reloaded: the channel playing stays, found again in the new list
             LiveChannel same = find(currentChannel);
             currentChannel = same != null ? same : currentChannel;
             showRoot(RootType.MAIN_LIST);
+        } else if (attached) {
+            start();
+        }
+        loaded = true;
+    }
+
+    /**
+     * Plays the channel the screen was opened with, else the first of the favourites (with
+     * "set_auto_favor") or of the list. The overlays hear of it, so it waits for them to attach.
+     */
+    private void start() {
+        LiveChannel start = findByCode(startChannel);
+        LiveType type = findType(startType);
+        if (type == null && PrefsHelper.getBoolean(context, "set_auto_favor") && !channelsOf(LiveType.FAVORITES).isEmpty()) {
+            type = LiveType.FAVORITES;
+        }
+        showRoot(RootType.MAIN_LIST);
+        if (type != null) {
+            showType(type);
+        }
+        List<LiveChannel> shown = playableOf(channelAdapter.getItems());
+        if (start == null && !shown.isEmpty()) {
+            start = shown.get(0);
+        }
+        if (start != null) {
+            playChannel(start, shown.contains(start) ? shown : channels);
         }
     }
 
@@ -399,7 +404,6 @@ public class ProgramPanel extends BaseController implements ChannelActionListene
 
     /** Plays a url that is no channel of the list. */
     public void playUrl(String url) {
-        startUrl = null;
         currentChannel = null;
         play(new String[]{url}, null);
     }
@@ -517,12 +521,17 @@ public class ProgramPanel extends BaseController implements ChannelActionListene
     public void onAttach() {
         super.onAttach();
         EventBus.getDefault().register(this);
+        attached = true;
+        if (loaded && currentChannel == null && sources == null) {
+            start();
+        }
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
         EventBus.getDefault().unregister(this);
+        attached = false;
     }
 
     /** 1001 is channel up, 1002 channel down. */
