@@ -37,6 +37,8 @@ public class App {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         Stub.await(() -> ApplicationLike.NET_CONNECTED);
+        // a TV box is driven by its remote, not by touch
+        android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {

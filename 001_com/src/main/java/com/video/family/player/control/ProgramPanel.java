@@ -523,7 +523,13 @@ public class ProgramPanel extends BaseController implements ChannelActionListene
         EventBus.getDefault().register(this);
         attached = true;
         if (loaded && currentChannel == null && sources == null) {
-            start();
+            // after the other overlays, which attach in the same round
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    start();
+                }
+            });
         }
     }
 
