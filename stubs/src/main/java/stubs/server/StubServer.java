@@ -3,6 +3,7 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
+import java.util.zip.GZIPInputStream;
 import java.util.regex.Pattern;
 
 /**
@@ -82,6 +84,8 @@ public class StubServer {
             } else if (pictures.matches()) {
                 String name = pictures.group(1).equals("1") ? "welcome.json" : "banners.json";
                 send(exchange, "{\"info\":{\"version\":" + file(name).lastModified() + "},\"data\":" + text(name) + "}");
+            } else if (path.equals("/live-api/log.json")) {
+                send(exchange, "{\"code\":10000,\"data\":\"反馈编号：" + keepLog(exchange, body) + "（\"}");
             } else if (path.equals("/live-api/live/dbconfig/1.json")) {
                 send(exchange, "{\"code\":10000,\"data\":{\"version\":" + file("channels.sql").lastModified()
                         + ",\"url\":\"" + url() + "/files/list.db\"}}");
@@ -201,6 +205,24 @@ public class StubServer {
             }
         }
         send(exchange, 404, new byte[0]);
+    }
+
+    /**
+     * Keeps an uploaded feedback log (gzip) with its headers in the data folder's logs/, and
+     * numbers it.
+     */
+    private synchronized int keepLog(HttpExchange exchange, byte[] body) throws IOException {
+        File logs = file("logs");
+        logs.mkdirs();
+        String[] kept = logs.list();
+        int number = (kept == null ? 0 : kept.length) + 1;
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
+            text.append(header.getKey()).append(": ").append(header.getValue()).append('\n');
+        }
+        text.append('\n').append(new String(readAll(new GZIPInputStream(new ByteArrayInputStream(body))), StandardCharsets.UTF_8));
+        Files.write(new File(logs, number + ".log").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        return number;
     }
 
     /**

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import com.jalmeren.hisdk.utils.DeviceInfo2;
 import com.callevik.util.Logger;
 
 /**
@@ -17,12 +16,6 @@ import com.callevik.util.Logger;
 public class HiSDKProvider extends ContentProvider {
 
     public static final String TAG = HiSDKProvider.class.getName();
-
-    /**
-     * Computed at class load, before the static block fills URI_MATCHER, so the authority follows
-     * the host package name.
-     */
-    public static final String AUTHORITY = DeviceInfo2.getPackageName2() + ".HiSDKProvider";
 
     public static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -38,13 +31,11 @@ public class HiSDKProvider extends ContentProvider {
 
     public DatabaseHelper dbHelper;
 
-    static {
-        // 100 is the only code matched; query returns null for any other URI.
-        URI_MATCHER.addURI(AUTHORITY, "SDKData", 100);
-    }
-
     @Override
     public boolean onCreate() {
+        // The authority follows the host package; the provider is made before the SDK holds the
+        // application. 100 is the only code matched; query returns null for any other URI.
+        URI_MATCHER.addURI(getContext().getPackageName() + ".HiSDKProvider", "SDKData", 100);
         // Schema version 2; constructing the helper does not open the file yet.
         dbHelper = new DatabaseHelper(getContext(), "HiSDKDataBase.db", null, 2);
         // Must equal the literal written in saveSdkVersion. Otherwise every start sees a version
