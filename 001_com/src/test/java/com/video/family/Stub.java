@@ -55,6 +55,14 @@ public class Stub {
         return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.contains(text)).count();
     }
 
+    /** Waits for a value other than null. */
+    public static <T> T awaitValue(Callable<T> value) throws Exception {
+        Object[] found = new Object[1];
+        await(() -> (found[0] = value.call()) != null);
+        @SuppressWarnings("unchecked") T result = (T) found[0];
+        return result;
+    }
+
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
