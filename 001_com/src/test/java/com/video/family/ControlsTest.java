@@ -140,6 +140,10 @@ public class ControlsTest {
         App.press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
         App.advance(600);
         assertTrue(video.getCurrentPosition() >= 6000);
+        // at its end the stream is played again
+        App.Events replay = new App.Events();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        Stub.await(() -> replay.codes().contains(1008));
 
         // a programme of yesterday, played back: the end of its window returns to live
         App.Events events = new App.Events();

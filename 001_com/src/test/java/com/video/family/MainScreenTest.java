@@ -12,6 +12,8 @@ import android.view.WindowManagerGlobal;
 import com.video.family.event.ChannelListEvent;
 import com.video.family.event.MessageEvent;
 import com.video.family.player.MainActivity;
+import com.video.family.reserve.ReserveScheduler;
+import com.video.family.reserve.ReserveTask;
 import com.video.family.util.ServiceManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -145,6 +147,15 @@ public class MainScreenTest {
         App.advance(100);
         assertFalse(exit.isShowing());
         assertEquals(View.VISIBLE, ((View) main.findViewById(R.id.menu_tabs).getParent()).getVisibility());
-        App.main.pause().stop().destroy();
+
+        // exit lets the player go; a reminder still to come keeps the process
+        ReserveScheduler.schedule(main, new ReserveTask(main, "新闻联播"));
+        App.press(main, KeyEvent.KEYCODE_BACK);
+        App.press(main, KeyEvent.KEYCODE_BACK);
+        App.advance(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.exit_confirm).performClick();
+        VideoPlayerView video = main.findViewById(R.id.video);
+        Stub.await(() -> video.getMediaInfo() == null);
+        assertTrue(main.isFinishing());
     }
 }

@@ -1,7 +1,9 @@
 package com.video.family;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.video.family.entity.greendao.LiveChannel;
 import com.video.family.player.MainActivity;
@@ -54,6 +56,8 @@ public class PlaybackTest {
         App.advance(500);
         assertEquals("CCTV-2 财经", playing(events));
         assertTrue(events.codes().containsAll(Arrays.asList(1001, 1016, 1007, 1035, 1008, 1009)));
+        // the loading overlay named the channel it loaded
+        assertEquals("CCTV-2 财经", ((TextView) main.findViewById(R.id.channel_name)).getText().toString());
         App.press(main, KeyEvent.KEYCODE_DPAD_DOWN);
         App.advance(500);
         assertEquals("CCTV-1 综合", playing(events));
@@ -67,5 +71,13 @@ public class PlaybackTest {
         assertEquals("CCTV-5 体育", playing(events));
         // its first source is missing: the second one plays
         Stub.await(() -> video.getVideoWidth() == 1920);
+
+        // a new intent names a channel, or a url; a url the decoder cannot open is tried again
+        // with the system player
+        App.main.newIntent(new Intent().putExtra("channel", 22));
+        App.advance(300);
+        assertEquals("湖南卫视", playing(events));
+        App.main.newIntent(new Intent().putExtra("url", Stub.server.url() + "/live/none"));
+        Stub.await(() -> video.getDecodeType() == 1);
     }
 }
