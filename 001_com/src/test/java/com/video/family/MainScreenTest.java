@@ -12,6 +12,9 @@ import android.view.WindowManagerGlobal;
 import com.video.family.event.ChannelListEvent;
 import com.video.family.event.MessageEvent;
 import com.video.family.player.MainActivity;
+import com.callevik.util.PlayerManager;
+import com.video.family.database.DaoOperations;
+import com.video.family.entity.greendao.PlaybackEntity;
 import com.video.family.reserve.ReserveScheduler;
 import com.video.family.reserve.ReserveTask;
 import com.video.family.util.ServiceManager;
@@ -149,6 +152,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, ((View) main.findViewById(R.id.menu_tabs).getParent()).getVisibility());
 
         // exit lets the player go; a reminder still to come keeps the process
+        DaoOperations.insertEpg(new PlaybackEntity(null, "1", "新闻联播", PlayerManager.getInstance().getCurrentTime() + 3600000, 0));
         ReserveScheduler.schedule(main, new ReserveTask(main, "新闻联播"));
         App.press(main, KeyEvent.KEYCODE_BACK);
         App.press(main, KeyEvent.KEYCODE_BACK);
