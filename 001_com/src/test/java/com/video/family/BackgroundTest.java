@@ -12,7 +12,6 @@ import com.bumptech.glide.request.FutureTarget;
 import com.tencent.tinker.lib.service.DefaultTinkerResultService;
 import com.tencent.tinker.lib.service.TinkerPatchService;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
-import com.video.family.base.ApplicationLike;
 import com.video.family.event.MessageEvent;
 import com.video.family.glide.OkHttpModelLoader;
 import com.video.family.player.MainActivity;

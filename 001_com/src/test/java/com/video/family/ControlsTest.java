@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.video.family.entity.greendao.LiveChannel;
-import com.video.family.event.MessageEvent;
 import com.video.family.player.MainActivity;
 import com.video.family.video.widget.SeekView;
 
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
-import java.util.List;
 
 import app.video.view.VideoPlayerView;
 
@@ -31,7 +28,6 @@ import static com.video.family.ChannelPanelTest.row;
 import static com.video.family.ChannelPanelTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
