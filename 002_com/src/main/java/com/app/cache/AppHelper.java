@@ -1,13 +1,9 @@
 package com.app.cache;
 
 import com.a.a.util.HttpClient;
+import com.callevik.util.FileUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -61,28 +57,11 @@ public class AppHelper {
     }
 
     public String getFile(File file) {
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] bytes = new byte[(int) file.length()];
-            int read = 0;
-            while (read < bytes.length) {
-                int n = in.read(bytes, read, bytes.length - read);
-                if (n < 0) {
-                    break;
-                }
-                read += n;
-            }
-            return new String(bytes, 0, read, "UTF-8");
-        } catch (IOException e) {
-            return "";
-        }
+        return FileUtil.readFile(file);
     }
 
     public void setFile(File file, String text) {
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes("UTF-8"));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        FileUtil.writeFile(text, file);
     }
 
     public void delFile(File file) {

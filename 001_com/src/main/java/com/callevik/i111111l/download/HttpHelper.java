@@ -4,7 +4,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
+
+import com.video.family.glide.OkHttpClientFactory;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -18,10 +19,7 @@ import okhttp3.Response;
 public class HttpHelper {
     private static final HttpHelper instance = new HttpHelper();
 
-    private final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(10, TimeUnit.SECONDS)
-            .readTimeout(15, TimeUnit.SECONDS)
-            .build();
+    private final OkHttpClient client = OkHttpClientFactory.create();
 
     public static HttpHelper getInstance() {
         return instance;

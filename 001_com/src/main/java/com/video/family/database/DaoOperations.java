@@ -3,6 +3,7 @@ package com.video.family.database;
 import com.callevik.util.ChannelCodec;
 import com.callevik.util.CollectionUtils;
 import com.callevik.util.PlayerManager;
+import com.video.family.entity.LiveType;
 import com.video.family.entity.greendao.ChannelDao;
 import com.video.family.entity.greendao.EpgDao;
 import com.video.family.entity.greendao.PlaybackEntity;
@@ -64,6 +65,19 @@ public class DaoOperations {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Adds the channel to the favourites, or takes it out, and marks it accordingly.
+     */
+    public static void toggleFavourite(LiveChannel channel) {
+        if (channel.types.contains(LiveType.FAVORITES)) {
+            deleteChannel(channel);
+            channel.types.remove(LiveType.FAVORITES);
+        } else {
+            insertChannel(channel);
+            channel.types.add(LiveType.FAVORITES);
         }
     }
 

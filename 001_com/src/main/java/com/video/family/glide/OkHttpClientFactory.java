@@ -5,7 +5,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 /**
- * The OkHttp client that Glide's image loads go through.
+ * The app's OkHttp clients: Glide's image loads and the HTTP helper go through them.
  */
 public class OkHttpClientFactory {
 

@@ -185,13 +185,7 @@ public class MenuController extends BaseController {
             }
             return;
         } else if (FAVOURITE.equals(tab)) {
-            if (channel.types.contains(LiveType.FAVORITES)) {
-                DaoOperations.deleteChannel(channel);
-                channel.types.remove(LiveType.FAVORITES);
-            } else {
-                DaoOperations.insertChannel(channel);
-                channel.types.add(LiveType.FAVORITES);
-            }
+            DaoOperations.toggleFavourite(channel);
             showTab(tab);
             return;
         } else if ("set_cache".equals(item)) {

@@ -370,15 +370,8 @@ public class ProgramPanel extends BaseController implements ChannelActionListene
         }
     }
 
-    /** Adds the channel to the favourites, or takes it out. */
     private void toggleFavourite(LiveChannel channel) {
-        if (channel.types.contains(LiveType.FAVORITES)) {
-            DaoOperations.deleteChannel(channel);
-            channel.types.remove(LiveType.FAVORITES);
-        } else {
-            DaoOperations.insertChannel(channel);
-            channel.types.add(LiveType.FAVORITES);
-        }
+        DaoOperations.toggleFavourite(channel);
         channelAdapter.notifyDataSetChanged();
     }
 
