@@ -128,8 +128,8 @@ public class ControlsTest {
         typeChannel(main, 3, 0);
         Stub.await(() -> video.getDuration() == 600000);
         App.press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
-        App.advance(100);
-        assertTrue(App.texts(shown(main, R.id.seekbar).getRootView()).toString(), App.texts((View) shown(main, R.id.seekbar).getParent().getParent()).contains("00:10:00"));
+        View seekBar = Stub.awaitValue(() -> shown(main, R.id.seekbar));
+        assertTrue(App.texts((View) seekBar.getParent().getParent()).contains("00:10:00"));
         // OK pauses; a move on the bar seeks there after half a second
         App.press(main, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(View.VISIBLE, shown(main, R.id.seek_pause).getVisibility());
@@ -152,8 +152,8 @@ public class ControlsTest {
         row(main, R.id.program_epg, 1).performClick();
         App.advance(500);
         App.press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
-        App.advance(100);
-        assertEquals("朝闻天下", App.texts((View) shown(main, R.id.seekbar).getParent().getParent()).get(0));
+        View playBackBar = Stub.awaitValue(() -> shown(main, R.id.seekbar));
+        assertEquals("朝闻天下", App.texts((View) playBackBar.getParent().getParent()).get(0));
         App.press(main, KeyEvent.KEYCODE_BACK);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3).plusSeconds(2));
         assertTrue(events.codes().contains(1030));
