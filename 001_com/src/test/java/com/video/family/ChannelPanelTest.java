@@ -47,8 +47,13 @@ public class ChannelPanelTest {
         return rows;
     }
 
-    static View row(MainActivity main, int list, int position) {
-        return ((RecyclerView) main.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
+    /** A row of a list, once the list has laid it out. */
+    static View row(MainActivity main, int list, int position) throws Exception {
+        RecyclerView view = main.findViewById(list);
+        return Stub.awaitValue(() -> {
+            RecyclerView.ViewHolder holder = view.findViewHolderForAdapterPosition(position);
+            return holder != null ? holder.itemView : null;
+        });
     }
 
     @Test
