@@ -179,15 +179,19 @@ public class StubServer {
 
     /**
      * A stream as YUV4MPEG2 video, named in streams.txt: "<path> <width>x<height> <seconds>", where
-     * 0 seconds is a live stream of unknown length. There is a frame every 10 s, blank, written
-     * only as far as the player reads.
+     * 0 seconds is a live stream of unknown length. A catch-up request's starttime and endtime
+     * (epoch seconds) make it the stream of that window, from its start to its end. There is a
+     * frame every 10 s, blank, written only as far as the player reads.
      */
     private void stream(HttpExchange exchange, String path) throws IOException {
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         for (String line : text("streams.txt").split("\n")) {
             String[] fields = line.trim().split("\\s+");
             if (fields.length == 3 && fields[0].equals(path)) {
-                String header = "YUV4MPEG2 W" + fields[1].replace("x", " H") + " F1:10 Ip A1:1 C420jpeg\n";
-                long frames = Long.parseLong(fields[2]) / 10;
+                boolean window = query.containsKey("starttime") && query.containsKey("endtime");
+                String header = "YUV4MPEG2 W" + fields[1].replace("x", " H") + " F1:10 Ip A1:1 C420jpeg"
+                        + (window ? " XSTART=" + query.get("starttime") : "") + "\n";
+                long frames = (window ? Long.parseLong(query.get("endtime")) - Long.parseLong(query.get("starttime")) : Long.parseLong(fields[2])) / 10;
                 String[] size = fields[1].split("x");
                 long frameBytes = 6 + Long.parseLong(size[0]) * Long.parseLong(size[1]) * 3 / 2;
                 exchange.sendResponseHeaders(200, frames == 0 ? 0 : header.length() + frames * frameBytes);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.video.family.player.MainActivity;
+import com.video.family.player.control.PlayMode;
 import com.video.family.video.widget.SeekView;
 
 import org.junit.After;
@@ -156,7 +157,7 @@ public class ControlsTest {
         assertEquals("朝闻天下", App.texts((View) playBackBar.getParent().getParent()).get(0));
         App.press(main, KeyEvent.KEYCODE_BACK);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3).plusSeconds(2));
-        assertTrue(events.codes().contains(1030));
+        assertEquals(PlayMode.LIVE, GuideTest.lastMode(events));
 
         // back in live, no end of a window comes any more
         events.clear();

@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 
 import com.video.family.database.DaoManager;
 import com.video.family.entity.greendao.EpgDao;
+import com.video.family.entity.greendao.PlaybackEntity;
 import com.video.family.event.MessageEvent;
 import com.video.family.player.MainActivity;
 import com.video.family.player.control.PlayMode;
@@ -40,7 +41,7 @@ public class GuideTest {
         App.main.pause().stop().destroy();
     }
 
-    private static PlayMode lastMode(App.Events events) {
+    static PlayMode lastMode(App.Events events) {
         List<MessageEvent> all = events.of(MessageEvent.class);
         PlayMode mode = null;
         for (MessageEvent event : all) {
@@ -90,5 +91,31 @@ public class GuideTest {
         App.advance(700);
         assertEquals(PlayMode.TS, lastMode(events));
         Stub.await(() -> video.getDuration() == 36000000);
+    }
+
+    @Test
+    public void catchUpPlaysThePickedProgrammeFromThePickedTime() throws Exception {
+        MainActivity main = App.launch();
+        VideoPlayerView video = main.findViewById(R.id.video);
+        // yesterday's 午夜新闻 runs six hours, 朝闻天下 three: each is its own stream
+        for (int programme = 0; programme < 2; programme++) {
+            App.press(main, KeyEvent.KEYCODE_DPAD_CENTER);
+            App.advance(200);
+            row(main, R.id.program_dates, 5).performClick();
+            Stub.await(() -> rows(main, R.id.program_epg).size() > 1 && rows(main, R.id.program_epg).get(1).endsWith("回看"));
+            row(main, R.id.program_epg, programme).performClick();
+            long hours = programme == 0 ? 6 : 3;
+            Stub.await(() -> video.getDuration() == hours * 3600000);
+        }
+        // a move on the seek bar opens the stream at the new time, up to the programme's end
+        App.Events events = new App.Events();
+        App.press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Stub.awaitValue(() -> ControlsTest.shown(main, R.id.seekbar));
+        App.press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+        App.advance(600);
+        PlaybackEntity entity = (PlaybackEntity) events.of(MessageEvent.class).stream().filter(event -> event.code == 1006).findFirst().get().extra;
+        assertTrue(entity.seekTime > entity.startTime);
+        // the stub streams a frame every 10 s
+        Stub.await(() -> Math.abs(video.getDuration() - (entity.endTime - entity.seekTime)) < 10000);
     }
 }

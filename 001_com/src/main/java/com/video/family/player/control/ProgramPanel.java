@@ -577,7 +577,12 @@ public class ProgramPanel extends BaseController implements ChannelActionListene
                 } else if (event.data == PlayMode.PLAY_BACK && event.extra instanceof PlaybackEntity) {
                     PlaybackEntity entity = (PlaybackEntity) event.extra;
                     setMode(PlayMode.PLAY_BACK, entity);
-                    sources = entity.urls;
+                    // the catch-up request names the programme's window, from the time picked
+                    sources = new String[entity.urls.length];
+                    for (int i = 0; i < sources.length; i++) {
+                        String url = entity.urls[i].split("\\$")[0];
+                        sources[i] = url + (url.contains("?") ? "&" : "?") + "starttime=" + entity.seekTime / 1000 + "&endtime=" + entity.endTime / 1000;
+                    }
                     sourceOptions = null;
                     sourceIndex = entity.urlIndex;
                     playSource();
