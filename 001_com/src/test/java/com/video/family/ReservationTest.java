@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A programme reserved by broadcast is kept, reminded of at its start, and confirming opens its
- * channel, even in a process the launcher never ran in.
+ * channel, even in a process the launcher never ran in; one taken back is not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationTest {
@@ -36,14 +36,30 @@ public class ReservationTest {
         Stub.start();
     }
 
-    @Test
-    public void theReminderComesAtTheStartAndOpensTheChannel() throws Exception {
+    /** Reserves a channel's programme a minute ahead, as the guide does; answers its start. */
+    private static long reserve(String vid, String name) throws Exception {
         Stub.await(() -> ApplicationLike.NET_CONNECTED);
         long start = PlayerManager.getInstance().getCurrentTime() + 60000;
         Intent reserve = new Intent("com.video.family.reserve").setPackage("com.video.family")
-                .putExtra("vid", "2").putExtra("name", "经济信息联播").putExtra("startTime", start);
+                .putExtra("vid", vid).putExtra("name", name).putExtra("startTime", start);
         RuntimeEnvironment.getApplication().sendBroadcast(reserve);
         App.advance(100);
+        return start;
+    }
+
+    @Test
+    public void aReservationTakenBackGivesNoReminder() throws Exception {
+        long start = reserve("1", "新闻联播");
+        // taken back, as the guide does on a second press
+        DaoOperations.deleteEpg(new PlaybackEntity(null, "1", null, start, 0));
+        assertTrue(ExitChecker.shouldExit());
+        App.advance(61000);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theReminderComesAtTheStartAndOpensTheChannel() throws Exception {
+        long start = reserve("2", "经济信息联播");
         assertTrue(DaoOperations.existsEpg(new PlaybackEntity(null, "2", null, start, 0)));
         // the process is kept for the reminder
         assertFalse(ExitChecker.shouldExit());

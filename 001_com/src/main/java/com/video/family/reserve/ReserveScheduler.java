@@ -6,19 +6,22 @@ import android.os.Looper;
 
 import com.callevik.util.PlayerManager;
 import com.video.family.database.DaoManager;
+import com.video.family.database.DaoOperations;
 import com.video.family.entity.greendao.EpgDao;
 import com.video.family.entity.greendao.PlaybackEntity;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Runs the reminders of reserved programmes when they start, and formats times.
  */
 public class ReserveScheduler {
     private static final Handler handler = new Handler(Looper.getMainLooper());
-    private static final List<ReserveTask> pending = new ArrayList<>();
+    /** The tasks to come, with the reservation each reminds of. */
+    private static final Map<ReserveTask, PlaybackEntity> pending = new HashMap<>();
 
     /** A length of time in ms as "HH:mm:ss". */
     public static String formatDuration(long ms) {
@@ -28,37 +31,47 @@ public class ReserveScheduler {
 
     /**
      * Runs the task when the next stored reservation of its programme starts; at once if it has
-     * started already.
+     * started already. A reservation taken back by then is not reminded of.
      */
     public static void schedule(Context context, final ReserveTask task) {
         long now = PlayerManager.getInstance().getCurrentTime();
         long start = now;
+        PlaybackEntity reservation = null;
         List<PlaybackEntity> reserved = DaoManager.getInstance().getEpgDao().queryBuilder()
                 .where(EpgDao.Properties.Name.eq(task.getName())).orderAsc(EpgDao.Properties.StartTime).list();
         for (PlaybackEntity entity : reserved) {
+            reservation = entity;
             if (entity.startTime >= now) {
                 start = entity.startTime;
                 break;
             }
         }
         synchronized (pending) {
-            pending.add(task);
+            pending.put(task, reservation);
         }
+        final PlaybackEntity reminded = reservation;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 synchronized (pending) {
                     pending.remove(task);
                 }
-                task.run();
+                if (reminded == null || DaoOperations.existsEpg(reminded)) {
+                    task.run();
+                }
             }
         }, start - now);
     }
 
-    /** Whether a reminder is still to come. */
+    /** Whether a reminder is still to come, of a reservation still stored. */
     public static boolean hasPending() {
         synchronized (pending) {
-            return !pending.isEmpty();
+            for (PlaybackEntity reservation : pending.values()) {
+                if (reservation == null || DaoOperations.existsEpg(reservation)) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 }
