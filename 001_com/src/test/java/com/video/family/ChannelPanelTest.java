@@ -93,6 +93,20 @@ public class ChannelPanelTest {
     }
 
     @Test
+    public void thePanelOpensOnThePlayingChannelWithItsGuide() throws Exception {
+        MainActivity main = App.launch();
+        App.Events events = new App.Events();
+        App.press(main, KeyEvent.KEYCODE_DPAD_UP);
+        Stub.await(() -> !events.of(LiveChannel.class).isEmpty());
+        App.press(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        App.advance(200);
+        Stub.await(() -> rows(main, R.id.program_epg).size() > 0 && rows(main, R.id.program_epg).get(0).contains("经济半小时"));
+        App.advance(200);
+        assertTrue(App.texts(main.getWindow().getDecorView().findFocus()).contains("CCTV-2 财经"));
+        assertTrue(rows(main, R.id.program_epg).get(0).contains("经济半小时"));
+    }
+
+    @Test
     public void theAddRowsOpenTheSharePanelsWithTheLocalAddress() throws Exception {
         MainActivity main = App.launch();
         App.press(main, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -106,3 +120,4 @@ public class ChannelPanelTest {
         assertTrue(address, address.matches(".*http://[0-9.]+:8089/index.html.*"));
     }
 }
+

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.a.a.util.EpgProvider;
@@ -704,7 +705,11 @@ public class ProgramPanel extends BaseController implements ChannelActionListene
         channel.parent = null;
         channel.parent = ChannelListAdapter.getCurrentProgram(channel);
         EventBus.getDefault().post(new Grouped<>(channel, all));
-        channelAdapter.notifyDataSetChanged();
+        // the channel's row is bound again in place, so a focused row keeps the focus
+        int row = channelAdapter.getItems().indexOf(channel);
+        if (row >= 0) {
+            channelAdapter.notifyItemChanged(row, channel);
+        }
         if (channel == focusedChannel) {
             epgAdapter.setItems(guideOf(channel, epgDay));
         }
@@ -752,14 +757,24 @@ public class ProgramPanel extends BaseController implements ChannelActionListene
         rootView.setVisibility(View.VISIBLE);
         favorList.setVisibility(View.GONE);
         channelList.setVisibility(View.VISIBLE);
-        int index = channelAdapter.getItems().indexOf(currentChannel);
+        final int index = channelAdapter.getItems().indexOf(currentChannel);
         if (index >= 0) {
             channelList.scrollToPosition(index);
             if (currentChannel != null) {
                 showGuide(currentChannel, PlayerManager.getInstance().getCurrentTime());
             }
+            // once laid out, the playing row takes the focus, so its guide stays
+            channelList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    channelList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    View row = channelList.getLayoutManager().findViewByPosition(index);
+                    (row != null ? row : channelList).requestFocus();
+                }
+            });
+        } else {
+            channelList.requestFocus();
         }
-        channelList.requestFocus();
     }
 
     @Override
