@@ -2,6 +2,7 @@ package com.video.family;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
 import com.video.family.base.ApplicationLike;
 import com.video.family.tinker.BaseApplication;
 
@@ -29,5 +30,8 @@ public class TestApplication extends BaseApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        // Set up once for the JVM, as once for a process: work an earlier test left running
+        // that reaches Glide then finds it ready, not set up with that test's gone context.
+        Glide.get(this);
     }
 }
