@@ -49,25 +49,30 @@ public class ReserveScheduler {
         synchronized (pending) {
             pending.put(task, reservation);
         }
-        final PlaybackEntity reminded = reservation;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                PlaybackEntity reminded;
                 synchronized (pending) {
-                    pending.remove(task);
+                    reminded = pending.remove(task);
                 }
-                if (reminded == null || DaoOperations.existsEpg(reminded)) {
+                if (isStored(reminded)) {
                     task.run();
                 }
             }
         }, start - now);
     }
 
+    /** Whether the reservation is still kept; a task that found none kept when scheduled counts. */
+    private static boolean isStored(PlaybackEntity reservation) {
+        return reservation == null || DaoOperations.existsEpg(reservation);
+    }
+
     /** Whether a reminder is still to come, of a reservation still stored. */
     public static boolean hasPending() {
         synchronized (pending) {
             for (PlaybackEntity reservation : pending.values()) {
-                if (reservation == null || DaoOperations.existsEpg(reservation)) {
+                if (isStored(reservation)) {
                     return true;
                 }
             }
