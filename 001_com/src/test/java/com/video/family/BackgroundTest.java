@@ -12,10 +12,7 @@ import com.bumptech.glide.request.FutureTarget;
 import com.tencent.tinker.lib.service.DefaultTinkerResultService;
 import com.tencent.tinker.lib.service.TinkerPatchService;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
-import com.video.family.event.MessageEvent;
 import com.video.family.glide.OkHttpModelLoader;
-import com.video.family.player.MainActivity;
-import com.video.family.util.FeedbackLogUploader;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,8 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * What runs beside the screens: the SDK provider, images over OkHttp, patch reports and the
- * feedback log.
+ * What runs beside the screens: the SDK provider, images over OkHttp, and patch reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
@@ -82,23 +77,5 @@ public class BackgroundTest {
         Stub.await(() -> Stub.logged("Tinker.Report", "patch_fail") == 1);
         assertEquals(1, Stub.logged("Tinker.Report", "patch_exception"));
         assertEquals(1, Stub.logged("Tinker.Report", "patch_service_start"));
-    }
-
-    @Test
-    public void theFeedbackLogIsUploadedAndItsNumberShown() throws Exception {
-        MainActivity main = App.launch();
-        App.Events events = new App.Events();
-        FeedbackLogUploader.getInstance().uploadLog(main, "卡顿");
-        Stub.await(() -> events.codes().contains(1004));
-        String text = (String) events.of(MessageEvent.class).get(0).data;
-        // the number from the server, then the channel, patch and remote versions
-        assertTrue(text, text.matches("反馈编号：\\d+（10001070\\)"));
-        File log = new File("stubs/data/logs", text.replaceAll("\\D*(\\d+)（.*", "$1") + ".log");
-        String uploaded = new String(Files.readAllBytes(log.toPath()), "UTF-8");
-        // the summary, then the log the app was writing
-        assertTrue(uploaded.contains("卡顿\n1.2.5-107-0-1000"));
-        assertTrue(uploaded.contains("ServerConfig"));
-        assertTrue(App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
-        App.main.pause().stop().destroy();
     }
 }

@@ -290,6 +290,7 @@ public class FeedbackLogUploader {
                         writer.newLine();
                     }
                     writer.write("out readLog");
+                    writer.flush();
                     try {
                         synchronized (lock) {
                             lock.notifyAll();
