@@ -71,10 +71,12 @@ public class ChannelPanelTest {
         assertEquals(View.VISIBLE, row(main, R.id.program_channels, 0).findViewById(R.id.item_playing).getVisibility());
         assertEquals(View.GONE, row(main, R.id.program_channels, 1).findViewById(R.id.item_playing).getVisibility());
 
-        // a long press makes a favourite, marked in the list and listed under 我的收藏
+        // a long press makes a favourite, marked in the list and listed under 我的收藏; the row keeps the focus
+        row(main, R.id.program_channels, 3).requestFocus();
         row(main, R.id.program_channels, 3).performLongClick();
         App.advance(100);
         assertEquals(View.VISIBLE, row(main, R.id.program_channels, 3).findViewById(R.id.item_channel_favor).getVisibility());
+        assertTrue(row(main, R.id.program_channels, 3).hasFocus());
         row(main, R.id.program_types, 1).performClick();
         App.advance(100);
         assertEquals("编辑收藏", rows(main, R.id.program_channels).get(0));
@@ -104,6 +106,21 @@ public class ChannelPanelTest {
         App.advance(200);
         assertTrue(App.texts(main.getWindow().getDecorView().findFocus()).contains("CCTV-2 财经"));
         assertTrue(rows(main, R.id.program_epg).get(0).contains("经济半小时"));
+
+        // 显示频道号 turned on in the menu while the panel is closed numbers every row when it opens again
+        App.press(main, KeyEvent.KEYCODE_BACK);
+        App.press(main, KeyEvent.KEYCODE_MENU);
+        App.advance(100);
+        row(main, R.id.menu_tabs, 5).performClick();
+        App.advance(100);
+        row(main, R.id.menu_options, 2).performClick();
+        App.press(main, KeyEvent.KEYCODE_MENU);
+        App.press(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        App.advance(200);
+        for (String channel : rows(main, R.id.program_channels)) {
+            assertTrue(channel, channel.matches("\\d{3} .*"));
+        }
+        assertTrue(App.texts(main.getWindow().getDecorView().findFocus()).contains("CCTV-2 财经"));
     }
 
     @Test

@@ -373,7 +373,8 @@ public class ProgramPanel extends BaseController implements ChannelActionListene
 
     private void toggleFavourite(LiveChannel channel) {
         DaoOperations.toggleFavourite(channel);
-        channelAdapter.notifyDataSetChanged();
+        // the rows are bound again in place (with a payload), so the focused row keeps the focus
+        channelAdapter.notifyItemRangeChanged(0, channelAdapter.getItemCount(), channel);
     }
 
     // ---------------------------------------------------------------- what plays
@@ -757,6 +758,8 @@ public class ProgramPanel extends BaseController implements ChannelActionListene
         rootView.setVisibility(View.VISIBLE);
         favorList.setVisibility(View.GONE);
         channelList.setVisibility(View.VISIBLE);
+        // the rows show what is stored now, such as "set_channel_no" changed while the panel was closed
+        channelAdapter.notifyItemRangeChanged(0, channelAdapter.getItemCount(), rootView);
         final int index = channelAdapter.getItems().indexOf(currentChannel);
         if (index >= 0) {
             channelList.scrollToPosition(index);
