@@ -65,8 +65,9 @@ public class GuideTest {
 
         // tomorrow's programmes can be reserved
         row(main, R.id.program_dates, 7).performClick();
-        Stub.await(() -> rows(main, R.id.program_epg).size() > 0 && rows(main, R.id.program_epg).get(0).contains("午夜新闻"));
-        assertTrue(rows(main, R.id.program_epg).get(0).endsWith("预约"));
+        // today's rows, until tomorrow's are laid out, also begin with 午夜新闻
+        Stub.await(() -> rows(main, R.id.program_epg).size() > 0 && rows(main, R.id.program_epg).get(0).contains("午夜新闻")
+                && rows(main, R.id.program_epg).get(0).endsWith("预约"));
         row(main, R.id.program_epg, 0).performClick();
         App.advance(100);
         assertTrue(rows(main, R.id.program_epg).get(0).endsWith("已预约"));
