@@ -12,7 +12,7 @@ INSERT INTO category (cid, name, sort, area_show) VALUES (-1, '全部频道', 10
     (1, '央视频道', 80, ''), (2, '卫视频道', 70, ''), (4, '购物频道', 60, ''), (8, '浙江专区', 50, '浙江');
 
 INSERT INTO list (vid, cid, name, epg_code, area, url, ts_url, key, replay_url, area_show, code_show, type, epg_type, code_area, no, shop_mask, sort) VALUES
-    ('1', 1, 'CCTV-1 综合', 'cntv-cctv1', '', '${self}/live/cctv1$高清#${self}/live/cctv1sd$标清', '${self}/ts/cctv1', 'cctv1', '${self}/replay/cctv1*live', '', '', 1, 1, '', 1, '', 100),
+    ('1', 1, 'CCTV-1 综合', 'cntv-cctv1', '', '${self}/live/cctv1$高清#${self}/live/cctv1sd$标清#${self}/live/cctv1$', '${self}/ts/cctv1', 'cctv1', '${self}/replay/cctv1*live', '', '', 1, 1, '', 1, '', 100),
     ('2', 1, 'CCTV-2 财经', 'cntv-cctv2', '', '${self}/live/cctv2', '', 'cctv2', '', '', '', 1, 1, '0', 2, '', 99),
     ('5', 1, 'CCTV-5 体育', 'cntv-cctv5', '', '${self}/live/missing#${self}/live/cctv5', '', 'cctv5', '', '', '', 1, 1, '', 5, '', 98),
     ('21', 2, '浙江卫视', 'letv-zjws', '浙江', '${self}/live/zjws', '', 'zjws', '', '浙江', '', 1, 1, '', 21, '', 90),

@@ -31,10 +31,9 @@ public class EditText extends android.widget.EditText implements AutoFitView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Runs before the attribute is read, so autoFit still holds its default true here;
-        // getTextSize is in pixels and the one-argument override scales it.
-        setTextSize(this.getTextSize());
+        // getTextSize is in pixels and the one-argument override scales it, unless autoFit is off.
         autoFit = AutoFitHelper.readAutoFitAttr(context, attrs);
+        setTextSize(this.getTextSize());
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
     }
 
@@ -52,8 +51,8 @@ public class EditText extends android.widget.EditText implements AutoFitView {
 
     @Override
     public void setTextSize(int unit, float size){
-          // The unit is ignored: size is always applied as raw pixels and is not scaled.
-          super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+          // The size is applied in the given unit and is not scaled.
+          super.setTextSize(unit, size);
     }
 
     @Override

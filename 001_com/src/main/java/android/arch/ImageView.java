@@ -39,10 +39,10 @@ public class ImageView extends android.widget.ImageView implements AutoFitView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // autoFit still holds its default true here, so this call scales and uses up
-        // paddingApplied. The second setPadding below then passes the padding through unchanged.
-        this.setPadding(this.getPaddingLeft(), this.getPaddingTop(), this.getPaddingRight(), this.getPaddingBottom());
+        // With autoFit on, this call scales and uses up paddingApplied. The second setPadding
+        // below then passes the padding through unchanged.
         this.autoFit = AutoFitHelper.readAutoFitAttr(context, attrs);
+        this.setPadding(this.getPaddingLeft(), this.getPaddingTop(), this.getPaddingRight(), this.getPaddingBottom());
         this.fitXY = AutoFitHelper.readImageViewAutoFitAttr(context, attrs);
         // fitXY is read first, so FIT_XY is forced only when the attribute allows it.
         if(fitXY) setScaleType(ScaleType.FIT_XY);

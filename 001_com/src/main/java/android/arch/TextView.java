@@ -36,9 +36,9 @@ public class TextView extends android.widget.TextView implements AutoFitView {
 
     private void initAutoFit(Context context, AttributeSet attrs) {
         // The XML text size is already in pixels, so passing it through setTextSize(float) scales
-        // it once.
-        setTextSize(getTextSize());
+        // it once, unless autoFit is off.
         autoFit = AutoFitHelper.readAutoFitAttr(context, attrs);
+        setTextSize(getTextSize());
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
         // getLineSpacingExtra and getLineSpacingMultiplier exist only from API 16, so older
         // versions keep unscaled line spacing.
@@ -64,8 +64,7 @@ public class TextView extends android.widget.TextView implements AutoFitView {
      */
     @Override
     public void setTextSize(int unit, float size) {
-        //FIXME: 原生textsize尺寸，只考虑了像素类型，如果传入其他类型，这里的理论尺寸也没有转换
-        super.setTextSize(0, size);
+        super.setTextSize(unit, size);
     }
 
     @Override

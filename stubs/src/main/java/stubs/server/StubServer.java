@@ -148,14 +148,15 @@ public class StubServer {
             long st = start.atZone(ZoneId.systemDefault()).toEpochSecond();
             long et = end.atZone(ZoneId.systemDefault()).toEpochSecond();
             String title = programmes.get(n)[2];
+            String jsonTitle = title.replace("\\", "\\\\").replace("\"", "\\\"");
             if (path.equals("/epg/epginfo")) {
-                out.append(out.length() > 0 ? "," : "").append("{\"t\":\"").append(title).append("\",\"st\":").append(st).append(",\"et\":").append(et).append("}");
+                out.append(out.length() > 0 ? "," : "").append("{\"t\":\"").append(jsonTitle).append("\",\"st\":").append(st).append(",\"et\":").append(et).append("}");
             } else if (path.equals("/approve/epginfo")) {
                 out.append("<program><title>").append(title).append("</title><start_time>").append(st)
                         .append("</start_time><end_time>").append(et).append("</end_time></program>");
             } else {
                 out.append(out.length() > 0 ? "," : "").append("{\"playTime\":\"").append(start.format(time)).append("\",\"endTime\":\"")
-                        .append(end.format(time)).append("\",\"title\":\"").append(title).append("\"}");
+                        .append(end.format(time)).append("\",\"title\":\"").append(jsonTitle).append("\"}");
             }
         }
         if (path.equals("/epg/epginfo")) {

@@ -9,6 +9,7 @@ import android.arch.TextView;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.ViewManager;
@@ -121,6 +122,8 @@ public class ToastView extends TextView {
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 
                 lp.format = PixelFormat.TRANSPARENT;
+                // Without an activity's token the toast needs an overlay window of its own.
+                lp.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 
                 // Not focusable, so the toast window never takes key focus from the window behind
                 // it.

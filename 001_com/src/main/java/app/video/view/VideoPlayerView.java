@@ -143,6 +143,16 @@ public class VideoPlayerView extends FrameLayout implements ControllerHost, Medi
         Logger.d("release:" + mediaPlayer);
         if (mediaPlayer != null)
             mediaPlayer.release();
+        releaseCachedPlayers();
+    }
+
+    /** The players kept for the other decode types hold their decoders too. */
+    private void releaseCachedPlayers() {
+        for (MediaPlayer player : new MediaPlayer[]{defaultDecodePlayer, softDecodePlayer, otherDecodePlayer}) {
+            if (player != null && player != mediaPlayer) {
+                player.release();
+            }
+        }
     }
 
     @Override
@@ -150,6 +160,7 @@ public class VideoPlayerView extends FrameLayout implements ControllerHost, Medi
         Logger.d("release:" + mediaPlayer);
         if (mediaPlayer != null)
             mediaPlayer.releaseWithCallback(booleanCallback);
+        releaseCachedPlayers();
     }
 
     @Override

@@ -77,6 +77,8 @@ public class AppDataCleaner {
         File[] files = file.listFiles();
         if (files != null) {
             for (File d : files) {
+                // a directory is deleted only once it is empty
+                deleteContents(d);
                 d.delete();
             }
         }

@@ -35,6 +35,8 @@ public class DeviceInfo {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -56,6 +58,8 @@ public class DeviceInfo {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -69,7 +73,7 @@ public class DeviceInfo {
             File[] files = dir.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
-                    if(Pattern.matches("cpu[0-9]", pathname.getName())) {
+                    if(Pattern.matches("cpu[0-9]+", pathname.getName())) {
                         return true;
                     }
                     return false;

@@ -332,6 +332,8 @@ public class LauncherActivity extends BaseActivity {
 
   private void goToMain() {
     Logger.log(LauncherActivity.class.getSimpleName(), "closeAds");
+    // A late ad callback after the launcher has moved on starts nothing more.
+    if (isFinishing()) return;
     // This clears the handler first, so neither the countdown nor the timeout can start
     // MainActivity a second time.
     handler.removeCallbacksAndMessages(null);

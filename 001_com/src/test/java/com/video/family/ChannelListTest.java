@@ -65,7 +65,7 @@ public class ChannelListTest {
         LiveChannel cctv1 = channels.get(0);
         assertEquals("1", cctv1.code);
         assertEquals(1, cctv1.rank);
-        assertArrayEquals(new String[]{Stub.server.url() + "/live/cctv1$高清", Stub.server.url() + "/live/cctv1sd$标清"}, cctv1.urls);
+        assertArrayEquals(new String[]{Stub.server.url() + "/live/cctv1$高清", Stub.server.url() + "/live/cctv1sd$标清", Stub.server.url() + "/live/cctv1$"}, cctv1.urls);
         assertArrayEquals(new String[]{Stub.server.url() + "/ts/cctv1"}, cctv1.aliases);
         assertEquals(Arrays.asList("央视频道", "C"), names(cctv1.types));
         assertEquals(2, channels.get(4).level);

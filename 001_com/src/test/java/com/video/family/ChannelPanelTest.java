@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.video.family.entity.greendao.LiveChannel;
+import com.video.family.player.adapter.ChannelListAdapter;
 import com.video.family.player.MainActivity;
 import com.video.family.util.PrefsHelper;
 
@@ -19,6 +20,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -35,7 +38,9 @@ public class ChannelPanelTest {
 
     @After
     public void close() {
-        App.main.pause().stop().destroy();
+        if (!App.main.get().isDestroyed()) {
+            App.main.pause().stop().destroy();
+        }
     }
 
     static List<String> rows(MainActivity main, int list) {
@@ -92,6 +97,12 @@ public class ChannelPanelTest {
         App.press(main, KeyEvent.KEYCODE_DPAD_UP);
         App.advance(300);
         assertEquals("湖南卫视", events.of(LiveChannel.class).get(1).name);
+
+        // the playing mark's animation ends with the screen
+        ChannelListAdapter adapter = (ChannelListAdapter) ((RecyclerView) main.findViewById(R.id.program_channels)).getAdapter();
+        assertNotNull(adapter.playingAnimator);
+        App.main.pause().stop().destroy();
+        assertNull(adapter.playingAnimator);
     }
 
     @Test
@@ -106,6 +117,11 @@ public class ChannelPanelTest {
         App.advance(200);
         assertTrue(App.texts(main.getWindow().getDecorView().findFocus()).contains("CCTV-2 财经"));
         assertTrue(rows(main, R.id.program_epg).get(0).contains("经济半小时"));
+        // titles in quotes, in CNTV's guide and in SunTV's
+        row(main, R.id.program_channels, 2).requestFocus();
+        Stub.await(() -> rows(main, R.id.program_epg).toString().contains("\"足球之夜\""));
+        row(main, R.id.program_channels, 3).requestFocus();
+        Stub.await(() -> rows(main, R.id.program_epg).toString().contains("\"天天向上\""));
 
         // 显示频道号 turned on in the menu while the panel is closed numbers every row when it opens again
         App.press(main, KeyEvent.KEYCODE_BACK);

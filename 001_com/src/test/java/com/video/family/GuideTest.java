@@ -1,6 +1,7 @@
 package com.video.family;
 
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.video.family.database.DaoManager;
 import com.video.family.entity.greendao.EpgDao;
@@ -62,6 +63,11 @@ public class GuideTest {
         assertEquals("昨天", days.get(5));
         assertEquals("今天", days.get(6));
         assertEquals("明天", days.get(7));
+        // the date row with the focus grows
+        View today = row(main, R.id.program_dates, 6);
+        today.requestFocus();
+        App.advance(300);
+        assertTrue(today.getScaleX() > 1);
 
         // tomorrow's programmes can be reserved
         row(main, R.id.program_dates, 7).performClick();

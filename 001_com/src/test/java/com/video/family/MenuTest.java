@@ -3,9 +3,11 @@ package com.video.family;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
+import com.callevik.util.AppDataCleaner;
 import com.video.family.event.MessageEvent;
 import com.video.family.player.MainActivity;
 import com.video.family.util.PrefsHelper;
+import com.video.family.video.player.MediaPlayer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -14,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,6 +26,8 @@ import app.video.view.VideoPlayerView;
 import static com.video.family.ChannelPanelTest.row;
 import static com.video.family.ChannelPanelTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -61,6 +67,14 @@ public class MenuTest {
         Stub.await(() -> "android".equals(video.getMediaInfo().mVideoDecoder));
         choose(main, 0, 2);
         Stub.await(() -> "avcodec".equals(video.getMediaInfo().mVideoDecoder));
+        // a pause lets go of the player kept for the system decoder too
+        Field kept = VideoPlayerView.class.getDeclaredField("softDecodePlayer");
+        kept.setAccessible(true);
+        MediaPlayer soft = (MediaPlayer) kept.get(video);
+        assertNotNull(soft.getMediaInfo());
+        App.main.pause();
+        Stub.await(() -> soft.getMediaInfo() == null);
+        App.main.resume();
 
         // 4:3 sizes the picture from the screen's height and tells the overlays
         App.Events events = new App.Events();
@@ -69,8 +83,8 @@ public class MenuTest {
         assertEquals(1034, size.code);
         assertEquals(video.getHeight() * 4 / 3, ((ViewGroup.LayoutParams) size.data).width);
 
-        // the second source of the channel
-        assertEquals(Arrays.asList("源1高清", "源2标清"), optionsOf(main, 2));
+        // the second source of the channel; the third has no label
+        assertEquals(Arrays.asList("源1高清", "源2标清", "源3"), optionsOf(main, 2));
         row(main, R.id.menu_options, 1).performClick();
         Stub.await(() -> video.getVideoWidth() == 720);
 
@@ -109,6 +123,10 @@ public class MenuTest {
         assertTrue(events.codes().contains(1029));
         assertTrue(App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("清空所有数据并重启应用"));
         ShadowDialog.getLatestDialog().dismiss();
+        // what it clears goes with the folders in it
+        assertTrue(new File(main.getCacheDir(), "pic/a").mkdirs());
+        AppDataCleaner.clearCache(main);
+        assertFalse(new File(main.getCacheDir(), "pic").exists());
 
         App.press(main, KeyEvent.KEYCODE_MENU);
         App.press(main, KeyEvent.KEYCODE_MENU);

@@ -79,5 +79,9 @@ public class PlaybackTest {
         assertEquals("湖南卫视", playing(events));
         App.main.newIntent(new Intent().putExtra("url", Stub.server.url() + "/live/none"));
         Stub.await(() -> video.getDecodeType() == 1);
+        // a new intent with neither has the player that the pause let go play again
+        App.Events resumed = new App.Events();
+        App.main.pause().newIntent(new Intent()).resume();
+        assertTrue(resumed.codes().contains(1013));
     }
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.jalmeren.hisdk.utils.DeviceInfo2;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -145,14 +146,14 @@ public class JavaToNative {
                 try {
                     //组织param
                     StringBuilder queryBuilder = new StringBuilder();
-                    // Builds "k1=v1&k2=v2" in keySet order, with keys and values appended as
-                    // given. A null value becomes the text "null". For example, {a=1, b=2} gives
-                    // "a=1&b=2".
+                    // Builds "k1=v1&k2=v2" in keySet order, with keys as given and values
+                    // URL-encoded. A null value becomes the text "null". For example, {a=1, b=2}
+                    // gives "a=1&b=2".
                     if (params != null  && !params.keySet().isEmpty()) {
                         for (String key : params.keySet()) {
                             queryBuilder.append(key)
                                     .append("=")
-                                    .append(params.get(key))
+                                    .append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"))
                                     .append("&");
                         }
                         // Drops the trailing "&" left by the loop.
@@ -184,7 +185,9 @@ public class JavaToNative {
                         }
                     }
                 } catch (Throwable throwable) {
-                    listener.onFailure(throwable.getMessage());
+                    if (listener != null) {
+                        listener.onFailure(throwable.getMessage());
+                    }
                 }
             }
         }).start();
@@ -222,7 +225,9 @@ public class JavaToNative {
                         }
                     }
                 } catch (Throwable throwable) {
-                    listener.onFailure(throwable.getMessage());
+                    if (listener != null) {
+                        listener.onFailure(throwable.getMessage());
+                    }
                 }
             }
         }).start();
@@ -259,7 +264,9 @@ public class JavaToNative {
                         }
                     }
                 } catch (Throwable throwable) {
-                    listener.onFailure(throwable.getMessage());
+                    if (listener != null) {
+                        listener.onFailure(throwable.getMessage());
+                    }
                 }
             }
         }).start();
@@ -281,7 +288,7 @@ public class JavaToNative {
                         for (String key : params.keySet()) {
                             queryBuilder.append(key)
                                     .append("=")
-                                    .append(params.get(key))
+                                    .append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"))
                                     .append("&");
                         }
                         queryBuilder.delete(queryBuilder.length() - 1, queryBuilder.length());
@@ -308,7 +315,9 @@ public class JavaToNative {
                         }
                     }
                 } catch (Throwable throwable) {
-                    listener.onFailure(throwable.getMessage());
+                    if (listener != null) {
+                        listener.onFailure(throwable.getMessage());
+                    }
                 }
             }
         }).start();

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
+import android.hardware.display.DisplayManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -520,6 +521,7 @@ public final class DeviceInfo2 {
                 if (line.contains("Processor")) {
                     String[] split = line.split(":");
                     if (split.length > 1) {
+                        bReader.close();
                         return split[1].trim();
                     }
                 }
@@ -733,7 +735,7 @@ public final class DeviceInfo2 {
         SharedPrefsUtils pref = SharedPrefsUtils.getInstance("SP_DEVICE_ID");
         String result = pref.getString(key_uuid_identity, default_uuid_identity);
 
-        if (result == null) {
+        if (TextUtils.isEmpty(result)) {
             result = UUID.randomUUID().toString();
             pref.putString(key_uuid_identity, result);
         }
@@ -947,7 +949,8 @@ public final class DeviceInfo2 {
 
         if (Build.VERSION.SDK_INT >= 30) {
 
-            Display deft = AppContext.getApplication().getDisplay();
+            // The application context has no display of its own; the default one is asked for.
+            Display deft = ((DisplayManager) AppContext.getApplication().getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
             if (deft == null) {
                 float width = dm.widthPixels;
                 float height = dm.heightPixels;
@@ -957,7 +960,7 @@ public final class DeviceInfo2 {
 
                 return Math.sqrt(v);
             }
-            AppContext.getApplication().getDisplay().getRealMetrics(dm);
+            deft.getRealMetrics(dm);
 
         } else if (wm != null) {
             // Real metrics include system bar areas. Below API 17 only the app-visible size is
@@ -1117,11 +1120,11 @@ public final class DeviceInfo2 {
 
             if (Build.VERSION.SDK_INT >= 30) {
 
-                Display deft = application.getDisplay();
+                Display deft = ((DisplayManager) application.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
                 if (deft == null) {
                     return "0x0";
                 }
-                application.getDisplay().getRealMetrics(dm);
+                deft.getRealMetrics(dm);
             } else if (wm != null) {
                 if (Build.VERSION.SDK_INT >= 17) {
                     wm.getDefaultDisplay().getRealMetrics(dm); // 获得底层真实分辨率

@@ -46,9 +46,10 @@ public class HttpHelper {
                         initSsl((HttpsURLConnection) connection);
                         ((HttpsURLConnection) connection).setHostnameVerifier(hostnameVerifier);
                     }
-                    // Only the connect phase is bounded, at 1.5 s. A timeout lands in the
-                    // SocketTimeoutException branch and calls onTimeout.
+                    // The connect phase is bounded at 1.5 s and each read at 15 s. A timeout lands
+                    // in the SocketTimeoutException branch and calls onTimeout.
                     connection.setConnectTimeout(1500);
+                    connection.setReadTimeout(15000);
                     if (!TextUtils.isEmpty(userAgent)) {
                         connection.setRequestProperty("User-agent", userAgent);
                     }
@@ -95,6 +96,11 @@ public class HttpHelper {
                     Logger.error(TAG, "请求异常：" + e.getMessage());
                     if (responseCallback != null) {
                         responseCallback.onError();
+                    }
+                } finally {
+                    // closes the connection's streams with it
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
             }

@@ -50,6 +50,7 @@ public abstract class IntervalTimer {
 
                 // 到期
                 if (remaining <= 0) {
+                    running = false;
                     onFinish();
                 } else {
                     long start = SystemClock.elapsedRealtime();
@@ -104,6 +105,8 @@ public abstract class IntervalTimer {
         paused = false;
         cancelled = false;
         running = true;
+        // a restart drops the pending tick, so only one tick chain runs
+        handler.removeMessages(1);
 
         // With no time left, onFinish runs synchronously on the calling thread, not through the
         // handler.

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,7 +41,7 @@ public class PlaceholderReplacer {
                 for (String placeholder: placeholders) {
                     // The name is upper-cased, so "__ip__" looks up "IP". Parameter keys must
                     // therefore be upper case.
-                    String parameterName = placeholder.substring(markerLength, placeholder.length() - markerLength).toUpperCase();
+                    String parameterName = placeholder.substring(markerLength, placeholder.length() - markerLength).toUpperCase(Locale.ROOT);
 
                     // find placeholder in parameters
                     String parameterValue = parameters.get(parameterName);

@@ -108,6 +108,10 @@ public class BannerManager {
                         synchronized (items) {
                             items.clear();
                             items.addAll(banners);
+                            // a shorter list starts the rotation again
+                            if (index > items.size() - 1) {
+                                index = 0;
+                            }
                         }
                     }
                 }

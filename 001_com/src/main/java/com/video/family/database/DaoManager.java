@@ -16,7 +16,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 
 public class DaoManager {
 
-    private static DaoManager instance;
+    private static volatile DaoManager instance;
     Context context;
     private Map<String, DaoMaster.DevOpenHelper> helpers = new HashMap<>();
     private Map<String, DaoMaster> daoSessions = new HashMap<>();

@@ -54,4 +54,8 @@ public class LiveType {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
 }

@@ -32,4 +32,9 @@ public class RootType {
         return false;
 
     }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
 }

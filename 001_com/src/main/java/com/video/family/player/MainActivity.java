@@ -185,7 +185,8 @@ public class MainActivity extends BaseActivity {
         super.onNewIntent(intent);
         // This logs the extra of the old intent; getIntent() is not replaced here.
         Logger.log("onNewIntent:" + programPanel + "," + getIntent().hasExtra("channel"));
-        newIntentReceived = true;
+        // Only an intent that switches the channel or URL replaces the replay on resume.
+        newIntentReceived = intent.hasExtra("channel") || intent.hasExtra("url");
         if (programPanel != null) {
             // A channel extra takes precedence. A url extra is used only when no channel is given.
             if (intent.hasExtra("channel")) {
@@ -361,6 +362,10 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // finish() unregisters it when the activity ends itself
+        if (!isFinishing() && networkReceiver != null) {
+            unregisterReceiver(networkReceiver);
+        }
     }
 
     @Override

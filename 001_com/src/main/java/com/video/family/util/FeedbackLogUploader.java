@@ -56,7 +56,7 @@ public class FeedbackLogUploader {
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
     boolean uploading = false;
     private Object lock = new Object();
-    private boolean stopTag;
+    private volatile boolean stopTag;
 
     private boolean reading;
 

@@ -121,10 +121,10 @@ public class EpgProvider {
                             long [] time = new long[2];
                             time[0] = obj.optLong("st");
                             time[1] = obj.optLong("et");
-                            String format = "{\"startTime\":\"%s\",\"endTime\":\"%s\",\"text\":\"%s\",\"url\":\"\"}";
+                            String format = "{\"startTime\":\"%s\",\"endTime\":\"%s\",\"text\":%s,\"url\":\"\"}";
                             // st and et are in seconds; multiplying by 1000 gives the milliseconds
                             // getDate expects.
-                            sb.append(String.format(format, AppHelper.get().getDate(10, time[0] * 1000), AppHelper.get().getDate(10, time[1] * 1000), epgName));
+                            sb.append(String.format(format, AppHelper.get().getDate(10, time[0] * 1000), AppHelper.get().getDate(10, time[1] * 1000), JSONObject.quote(epgName)));
                             n ++;
                         }
                     }
@@ -202,8 +202,8 @@ public class EpgProvider {
                                 sb.append(",");
                             }
                             String epgName = obj.optString("title");
-                            String format = "{\"startTime\":\"%s\",\"endTime\":\"%s\",\"text\":\"%s\",\"url\":\"\"}";
-                            sb.append(String.format(format, obj.optString("playTime"), obj.optString("endTime"), epgName));
+                            String format = "{\"startTime\":\"%s\",\"endTime\":\"%s\",\"text\":%s,\"url\":\"\"}";
+                            sb.append(String.format(format, obj.optString("playTime"), obj.optString("endTime"), JSONObject.quote(epgName)));
                             n ++;
                         }
                     }
@@ -256,8 +256,8 @@ public class EpgProvider {
                             // "+hh:mm" offset is removed and the local wall-clock time is kept.
                             String startTime = obj.optString("starts_at").replace("T", " ").split("\\+")[0];
                             String endTime = obj.optString("ends_at").replace("T", " ").split("\\+")[0];
-                            String format = "{\"startTime\":\"%s\",\"endTime\":\"%s\",\"text\":\"%s\",\"url\":\"%s\"}";
-                            sb.append(String.format(format, startTime, endTime, epgName, epgUrl));
+                            String format = "{\"startTime\":\"%s\",\"endTime\":\"%s\",\"text\":%s,\"url\":%s}";
+                            sb.append(String.format(format, startTime, endTime, JSONObject.quote(epgName), JSONObject.quote(epgUrl)));
                             n ++;
                         }
                     }
@@ -320,8 +320,8 @@ public class EpgProvider {
                 if (n > 0) {
                     sb.append(",");
                 }
-                String format = "{\"startTime\":\"%s\",\"endTime\":\"%s\",\"text\":\"%s\",\"url\":\"\"}";
-                sb.append(String.format(format, AppHelper.get().getDate(10, starttime * 1000), AppHelper.get().getDate(10, endtime * 1000), text));
+                String format = "{\"startTime\":\"%s\",\"endTime\":\"%s\",\"text\":%s,\"url\":\"\"}";
+                sb.append(String.format(format, AppHelper.get().getDate(10, starttime * 1000), AppHelper.get().getDate(10, endtime * 1000), JSONObject.quote(text)));
                 n ++;
             }
         }

@@ -64,14 +64,14 @@ public final class Logger {
 	public static void e(String tagName, String content,
 			Throwable e) {
 		if (logOn && 6 >= LOG_LEVEL) {
-			Log.e(tagName, content);
+			Log.e(tagName, content, e);
 		}
 	}
 
 	public static void e(String tagName, String content,
 			Exception e) {
 		if (logOn && 6 >= LOG_LEVEL) {
-			Log.e(tagName, content);
+			Log.e(tagName, content, e);
 		}
 	}
 

@@ -146,7 +146,7 @@ public class P2PEngine {
 		String head_url = url + xorDecode(new byte[]{}, "")
 				+ System.currentTimeMillis();
 		try {
-			short port = getPort(P2P_TYPE_RTMP);
+			short port = getPort(P2P_TYPE_RTSP);
 			final String encode_head_url = URLEncoder.encode(head_url,
 					xorDecode(new byte[]{}, ""));
 			rtsp_es_url = String.format(P2P_TEMPLATE_V3, port, server_type,
@@ -167,7 +167,7 @@ public class P2PEngine {
 
 		try {
             if (serviceMessenger == null){
-				Logger.error2(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, ""));
+				Logger.e(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, ""));
 
 				bufferTimes[0]=-1;
 				bufferTimes[1]=-1;
@@ -175,7 +175,7 @@ public class P2PEngine {
 				serviceMessenger.send(msg);
 			}
 		} catch (RemoteException e) {
-			Logger.errorWithException(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, ""), e);
+			Logger.e(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, ""), e);
 		}
 
 		return bufferTimes;
@@ -270,13 +270,13 @@ public class P2PEngine {
 
 		try {
             if (serviceMessenger == null){
-				Logger.error2(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, ""));
+				Logger.e(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, ""));
 				return 0;
             } else {
 				serviceMessenger.send(msg);
 			}
         } catch (RemoteException e) {
-			Logger.errorWithException(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, ""), e);
+			Logger.e(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, ""), e);
         }
 		
 		return p2pSpeed;
@@ -370,7 +370,7 @@ public class P2PEngine {
 	}
 
 	public static boolean stopP2PEngine(Context context) {
-		Logger.verboseWithTag(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, "") + mBound);
+		Logger.v(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, "") + mBound);
 		if (mBound) {
 			context.unbindService(serviceConnection);
 			serviceMessenger = null;

@@ -12,7 +12,7 @@ class ServiceMessageHandler extends Handler {
         int mesageType = m.what;
         switch (mesageType) {
             case 1://获取播放信息
-                Logger.verboseWithTag(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, ""));
+                Logger.v(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, ""));
                 if (P2PEngine.playerRef != null && P2PEngine.playerRef.get() != null) {
                     P2PEngine.playerRef.get().setPlayInfoSuccess();
                 }
@@ -23,14 +23,14 @@ class ServiceMessageHandler extends Handler {
                 P2PEngine.rtmpPort = b.getShort(xorDecode(new byte[]{}, ""));
                 P2PEngine.rtspPort = b.getShort(xorDecode(new byte[]{}, ""));
                 P2PEngine.ppboxVersion = b.getString(xorDecode(new byte[]{}, ""));
-                Logger.verboseWithTag(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, "") + P2PEngine.httpPort);
+                Logger.v(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, "") + P2PEngine.httpPort);
                 break;
             case 3:
                 Bundle b1 = (Bundle) m.obj;
                 P2PEngine.p2pSpeed = b1.getInt(xorDecode(new byte[]{}, ""));
                 break;
             case 9:
-                Logger.verboseWithTag(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, ""));
+                Logger.v(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, ""));
                 P2PEngine.bufferTimes[0] = ((Bundle) m.obj).getInt(xorDecode(new byte[]{}, ""));
                 P2PEngine.bufferTimes[1] = ((Bundle) m.obj).getInt(xorDecode(new byte[]{}, ""));
                 break;

@@ -316,12 +316,18 @@ public class LiveChannel {
             LiveChannel lc = (LiveChannel) o;
             // && binds tighter than ||, which binds tighter than ?:. If both have type "分享码", or
             // both have "自建频道", only the names are compared. Otherwise both code and name must
-            // match, and a null code or name on lc throws.
+            // match; unset ones match only unset ones.
             return TextUtils.equals("分享码", lc.type) && TextUtils.equals("分享码", type) ||
-                    TextUtils.equals("自建频道", lc.type) && TextUtils.equals("自建频道", type) ? TextUtils.equals(lc.name, name) : lc.code.equals(code) && lc.name.equals(name);
+                    TextUtils.equals("自建频道", lc.type) && TextUtils.equals("自建频道", type) ? TextUtils.equals(lc.name, name) : TextUtils.equals(lc.code, code) && TextUtils.equals(lc.name, name);
         }
         // This is reached only for null or a non-LiveChannel, so it returns false.
         return super.equals(o);
+    }
+
+    /** Equal channels always have equal names. */
+    @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
     }
 
     public long getTimestamp() {

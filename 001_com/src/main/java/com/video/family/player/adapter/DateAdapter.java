@@ -71,9 +71,9 @@ public class DateAdapter extends BaseListAdapter {
                     if (itemCheckListener != null && position >= 0 && position < getItemCount()) {
                         itemCheckListener.onItemCheck(v, items.get(position), position, hasFocus);
                     }
-                    // Here the scale applies only in touch mode. It uses the same 250 ms grow to
-                    // 1.08 and instant return as the other lists.
-                    if (v.isInTouchMode()) {
+                    // As in the other lists, the scale applies only outside touch mode, with the
+                    // same 250 ms grow to 1.08 and instant return.
+                    if (!v.isInTouchMode()) {
                         // Any running scale is cancelled before the next one starts, so the two
                         // never overlap.
                         if (animator != null) {

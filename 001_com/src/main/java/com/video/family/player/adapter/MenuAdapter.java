@@ -164,7 +164,7 @@ public class MenuAdapter extends BaseListAdapter {
                 // A source item may carry a label after "$": "url$HD" at position 0 shows "源1HD".
                 // split takes a regex, hence the escaped "$".
                 if (item.contains("$")) {
-                    holder.titleView.setText("源" + (position + 1) + item.split("\\$")[1]);
+                    holder.titleView.setText("源" + (position + 1) + item.split("\\$", -1)[1]);
                 } else {
                     holder.titleView.setText("源" + (position + 1));
                 }
@@ -271,6 +271,8 @@ public class MenuAdapter extends BaseListAdapter {
         public void bindHolder(@NonNull ItemViewHolder holder, int position) {
             String item = (String) items.get(position);
             Context context = holder.itemView.getContext();
+            // only the toggle rows below show a selected state
+            holder.itemView.setSelected(false);
             if ("set_area".equals(item)) {
                 tagView.setVisibility(View.INVISIBLE);
                 titleView.setText("更换地区");
@@ -319,9 +321,8 @@ public class MenuAdapter extends BaseListAdapter {
         public void bindHolder(@NonNull ItemViewHolder holder, int position) {
             String item = (String) items.get(position);
             titleView.setText(item);
-            // The label "取消收藏" gets ic_sc; the check is endsWith on that constant. Other labels
-            // get ic_sc_n.
-            tagView.setBackgroundResource("取消收藏".endsWith(item) ? R.drawable.ic_sc : R.drawable.ic_sc_n);
+            // A label ending in "取消收藏" gets ic_sc. Other labels get ic_sc_n.
+            tagView.setBackgroundResource(item.endsWith("取消收藏") ? R.drawable.ic_sc : R.drawable.ic_sc_n);
         }
     }
 

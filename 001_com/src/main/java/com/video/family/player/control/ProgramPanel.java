@@ -533,6 +533,11 @@ public class ProgramPanel extends BaseController implements ChannelActionListene
         super.onDetach();
         EventBus.getDefault().unregister(this);
         attached = false;
+        // the playing icon's endless animation ends with the screen; showing the icon starts a new one
+        if (channelAdapter.playingAnimator != null) {
+            channelAdapter.playingAnimator.cancel();
+            channelAdapter.playingAnimator = null;
+        }
     }
 
     /** 1001 is channel up, 1002 channel down. */

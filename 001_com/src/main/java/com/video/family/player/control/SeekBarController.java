@@ -130,7 +130,9 @@ public class SeekBarController extends BaseController implements SeekView.OnSeek
         // again while already shown.
         handler.removeMessages(MSG_PROGRESS);
         handler.sendEmptyMessage(MSG_PROGRESS);
-        // The bar auto-hides after DEFAULT_MSG_DELAY unless a key or touch restarts the timer.
+        // The bar auto-hides after DEFAULT_MSG_DELAY unless a key, touch or new show restarts the
+        // timer.
+        handler.removeMessages(MSG_HIDE);
         handler.sendEmptyMessageDelayed(MSG_HIDE, DEFAULT_MSG_DELAY);
     }
 
@@ -155,8 +157,9 @@ public class SeekBarController extends BaseController implements SeekView.OnSeek
                 // isLive depends on whether the currently selected URL contains "*live".
                 isLive = playbackEntity.urls[playbackEntity.urlIndex].contains("*live");
                 Logger.d(TAG, "DTIME:" + (playbackEntity.endTime - playbackEntity.seekTime) + "," + isLive);
+                // a check pending for the previous source goes, whatever this one is
+                handler.removeMessages(MSG_COMPLETE);
                 if (isLive) {
-                    handler.removeMessages(MSG_COMPLETE);
                     // The check fires one second after the expected end. For example, endTime -
                     // seekTime = 60000 gives a 61000 ms delay.
                     handler.sendEmptyMessageDelayed(MSG_COMPLETE,
@@ -212,8 +215,9 @@ public class SeekBarController extends BaseController implements SeekView.OnSeek
                 if (PlayMode.PLAY_BACK == event.data) {
                     this.playbackEntity = (PlaybackEntity) event.extra;
                 } else {
-                    // Back from a play-back window: its state and end-of-window check go.
+                    // Back from a play-back window: its state, title and end-of-window check go.
                     isLive = false;
+                    playbackEntity = null;
                     handler.removeMessages(MSG_COMPLETE);
                 }
                 this.playMode = (PlayMode) event.data;

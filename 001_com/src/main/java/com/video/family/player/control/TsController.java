@@ -140,7 +140,7 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
                     // reopens.
                     seekPosition = msg.arg1;
                     // Event 1006 asks the player to switch play mode
-                    if (playMode == PlayMode.LIVE||seekPosition != LONGEST_TIME) {
+                    if (seekPosition != LONGEST_TIME) {
                         MessageEvent messageEvent = new MessageEvent(1006,PlayMode.TS);
                         // The extra is how far behind live to play, in milliseconds. For example,
                         // position 34,200,000 gives 1,800,000, which is 30 minutes back.
@@ -262,6 +262,7 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
 
         // Any state change while time-shifting clears the pause marker shown by showPause().
         if (PlayMode.TS == playMode) {
+            pauseTime = 0;
             pauseButton.setVisibility(View.GONE);
         }
     }

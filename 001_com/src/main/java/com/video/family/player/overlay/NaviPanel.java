@@ -105,6 +105,7 @@ public class NaviPanel extends PlayerPanel {
         // Channel changes while hidden are ignored. The next show uses the channel from the 1007
         // event.
         if (isShowing()) {
+            this.channel = channel;
             updateContent(channel, "正在获取...");
             handler.removeCallbacksAndMessages(null);
             handler.postDelayed(hideRunnable, 5000);
