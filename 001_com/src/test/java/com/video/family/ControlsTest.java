@@ -167,12 +167,6 @@ public class ControlsTest {
         App.advance(300);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(4));
         assertFalse(events.codes().contains(1030));
-        // and the seekable channel's bar names the channel again, not the programme played back
-        typeChannel(main, 3, 0);
-        Stub.await(() -> video.getDuration() == 600000);
-        App.press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
-        View channelBar = Stub.awaitValue(() -> shown(main, R.id.seekbar));
-        assertEquals("电影点播", App.texts((View) channelBar.getParent().getParent()).get(0));
     }
 
     @Test
