@@ -12,7 +12,7 @@ import com.video.family.video.player.MediaPlayer;
  * Default controller with no view work: show and hide only flip the visible flag, and the player
  * callbacks do nothing.
  */
-public class BaseController implements Controller2 {
+public class BaseController implements Controller {
 
     protected ControllerHost host;
 

@@ -13,8 +13,8 @@ import java.util.HashMap;
  */
 public class ControllerGroup extends BaseController implements PlaybackController {
 
-    protected HashMap<String, Controller2> controllers = new HashMap<>();
-    protected Controller2 currentController;
+    protected HashMap<String, Controller> controllers = new HashMap<>();
+    protected Controller currentController;
 
     public ControllerGroup(ControllerHost host) {
         super(host);
@@ -22,7 +22,7 @@ public class ControllerGroup extends BaseController implements PlaybackControlle
         host.setPlaybackController(this);
     }
 
-    public void addController(Controller2 controller, String key) {
+    public void addController(Controller controller, String key) {
         // Reusing a key replaces the old controller without hiding or detaching it.
         controllers.put(key, controller);
     }
@@ -32,7 +32,7 @@ public class ControllerGroup extends BaseController implements PlaybackControlle
      * here.
      */
     public void switchController(String key) {
-        Controller2 c = controllers.get(key);
+        Controller c = controllers.get(key);
         if (c != null && !c.isShowing()) {
             c.show();
         }
@@ -41,7 +41,7 @@ public class ControllerGroup extends BaseController implements PlaybackControlle
 
     @Override
     public void hideController(String key) {
-        Controller2 c = controllers.get(key);
+        Controller c = controllers.get(key);
         if (c != null) {
             c.hide();
         }
@@ -53,8 +53,8 @@ public class ControllerGroup extends BaseController implements PlaybackControlle
      */
     public void hideAll(String excludeList) {
         // HashMap order is not fixed, so the hide order across controllers is not fixed either.
-        for (HashMap.Entry<String, Controller2> e : controllers.entrySet()) {
-            Controller2 c = e.getValue();
+        for (HashMap.Entry<String, Controller> e : controllers.entrySet()) {
+            Controller c = e.getValue();
             if (!TextUtils.isEmpty(excludeList) && !c.canHide()) {
                 continue;
             }
@@ -67,14 +67,14 @@ public class ControllerGroup extends BaseController implements PlaybackControlle
     @Override
     public void onAttach() {
         // Only children are notified; the base onAttach log is not called.
-        for (HashMap.Entry<String, Controller2> e : controllers.entrySet()) {
+        for (HashMap.Entry<String, Controller> e : controllers.entrySet()) {
             e.getValue().onAttach();
         }
     }
 
     @Override
     public void onDetach() {
-        for (HashMap.Entry<String, Controller2> e : controllers.entrySet()) {
+        for (HashMap.Entry<String, Controller> e : controllers.entrySet()) {
             e.getValue().onDetach();
         }
     }
@@ -84,15 +84,15 @@ public class ControllerGroup extends BaseController implements PlaybackControlle
      */
     @Override
     public void onPlayerStateChanged(MediaPlayer mp) {
-        Controller2 pc = controllers.get("program");
+        Controller pc = controllers.get("program");
         if (pc != null) {
             pc.onPlayerStateChanged(mp);
         }
-        Controller2 sc = controllers.get("seekbar");
+        Controller sc = controllers.get("seekbar");
         if (sc != null) {
             sc.onPlayerStateChanged(mp);
         }
-        Controller2 tc = controllers.get("ts");
+        Controller tc = controllers.get("ts");
         if (tc != null) {
             tc.onPlayerStateChanged(mp);
         }
@@ -102,7 +102,7 @@ public class ControllerGroup extends BaseController implements PlaybackControlle
     public boolean onSeekRequested(MediaPlayer mp, int position, int percent) {
         // Only "program" hears about seeks; its answer is dropped and the group always returns
         // false.
-        Controller2 tc = controllers.get("program");
+        Controller tc = controllers.get("program");
         if (tc != null) {
             tc.onSeekRequested(mp, position, percent);
         }
@@ -111,7 +111,7 @@ public class ControllerGroup extends BaseController implements PlaybackControlle
 
     @Override
     public boolean onSeekFinished(MediaPlayer mp, int position, int percent) {
-        Controller2 tc = controllers.get("program");
+        Controller tc = controllers.get("program");
         if (tc != null) {
             tc.onSeekFinished(mp, position, percent);
         }
@@ -121,7 +121,7 @@ public class ControllerGroup extends BaseController implements PlaybackControlle
     @Override
     public void onPlayerStop(MediaPlayer mp) {
         // "program" is told first, then "seekbar" and "ts" are hidden instead of being notified.
-        Controller2 pc = controllers.get("program");
+        Controller pc = controllers.get("program");
         if (pc != null) {
             pc.onPlayerStop(mp);
         }
@@ -133,7 +133,7 @@ public class ControllerGroup extends BaseController implements PlaybackControlle
     @Override
     public void onProgressChanged(MediaPlayer mp, int position) {
         // Progress goes only to "seekbar", even if other controllers are showing.
-        Controller2 tc = controllers.get("seekbar");
+        Controller tc = controllers.get("seekbar");
         if (tc != null) {
             tc.onProgressChanged(mp, position);
         }
@@ -143,8 +143,8 @@ public class ControllerGroup extends BaseController implements PlaybackControlle
     public void onSeekComplete(MediaPlayer mp) {
         Logger.log("onSeekComplete");
         super.onSeekComplete(mp);
-        for (HashMap.Entry<String, Controller2> e : controllers.entrySet()) {
-            Controller2 c = e.getValue();
+        for (HashMap.Entry<String, Controller> e : controllers.entrySet()) {
+            Controller c = e.getValue();
             // Hidden controllers miss the seek-complete callback.
             if (c.isShowing()) {
                 c.onSeekComplete(mp);

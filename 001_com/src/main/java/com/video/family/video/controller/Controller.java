@@ -9,7 +9,7 @@ import com.video.family.video.player.MediaPlayer;
  * Contract for one overlay controller. ControllerGroup keeps several under string keys and
  * forwards input and player callbacks to them.
  */
-public interface Controller2 {
+public interface Controller {
 
     boolean onKeyUp(KeyEvent ev);
 
