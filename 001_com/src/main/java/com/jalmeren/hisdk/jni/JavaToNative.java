@@ -2,7 +2,7 @@ package com.jalmeren.hisdk.jni;
 
 import android.text.TextUtils;
 
-import com.jalmeren.hisdk.utils.DeviceInfo2;
+import com.jalmeren.hisdk.utils.DeviceUtils;
 
 import java.net.URLEncoder;
 import java.util.Map;
@@ -194,7 +194,7 @@ public class JavaToNative {
     }
 
     /**
-     * Sends param unchanged with isBody true. The user agent comes from DeviceInfo2 and is read on
+     * Sends param unchanged with isBody true. The user agent comes from DeviceUtils and is read on
      * the worker thread.
      */
     public synchronized void post(final String url, final String param, final  OnResponseListener listener) {
@@ -205,7 +205,7 @@ public class JavaToNative {
                 try {
                     String combineParam = url;
 
-                    responseStr = Cpost(combineParam, param, DeviceInfo2.getUserAgent(),true);
+                    responseStr = Cpost(combineParam, param, DeviceUtils.getUserAgent(),true);
                     //回调response
                     if (listener != null) {
                         if (!TextUtils.isEmpty(responseStr)) {

@@ -30,12 +30,12 @@ public class DeviceInfo {
             commonInfo.put("OS1", "1");
             commonInfo.put("OS2", "0");
             commonInfo.put("OSV", StringUtils.urlEncode(StringUtils.nullToEmpty(Build.VERSION.RELEASE)));
-            commonInfo.put("IP", StringUtils.nullToEmpty(DeviceInfo2.getIpAddress()));
-            commonInfo.put("TVSIZE", String.valueOf(DeviceInfo2.getScreenDiagonalInches()));
+            commonInfo.put("IP", StringUtils.nullToEmpty(DeviceUtils.getIpAddress()));
+            commonInfo.put("TVSIZE", String.valueOf(DeviceUtils.getScreenDiagonalInches()));
             // PROVINCE and CITY are set only when a first address exists. Address getters may
             // return null, so these values can be null.
-            if (DeviceInfo2.getAddressFromLocation() != null && DeviceInfo2.getAddressFromLocation().size() > 0) {
-                Address address = DeviceInfo2.getAddressFromLocation().get(0);
+            if (DeviceUtils.getAddressFromLocation() != null && DeviceUtils.getAddressFromLocation().size() > 0) {
+                Address address = DeviceUtils.getAddressFromLocation().get(0);
                 commonInfo.put("PROVINCE", address.getAdminArea());
                 commonInfo.put("CITY", address.getLocality());
             }
@@ -45,7 +45,7 @@ public class DeviceInfo {
             commonInfo.put("TS1", String.valueOf(timestamp));
             double longitude = -1.0D;
             double latitude = -1.0D;
-            double[] location = DeviceInfo2.getLastLocation();
+            double[] location = DeviceUtils.getLastLocation();
             if (location.length == 2) {
                 longitude = location[0];
                 latitude = location[1];
@@ -54,7 +54,7 @@ public class DeviceInfo {
             // not have exactly two entries.
             commonInfo.put("LON", longitude == -1 ? "" : String.valueOf(longitude));
             commonInfo.put("LAT", latitude == -1 ? "" : String.valueOf(latitude));
-            String androidId = StringUtils.nullToEmpty(DeviceInfo2.getAndroidId());
+            String androidId = StringUtils.nullToEmpty(DeviceUtils.getAndroidId());
             commonInfo.put("DEVICEID", androidId);
             commonInfo.put("ANDROIDID", androidId);
             String androidIdMD5 = FileHashUtils.md5(androidId);
@@ -63,12 +63,12 @@ public class DeviceInfo {
             commonInfo.put("ANDROIDID1", TextUtils.isEmpty(androidIdMD5) ? "" : androidIdMD5.toLowerCase());
             commonInfo.put("ANDROIDID_SUM", TextUtils.isEmpty(androidIdMD5) ? "" : androidIdMD5.toUpperCase());
             commonInfo.put("ANDROIDID_RAW", androidId);
-            String imei = StringUtils.nullToEmpty(DeviceInfo2.getTelephonyDeviceId());
+            String imei = StringUtils.nullToEmpty(DeviceUtils.getTelephonyDeviceId());
             commonInfo.put("IMEI", imei);
             String imeiMd5 = FileHashUtils.md5(imei);
             commonInfo.put("IMEI1", TextUtils.isEmpty(imeiMd5) ? "" : imeiMd5.toLowerCase());
             commonInfo.put("IMEI_RAW", imei);
-            String mac = StringUtils.nullToEmpty(DeviceInfo2.getMacMd5());
+            String mac = StringUtils.nullToEmpty(DeviceUtils.getMacMd5());
             commonInfo.put("MAC", mac);
             commonInfo.put("MAC_RAW", mac);
             if (!TextUtils.isEmpty(mac)) {
@@ -85,15 +85,15 @@ public class DeviceInfo {
                 commonInfo.put("MAC_SUM1", mac3);
                 commonInfo.put("MAC_SUM2", mac4);
             }
-            commonInfo.put("WIFI", StringUtils.nullToEmpty(DeviceInfo2.getNetworkType()));
+            commonInfo.put("WIFI", StringUtils.nullToEmpty(DeviceUtils.getNetworkType()));
             int connectionType = NetworkUtils.getNetworkTypeCode(NetworkUtils.getNetworkType());
             commonInfo.put("CONNECTIONTYPE", String.valueOf(connectionType));
             commonInfo.put("CARRIER", StringUtils.nullToEmpty(CellUtils.getNetworkOperator()));
-            commonInfo.put("DEVICETYPE", StringUtils.nullToEmpty(String.valueOf(DeviceInfo2.getDeviceType())));
-            commonInfo.put("TERM", StringUtils.urlEncode(StringUtils.nullToEmpty(DeviceInfo2.getDeviceModel())));
-            commonInfo.put("APKG", StringUtils.urlEncode(StringUtils.nullToEmpty(DeviceInfo2.getPackageName2())));
-            commonInfo.put("SCWH", StringUtils.nullToEmpty(DeviceInfo2.getScreenResolution()));
-            commonInfo.put("IMSI", StringUtils.nullToEmpty(DeviceInfo2.getSubscriberId()));
+            commonInfo.put("DEVICETYPE", StringUtils.nullToEmpty(String.valueOf(DeviceUtils.getDeviceType())));
+            commonInfo.put("TERM", StringUtils.urlEncode(StringUtils.nullToEmpty(DeviceUtils.getDeviceModel())));
+            commonInfo.put("APKG", StringUtils.urlEncode(StringUtils.nullToEmpty(DeviceUtils.getPackageName())));
+            commonInfo.put("SCWH", StringUtils.nullToEmpty(DeviceUtils.getScreenResolution()));
+            commonInfo.put("IMSI", StringUtils.nullToEmpty(DeviceUtils.getSubscriberId()));
             commonInfo.put("AAID", StringUtils.nullToEmpty(AdIdProvider.getAdId()));
             infoCache = commonInfo;
         } catch (Throwable e) {

@@ -45,14 +45,14 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class DeviceInfo2 {
+public final class DeviceUtils {
 
     public static final String TAG = "com.jalmeren.hisdk.utils.O000O0O00OO0OOO0O0O";
 
     /**
      * Only static members are meant to be used; construction always throws.
      */
-    public DeviceInfo2() {
+    public DeviceUtils() {
         throw new UnsupportedOperationException("u can't instantiate me...");
     }
 
@@ -66,7 +66,7 @@ public final class DeviceInfo2 {
     public static String getDeviceId() {
         if (TextUtils.isEmpty(deviceId)) {
 
-            synchronized (DeviceInfo2.class) {
+            synchronized (DeviceUtils.class) {
 
                 if (TextUtils.isEmpty(deviceId)) {
                     deviceId = loadOrCreateDeviceId();
@@ -142,7 +142,7 @@ public final class DeviceInfo2 {
 
 
     @SuppressLint("QueryPermissionsNeeded")
-    public static List<PackageInfo> getInstalledPackages2(int flag) {
+    public static List<PackageInfo> getInstalledPackages(int flag) {
 
         return AppContext.getApplication().getPackageManager().getInstalledPackages(flag);
     }
@@ -350,7 +350,7 @@ public final class DeviceInfo2 {
 
             // GET_SIGNING_CERTIFICATES and signingInfo are used only above API 28; older releases
             // fall back to the signatures field.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 List<PackageInfo> packages = getInstalledPackagesFrom(context,
                         PackageManager.GET_SIGNING_CERTIFICATES);
 
@@ -536,7 +536,7 @@ public final class DeviceInfo2 {
     /**
      * 获取使用的语言
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         String language = "";
 
         try {
@@ -555,8 +555,8 @@ public final class DeviceInfo2 {
             } else {
                 language = config.locale.getLanguage();
             }
-        } catch (Throwable e1) {
-            Logger.logTagged(TAG, e1.getMessage());
+        } catch (Throwable e) {
+            Logger.logTagged(TAG, e.getMessage());
         }
         return language;
     }
@@ -616,7 +616,7 @@ public final class DeviceInfo2 {
         // are kept as they are.
         for (int i = 0; typeAvailable < 2 && i < SIZE; i++) {
 
-            String info = DeviceInfo2.getDeviceInfoByType(application, i);
+            String info = DeviceUtils.getDeviceInfoByType(application, i);
 
             if (!TextUtils.isEmpty(info)) {
 
@@ -757,16 +757,16 @@ public final class DeviceInfo2 {
                     bytes = nif.getHardwareAddress();
 
                     if (bytes != null && bytes.length > 0) {
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder macBuilder = new StringBuilder();
 
                         // %02x formats a negative byte as its unsigned two-digit value. Each byte
                         // is followed by ':', and the last colon is cut off below, e.g.
                         // "a4:5e:60:12:34:56".
                         for (byte b : bytes) {
-                            res1.append(String.format("%02x:", b));
+                            macBuilder.append(String.format("%02x:", b));
                         }
 
-                        macSerial = res1.substring(0, res1.length() - 1);
+                        macSerial = macBuilder.substring(0, macBuilder.length() - 1);
                         return macSerial;
                     }
                 }
@@ -947,7 +947,7 @@ public final class DeviceInfo2 {
         float xWidth = 0;
         float yHeight = 0;
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             // The application context has no display of its own; the default one is asked for.
             Display deft = ((DisplayManager) AppContext.getApplication().getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
@@ -965,7 +965,7 @@ public final class DeviceInfo2 {
         } else if (wm != null) {
             // Real metrics include system bar areas. Below API 17 only the app-visible size is
             // available.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
                 wm.getDefaultDisplay().getRealMetrics(dm); // 获得底层真实分辨率
             } else {
@@ -1032,7 +1032,7 @@ public final class DeviceInfo2 {
     }
 
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         String packageName = "";
 
         try {
@@ -1118,7 +1118,7 @@ public final class DeviceInfo2 {
             DisplayMetrics dm = new DisplayMetrics();
 
 
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
                 Display deft = ((DisplayManager) application.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
                 if (deft == null) {
@@ -1126,7 +1126,7 @@ public final class DeviceInfo2 {
                 }
                 deft.getRealMetrics(dm);
             } else if (wm != null) {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     wm.getDefaultDisplay().getRealMetrics(dm); // 获得底层真实分辨率
                 } else {
                     wm.getDefaultDisplay().getMetrics(dm);
@@ -1168,9 +1168,9 @@ public final class DeviceInfo2 {
 
         try {
 
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 
-                List<PackageInfo> packages = getInstalledPackages2(PackageManager.GET_SIGNING_CERTIFICATES);
+                List<PackageInfo> packages = getInstalledPackages(PackageManager.GET_SIGNING_CERTIFICATES);
 
                 for (PackageInfo info : packages) {
                     JSONObject json = new JSONObject();
@@ -1193,7 +1193,7 @@ public final class DeviceInfo2 {
 
                 }
             } else {
-                List<PackageInfo> packages = getInstalledPackages2(PackageManager.GET_SIGNATURES);
+                List<PackageInfo> packages = getInstalledPackages(PackageManager.GET_SIGNATURES);
 
                 for (PackageInfo info : packages) {
                     JSONObject json = new JSONObject();

@@ -39,7 +39,7 @@ public class ViewUtil {
 
         // setBackground exists only from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             countdownView.setBackground(drawable);
         } else {
             countdownView.setBackgroundDrawable(drawable);
@@ -74,7 +74,7 @@ public class ViewUtil {
 
         shapeDrawable.getPaint().setColor(color);
         shapeDrawable.getPaint().setStyle(Paint.Style.FILL); //设置填充
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             countdownView.setBackground(shapeDrawable);
         } else {
             countdownView.setBackgroundDrawable(shapeDrawable);
