@@ -144,7 +144,7 @@ public class FrameLayout extends android.widget.FrameLayout implements AutoFitVi
     // On API 17 and below, redraw the nearest enclosing RecyclerView
     private void invalidateParent(){
         View view = this;
-        if(android.os.Build.VERSION.SDK_INT <= 17) {
+        if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             do{
                 // Stops without redrawing at a null or non-View parent, such as the view root.
                 if(view.getParent() == null)

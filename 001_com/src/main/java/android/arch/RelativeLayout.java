@@ -155,7 +155,7 @@ public class RelativeLayout extends android.widget.RelativeLayout implements Aut
     // On API 17 and below, redraw the topmost View ancestor
     private void invalidateParent(){
         ViewParent view = this;
-        if(android.os.Build.VERSION.SDK_INT <= 17) {
+        if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             do{
                 // Climbs while the parent is a View. With no parent, this view itself is
                 // invalidated.

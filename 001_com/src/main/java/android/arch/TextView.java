@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 
 /**
@@ -42,7 +43,7 @@ public class TextView extends android.widget.TextView implements AutoFitView {
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
         // getLineSpacingExtra and getLineSpacingMultiplier exist only from API 16, so older
         // versions keep unscaled line spacing.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             setLineSpacing(getLineSpacingExtra(), getLineSpacingMultiplier());
         }
     }
@@ -56,7 +57,7 @@ public class TextView extends android.widget.TextView implements AutoFitView {
     public void setTextSize(float size) {
         // size is taken as pixels, truncated to int and scaled vertically. At a factor of 1.5, 24
         // becomes 36. Unit 0 is pixels.
-        setTextSize(0, AutoFitHelper.scaleVertical(this, (int) size));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoFitHelper.scaleVertical(this, (int) size));
     }
 
     /**

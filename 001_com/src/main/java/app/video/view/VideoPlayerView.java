@@ -260,7 +260,7 @@ public class VideoPlayerView extends FrameLayout implements ControllerHost, Medi
                 }
                 // Decode type 0 uses player type 1 below SDK 18 or on a listed model, and player
                 // type 0 otherwise.
-                if (android.os.Build.VERSION.SDK_INT < 18 || set) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 || set) {
                     defaultDecodePlayer = new IjkPlayer(getContext(), 1);
                 } else {
                     defaultDecodePlayer = new IjkPlayer(getContext(), 0);
@@ -359,25 +359,25 @@ public class VideoPlayerView extends FrameLayout implements ControllerHost, Medi
      * Info events go only to the controller.
      */
     @Override
-    public boolean onInfo(MediaPlayer player, int i, int i1) {
+    public boolean onInfo(MediaPlayer player, int what, int extra) {
         if(this.playbackController != null){
-            this.playbackController.onSeekRequested(this, i, i1);
+            this.playbackController.onSeekRequested(this, what, extra);
         }
         return false;
     }
 
     @Override
-    public boolean onError(MediaPlayer player, int i, int i1) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         // With decode type 0, error code -10000 or extra -520 does not reach the listeners: it
         // switches to decode type 1 and reloads the current URL from the current position.
-        if (decodeType == 0 && (i == -10000 || i1 == -520)) {
+        if (decodeType == 0 && (what == -10000 || extra == -520)) {
             setDecodeType(1);
         } else {
             if (onErrorListener != null) {
-                onErrorListener.onError(this, i, i1);
+                onErrorListener.onError(this, what, extra);
             }
             if(playbackController != null) {
-                playbackController.onSeekFinished(this, i, i1);
+                playbackController.onSeekFinished(this, what, extra);
             }
         }
         return false;

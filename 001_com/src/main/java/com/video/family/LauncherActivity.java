@@ -68,10 +68,10 @@ public class LauncherActivity extends BaseActivity {
 
     setContentView(R.layout.activity_launcher);
 
-    logoView = (ImageView) findViewById(R.id.launcher_img);
-    downCountText = (TextView) findViewById(R.id.down_count);
-    adsCountText = (TextView) findViewById(R.id.ads_down_count);
-    adView = (HiAdView) findViewById(R.id.ad_view);
+    logoView = findViewById(R.id.launcher_img);
+    downCountText = findViewById(R.id.down_count);
+    adsCountText = findViewById(R.id.ads_down_count);
+    adView = findViewById(R.id.ad_view);
 
     if (logoView.isInTouchMode()) PrefsHelper.putBoolean(this, "touchMode", true);
 
@@ -79,13 +79,13 @@ public class LauncherActivity extends BaseActivity {
     EventBus.getDefault().post(new MessageEvent(2000, null));
 
     EventBus.getDefault().register(this);
-    Map<String, String> map1 = AppUtils.addDeviceInfo(this, null);
-    map1.put("phone", String.valueOf(logoView.isInTouchMode()));
-    MobclickAgent.onEvent(this, "launcher_create", map1);
+    Map<String, String> params = AppUtils.addDeviceInfo(this, null);
+    params.put("phone", String.valueOf(logoView.isInTouchMode()));
+    MobclickAgent.onEvent(this, "launcher_create", params);
     AppManager.getInstance().init();
     // Below API 23, storage permissions are granted at install. Otherwise, if a request had to be
     // made, storage is initialised later in onRequestPermissionsResult.
-    if (Build.VERSION.SDK_INT < 23 || checkStoragePermission(this)) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkStoragePermission(this)) {
       WelcomeLoader.updateWelcome(this);
     }
     // This caps how long an ad may hold the screen (16000 ms unless configured) before goToMain
@@ -112,7 +112,7 @@ public class LauncherActivity extends BaseActivity {
         logoView.setImageResource(R.drawable.bg_launcher);
         // A picture that fails to load clears the stored welcome settings and deletes its file, so
         // the same broken item is not shown again.
-        getSharedPreferences("welcome", 0).edit().clear().apply();
+        getSharedPreferences("welcome", MODE_PRIVATE).edit().clear().apply();
         File f = new File(FileUtil.getFilePath(this, "/pic/", item.imageUrl));
         if (f.exists()) f.delete();
       }
@@ -281,12 +281,12 @@ public class LauncherActivity extends BaseActivity {
    */
   public boolean checkStoragePermission(final Activity activity) {
     try {
-      int permission1 =
+      int writePermission =
           ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-      int permission2 =
+      int readPermission =
           ActivityCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE");
-      if (permission1 == PackageManager.PERMISSION_GRANTED
-          && permission2 == PackageManager.PERMISSION_GRANTED) {
+      if (writePermission == PackageManager.PERMISSION_GRANTED
+          && readPermission == PackageManager.PERMISSION_GRANTED) {
         return true;
       }
       ActivityCompat.requestPermissions(activity, storagePermissions, 1);

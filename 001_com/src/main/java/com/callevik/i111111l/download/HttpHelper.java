@@ -34,7 +34,7 @@ public class HttpHelper {
         }
     }
 
-    public String post2(String url, RequestBody body) {
+    public String post(String url, RequestBody body) {
         return postWithHeaders(url, body, null);
     }
 

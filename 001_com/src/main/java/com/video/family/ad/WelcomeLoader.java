@@ -84,27 +84,27 @@ public class WelcomeLoader {
                         ArrayList<WelcomeItem> items = new ArrayList<>();
                         ArrayList<String> urls = new ArrayList<>();
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject jsonObject1 = data.getJSONObject(i);
-                            WelcomeItem item1 = new WelcomeItem();
-                            item1.imageUrl = jsonObject1.optString("img");
-                            item1.action = jsonObject1.optString("action");
-                            item1.key = jsonObject1.optString("key");
-                            item1.value = jsonObject1.optString("value");
-                            item1.title = jsonObject1.optString("title");
-                            item1.area = jsonObject1.optString("area");
-                            item1.areaBlock = jsonObject1.optString("areaBlock");
-                            item1.box = jsonObject1.optString("box");
-                            item1.boxBlock = jsonObject1.optString("boxBlock");
-                            item1.videoUrl = jsonObject1.optString("videoUrl");
+                            JSONObject itemJson = data.getJSONObject(i);
+                            WelcomeItem welcomeItem = new WelcomeItem();
+                            welcomeItem.imageUrl = itemJson.optString("img");
+                            welcomeItem.action = itemJson.optString("action");
+                            welcomeItem.key = itemJson.optString("key");
+                            welcomeItem.value = itemJson.optString("value");
+                            welcomeItem.title = itemJson.optString("title");
+                            welcomeItem.area = itemJson.optString("area");
+                            welcomeItem.areaBlock = itemJson.optString("areaBlock");
+                            welcomeItem.box = itemJson.optString("box");
+                            welcomeItem.boxBlock = itemJson.optString("boxBlock");
+                            welcomeItem.videoUrl = itemJson.optString("videoUrl");
                             // -1 marks a show time that is absent from the response.
-                            item1.minShowTime = jsonObject1.optInt("showtimeMin", -1);
-                            item1.maxShowTime = jsonObject1.optInt("showtimeMax", -1);
-                            item1.playTime = jsonObject1.optInt("showTimePlay", -1);
+                            welcomeItem.minShowTime = itemJson.optInt("showtimeMin", -1);
+                            welcomeItem.maxShowTime = itemJson.optInt("showtimeMax", -1);
+                            welcomeItem.playTime = itemJson.optInt("showTimePlay", -1);
                             // items and urls are filled together and stay index-aligned, which the
                             // indexOf lookup below relies on.
-                            if (AreaModelFilter.isAllowed(context, item1.area, item1.areaBlock, item1.box, item1.boxBlock)) {
-                                items.add(item1);
-                                urls.add(item1.imageUrl);
+                            if (AreaModelFilter.isAllowed(context, welcomeItem.area, welcomeItem.areaBlock, welcomeItem.box, welcomeItem.boxBlock)) {
+                                items.add(welcomeItem);
+                                urls.add(welcomeItem.imageUrl);
                             }
                         }
                         File img = new File(context.getCacheDir() + "/pic/");
@@ -117,8 +117,8 @@ public class WelcomeLoader {
                             for (File file : files) {
                                 // If every item was filtered out, every cached file is deleted.
                                 boolean del = true;
-                                for (WelcomeItem item1 : items) {
-                                    String name = FileNameUtil.fromUrl(item1.imageUrl);
+                                for (WelcomeItem welcomeItem : items) {
+                                    String name = FileNameUtil.fromUrl(welcomeItem.imageUrl);
                                     if (name.equals(file.getName())) {
                                         del = false;
                                         break;

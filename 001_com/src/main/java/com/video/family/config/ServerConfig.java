@@ -120,7 +120,7 @@ public class ServerConfig {
     public static boolean checkApi(String apiHost) {
         String url = String.format("%s/live-api/live/time.json", apiHost);
         Logger.i("ServerConfig", "start checkApi:" + url);
-        String result = HttpHelper.getInstance().post2(url, RequestBody.create(null, ""));
+        String result = HttpHelper.getInstance().post(url, RequestBody.create(null, ""));
         Logger.i("ServerConfig", "checkApi:" + url + "\n" + result);
         //服务器返回的时间晚于该时间戳才使用
         if (!TextUtils.isEmpty(result)) {

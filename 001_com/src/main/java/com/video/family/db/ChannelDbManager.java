@@ -607,8 +607,7 @@ public class ChannelDbManager {
      */
     private synchronized boolean downloadDb(String url) {
         deleteDbFiles();
-        boolean downloadSuccess = HttpHelper.getInstance().download(url, new File(getDefaultDbPath(context)));
-        return downloadSuccess;
+        return HttpHelper.getInstance().download(url, new File(getDefaultDbPath(context)));
     }
 
     /**

@@ -37,8 +37,8 @@ public class IndexHelper {
                     Logger.d("IndexHelper", "lastVer:" + lastVer);
                     if (version > lastVer) {
                         if (file.exists()) file.delete();
-                        String url2 = obj.optString("url");
-                        HttpHelper.getInstance().download(url2, file, new DownloadListenerAdapter() {
+                        String fileUrl = obj.optString("url");
+                        HttpHelper.getInstance().download(fileUrl, file, new DownloadListenerAdapter() {
                             @Override
                             public void onSuccess(File file) {
                                 Logger.d("IndexHelper", "Index onSuccess:" + version);

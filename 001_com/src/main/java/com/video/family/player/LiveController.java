@@ -227,12 +227,12 @@ public class LiveController extends ControllerGroup {
         } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_DPAD_UP:
-                case 157: //NUMPAD_ADD
+                case KeyEvent.KEYCODE_NUMPAD_ADD:
                     channelUp();
                     handled = true;
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                case 156: //NUMPAD_SUBTRACT
+                case KeyEvent.KEYCODE_NUMPAD_SUBTRACT:
                     channelDown();
                     handled = true;
                     break;
@@ -322,7 +322,7 @@ public class LiveController extends ControllerGroup {
         // A window screenBrightness of -1 means the window follows the system setting. That value,
         // 0..255 with 255 when unset, is scaled to 0..1. A non-Activity context always falls
         // through to this path.
-        if (brightness == -1.0f) { // 若是没有 调整亮度
+        if (brightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) { // 若是没有 调整亮度
             brightness = getSystemBrightness(context.getContentResolver()) / 255.0f;
         }
         return brightness;

@@ -54,7 +54,6 @@ import com.video.family.player.dialog.ShareDialog;
 import com.video.family.player.dialog.ShopDialog;
 
 import java.io.File;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -131,11 +130,11 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_main);
-        MobclickAgent.onEvent(this, "main_create", AppUtils.addDeviceInfo((Context) this, (Map) null));
+        MobclickAgent.onEvent(this, "main_create", AppUtils.addDeviceInfo(this, null));
         Logger.log("channel:"+ AppUtils.getChannel(this));
         initPanels();
 
-        channelNoText = (TextView) findViewById(R.id.channel_no);
+        channelNoText = findViewById(R.id.channel_no);
         networkReceiver = new ConnectivityReceiver();
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
@@ -228,7 +227,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initPanels() {
-        videoView = (VideoPlayerView) findViewById(R.id.video);
+        videoView = findViewById(R.id.video);
         liveController = new LiveController(videoView);
         liveController.addController(new ShopController(videoView), "shop");
         programPanel = new ProgramPanel(videoView);
@@ -306,7 +305,7 @@ public class MainActivity extends BaseActivity {
         } else if (event.code == 1028) {
             new ShareDialog.Builder()
                     .setTitle("内测时间已结束，感谢您的参与")
-                    .setConfirmText("确定").setCancelable2(false).setConfirmListener(new View.OnClickListener() {
+                    .setConfirmText("确定").setCancelable(false).setConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onKillProcess(MainActivity.this);

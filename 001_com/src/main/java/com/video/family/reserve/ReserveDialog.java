@@ -35,7 +35,7 @@ public class ReserveDialog extends Dialog implements View.OnClickListener {
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         confirmButton = rootView.findViewById(R.id.confirm);
         cancelButton = rootView.findViewById(R.id.cancel);
-        contentView = (TextView) rootView.findViewById(R.id.content);
+        contentView = rootView.findViewById(R.id.content);
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         contentView.setText(content);

@@ -32,7 +32,7 @@ public class ReserveTask implements Runnable {
     public void run() {
         ReserveDialog dialog = new ReserveDialog(context, "您预约的节目《" + name + "》开始了，是否前往观看？");
         // shown over whatever is on screen, from a receiver's context
-        dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.setClickListener(callback);
         dialog.show();

@@ -37,7 +37,7 @@ public class NetworkAddresses {
           if(ni!=null){
             v.add(ni);
           }
-        } catch (SocketException e1) {
+        } catch (SocketException ex) {
           continue;
         }
       }
@@ -46,7 +46,7 @@ public class NetworkAddresses {
     else {
       try {
         e = NetworkInterface.getNetworkInterfaces();
-      } catch (SocketException e1) {
+      } catch (SocketException ex) {
         return null;
       }
     }

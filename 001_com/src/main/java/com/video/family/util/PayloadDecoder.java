@@ -13,7 +13,7 @@ public class PayloadDecoder {
         }
 
         try {
-            byte[] decoded = Base64.decode(input.getBytes(), 0);
+            byte[] decoded = Base64.decode(input.getBytes(), Base64.DEFAULT);
             String decodedInput = new String(decoded);
             String front = "yjzb520--++";
             String end = "yjzbjsnb%$#";
@@ -21,10 +21,9 @@ public class PayloadDecoder {
             if (decodedInput.startsWith(front) && decodedInput.endsWith(end)) {
                 // The text between the two markers is the hex layer. lastIndexOf keeps any inner copy
                 // of the end marker.
-                String input2 = decodedInput.substring(front.length(), decodedInput.lastIndexOf(end));
-                byte[] input3 = hexToBytes(input2);
-                decodedInput = new String(input3);
-                byte[] out = Base64.decode(decodedInput, 0);
+                String hex = decodedInput.substring(front.length(), decodedInput.lastIndexOf(end));
+                decodedInput = new String(hexToBytes(hex));
+                byte[] out = Base64.decode(decodedInput, Base64.DEFAULT);
                 return new String(out);
             }
         } catch (IllegalArgumentException e) {

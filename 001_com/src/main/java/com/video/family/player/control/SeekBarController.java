@@ -46,23 +46,21 @@ public class SeekBarController extends BaseController implements SeekView.OnSeek
     private TextView durationText;
     private SeekThumbDrawable thumb;
     private View controlView;
-    private Context context2;
     private View pauseButton;
     private boolean dragging;
     private boolean isLive = false;
 
     public SeekBarController(ControllerHost host) {
         super(host);
-        context2 = host.getRoot().getContext();
-        controlView = LayoutInflater.from(context2).inflate(R.layout.ly_seekbar_controller, host.getRoot(), false);
-        initViews(context2);
+        controlView = LayoutInflater.from(context).inflate(R.layout.ly_seekbar_controller, host.getRoot(), false);
+        initViews(context);
     }
 
     //view init
     private void initViews(Context context) {
-        seekView = (SeekView) controlView.findViewById(R.id.seekbar);
-        titleText = (TextView) controlView.findViewById(R.id.title);
-        durationText = (TextView) controlView.findViewById(R.id.seek_duration);
+        seekView = controlView.findViewById(R.id.seekbar);
+        titleText = controlView.findViewById(R.id.title);
+        durationText = controlView.findViewById(R.id.seek_duration);
         pauseButton = controlView.findViewById(R.id.seek_pause);
 
         Drawable primaryBmp = context.getResources().getDrawable(R.drawable.bg_seekbar);
@@ -313,7 +311,7 @@ public class SeekBarController extends BaseController implements SeekView.OnSeek
             float distanceX = event.getRawX() - touchStartX;
             // Moves are forwarded only once the finger is past the threshold from the down point.
             // Smaller moves are ignored, even after dragging has started.
-            if (Math.abs(distanceX) > AutoFitHelper.scaleDimension(context2, 10)) {
+            if (Math.abs(distanceX) > AutoFitHelper.scaleDimension(context, 10)) {
                 seekView.handleTouch(event);
                 dragging = true;
             }
@@ -334,7 +332,7 @@ public class SeekBarController extends BaseController implements SeekView.OnSeek
 
     @Override
     public void onProgressChanged(SeekView seekView, int progress, boolean fromUser) {
-        thumb.setText(ReserveScheduler.formatDuration((long) progress));
+        thumb.setText(ReserveScheduler.formatDuration(progress));
         // Stopping the refresh loop keeps it from overwriting the thumb while the user moves it.
         // onSeekComplete restarts the loop.
         handler.removeMessages(MSG_SEEK);
@@ -430,11 +428,11 @@ public class SeekBarController extends BaseController implements SeekView.OnSeek
                         event.extra = playbackEntity;
                         EventBus.getDefault().post(event);
                     } else {
-                        host.seekTo((long) msg.arg1);
+                        host.seekTo(msg.arg1);
                     }
                     // The thumb shows the requested target, which may differ from the position the
                     // player reports later.
-                    thumb.setText(ReserveScheduler.formatDuration((long) msg.arg1));
+                    thumb.setText(ReserveScheduler.formatDuration(msg.arg1));
                     break;
 
                 case MSG_HIDE:

@@ -47,7 +47,6 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
     // Length of the time-shift window: 10 hours in milliseconds
     static final int LONGEST_TIME = 36000000;
 
-    private View rootView2;
     private SeekView seekView;
     private SeekThumbDrawable thumbDrawable;
     private TextView titleText;
@@ -63,20 +62,17 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
 
     private long pauseTime;
 
-    private Context context3;
-
     public TsController(ControllerHost host) {
         super(host);
-        context3 = host.getRoot().getContext();
-        rootView2 = LayoutInflater.from(context3).inflate(R.layout.ly_ts_controller, host.getRoot(), false);
-        initViews(context3);
+        rootView = LayoutInflater.from(context).inflate(R.layout.ly_ts_controller, host.getRoot(), false);
+        initViews(context);
     }
 
     private void initViews(Context context) {
-        seekView = rootView2.findViewById(R.id.seekbar);
-        titleText = rootView2.findViewById(R.id.title);
-        durationText = rootView2.findViewById(R.id.seek_duration);
-        pauseButton = rootView2.findViewById(R.id.seek_pause);
+        seekView = rootView.findViewById(R.id.seekbar);
+        titleText = rootView.findViewById(R.id.title);
+        durationText = rootView.findViewById(R.id.seek_duration);
+        pauseButton = rootView.findViewById(R.id.seek_pause);
 
         Drawable bg = context.getResources().getDrawable(R.drawable.bg_seekbar);
         Drawable pbg = context.getResources().getDrawable(R.drawable.bg_seekbar_progress);
@@ -87,7 +83,7 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
         thumbDrawable.setText(ReserveScheduler.formatDuration(0L));
         Drawable drawable = context.getResources().getDrawable(R.drawable.seek_thumb);
         thumbDrawable.setBackground(drawable);
-        thumbDrawable.setTextOffset(0, AutoFitHelper.scaleHorizontal(rootView2, 28));
+        thumbDrawable.setTextOffset(0, AutoFitHelper.scaleHorizontal(rootView, 28));
         thumbDrawable.setTextColor(Color.BLACK);
 
         seekView.setThumb(thumbDrawable);
@@ -169,12 +165,12 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
 
 
         // The view is added once, on first show, and later shows only change its visibility.
-        if (rootView2.getParent() == null) {
+        if (rootView.getParent() == null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            host.addView(rootView2, params);
+            host.addView(rootView, params);
         }
-        rootView2.setVisibility(View.VISIBLE);
+        rootView.setVisibility(View.VISIBLE);
         seekView.requestFocus();
         seekView.setMax(LONGEST_TIME);
 
@@ -227,7 +223,7 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
     @Override
     public void hide() {
         super.hide();
-        rootView2.setVisibility(View.GONE);
+        rootView.setVisibility(View.GONE);
         // This also drops a seek still inside its 500 ms delay, so hiding right after a drag
         // cancels that seek.
         handler.removeCallbacksAndMessages(null);
@@ -368,7 +364,7 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 // A drag starts seeking only once it passes the threshold, so small finger jitter
                 // still counts as a tap.
-                if (Math.abs(event.getRawX() - downX) > AutoFitHelper.scaleDimension(context3, 10)) {
+                if (Math.abs(event.getRawX() - downX) > AutoFitHelper.scaleDimension(context, 10)) {
                     seekView.handleTouch(event);
                     seekMoved = true;
                 }

@@ -49,7 +49,7 @@ public class ShareDialog extends Dialog {
             cancelButton.setText(builder.cancelText);
         }
 
-        // Defaults to true. Pass false to setCancelable2 to stop back and outside touches from
+        // Defaults to true. Pass false to setCancelable to stop back and outside touches from
         // closing it.
         setCancelable(builder.cancelable);
 
@@ -118,7 +118,7 @@ public class ShareDialog extends Dialog {
             return this;
         }
 
-        public Builder setCancelable2(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
