@@ -26,9 +26,9 @@ public class EpgProvider {
 		// cutoff slightly further back.
 		long last = System.currentTimeMillis() - (1000 * 60 * 60 * 24 * 7 + 10);
 		int date = Integer.valueOf(AppHelper.get().getDate(2, last));
-		File elibom_cache = ApplicationLike.mCtx.getCacheDir();
-		if (elibom_cache.isDirectory()) {
-			File[] temp = elibom_cache.listFiles();
+		File cacheDir = ApplicationLike.mCtx.getCacheDir();
+		if (cacheDir.isDirectory()) {
+			File[] temp = cacheDir.listFiles();
 			for (int i = 0; i < temp.length; i++) {
 				if (temp[i] != null && temp[i].isFile()) {
 					String path = temp[i].getAbsolutePath();
@@ -39,8 +39,8 @@ public class EpgProvider {
 					// Integer.valueOf throws and the rest of this cleanup is skipped.
 					if (path.contains("epg-") && path.contains(".db")) { // 删除过期的EPG节目单
 					    String str = path.split("epg\\-")[1];
-						int date2 = Integer.valueOf(str.split("\\.")[0]);
-						if (date > date2) {
+						int fileDate = Integer.valueOf(str.split("\\.")[0]);
+						if (date > fileDate) {
 							temp[i].delete();
 						}
 					} else if (!path.contains("letv_") && !path.endsWith("libsupertv.so") && !path.endsWith(".json") && !path.endsWith(".db") && !path.endsWith("android.jar") && !path.endsWith("update.apk") && !path.endsWith("top.apk") && !path.endsWith("start.png") && !path.endsWith(".jpg") && !path.endsWith(".list") && !path.endsWith(".dat")) {
@@ -53,9 +53,9 @@ public class EpgProvider {
 			}
 		}
 		
-		elibom_cache = getEpgCacheDir();
-        if (elibom_cache.isDirectory()) {
-            File[] temp = elibom_cache.listFiles();
+		cacheDir = getEpgCacheDir();
+        if (cacheDir.isDirectory()) {
+            File[] temp = cacheDir.listFiles();
             for (int i = 0; i < temp.length; i++) {
                 String path = temp[i].getAbsolutePath();
                 if (path.contains("epg-") && path.endsWith(".json")) { // 删除EPG节目单缓存
@@ -63,8 +63,8 @@ public class EpgProvider {
                     // '-'. For example, "epg-x-abc-<date>.json" yields "<date>".
                     String[] tmp = path.split("\\-");
                     String epgDate = tmp[tmp.length - 1];
-                    int date2 = Integer.valueOf(epgDate.split("\\.")[0]);
-                    if (date > date2) {
+                    int fileDate = Integer.valueOf(epgDate.split("\\.")[0]);
+                    if (date > fileDate) {
                         temp[i].delete();
                     }
                 }

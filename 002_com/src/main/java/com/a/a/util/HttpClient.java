@@ -48,8 +48,7 @@ public class HttpClient {
 		InputStream in = null;
 		ByteArrayOutputStream out = null;
 		try {
-			URL url2 = new URL(url);
-			con = (HttpURLConnection) url2.openConnection();
+			con = (HttpURLConnection) new URL(url).openConnection();
 			// 15-second limit for connecting and for each read.
 			con.setReadTimeout(15000);
 			con.setConnectTimeout(15000);
@@ -109,8 +108,7 @@ public class HttpClient {
 		InputStream in = null;
 		ByteArrayOutputStream out = null;
 		try {
-			URL url2 = new URL(url);
-			con = (HttpURLConnection) url2.openConnection();
+			con = (HttpURLConnection) new URL(url).openConnection();
 			con.setReadTimeout(15000);
 			con.setConnectTimeout(15000);
 			con.setRequestMethod("POST");
@@ -175,8 +173,7 @@ public class HttpClient {
 		InputStream in = null;
 		ByteArrayOutputStream out = null;
 		try {
-			URL url2 = new URL(url);
-			con = (HttpURLConnection) url2.openConnection();
+			con = (HttpURLConnection) new URL(url).openConnection();
 			con.setReadTimeout(15000);
 			con.setConnectTimeout(15000);
 			con.setRequestMethod("POST");

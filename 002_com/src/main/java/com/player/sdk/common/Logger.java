@@ -25,25 +25,25 @@ public final class Logger {
 	 * 输出verbose级别的日志
 	 */
 	public static void v(String tag, String msg) {
-		if (logOn && 2 >= LOG_LEVEL) {
+		if (logOn && Log.VERBOSE >= LOG_LEVEL) {
 			Log.v(tag, msg);
 		}
 	}
 
 	public static void i(String tag, String msg) {
-		if (logOn && 4 >= LOG_LEVEL) {
+		if (logOn && Log.INFO >= LOG_LEVEL) {
 			Log.i(tag, msg);
 		}
 	}
 
 	public static void d(String tag, String msg) {
-		if (logOn && 3 >= LOG_LEVEL) {
+		if (logOn && Log.DEBUG >= LOG_LEVEL) {
 			Log.d(tag, msg);
 		}
 	}
 
 	public static void w(String tag, String msg) {
-		if (logOn && 5 >= LOG_LEVEL) {
+		if (logOn && Log.WARN >= LOG_LEVEL) {
 			Log.w(tag, msg);
 		}
 
@@ -56,21 +56,21 @@ public final class Logger {
 	}
 
 	public static void e(String tagName, String content) {
-		if (logOn && 6 >= LOG_LEVEL) {
+		if (logOn && Log.ERROR >= LOG_LEVEL) {
 			Log.e(tagName, content);
 		}
 	}
 
 	public static void e(String tagName, String content,
 			Throwable e) {
-		if (logOn && 6 >= LOG_LEVEL) {
+		if (logOn && Log.ERROR >= LOG_LEVEL) {
 			Log.e(tagName, content, e);
 		}
 	}
 
 	public static void e(String tagName, String content,
 			Exception e) {
-		if (logOn && 6 >= LOG_LEVEL) {
+		if (logOn && Log.ERROR >= LOG_LEVEL) {
 			Log.e(tagName, content, e);
 		}
 	}

@@ -7,7 +7,7 @@ import app.config.XorCipher;
 
 public class PlayerConfig {
 
-	private static int defaultEngIndex = android.os.Build.VERSION.SDK_INT >= 17 ? 0 : 0;
+	private static int defaultEngIndex = 0;
 	public static boolean detail_api_epg = true;
 	public static boolean simple_detail = false;
 	public static boolean errorStatistics= false;// 启用error日志统计
@@ -43,8 +43,6 @@ public class PlayerConfig {
 
 	// The requested index is ignored; the engine index always stays 0.
 	public static void setDefaultEngIndex(int defaultEngIndex, Context mContext) {
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
-		}
 		PlayerConfig.defaultEngIndex = 0;
 	}
 }

@@ -9,8 +9,7 @@ import android.os.Message;
 class ServiceMessageHandler extends Handler {
     @Override
     public void handleMessage(Message m) {
-        int mesageType = m.what;
-        switch (mesageType) {
+        switch (m.what) {
             case 1://获取播放信息
                 Logger.v(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, ""));
                 if (P2PEngine.playerRef != null && P2PEngine.playerRef.get() != null) {
@@ -26,8 +25,8 @@ class ServiceMessageHandler extends Handler {
                 Logger.v(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, "") + P2PEngine.httpPort);
                 break;
             case 3:
-                Bundle b1 = (Bundle) m.obj;
-                P2PEngine.p2pSpeed = b1.getInt(xorDecode(new byte[]{}, ""));
+                Bundle speedInfo = (Bundle) m.obj;
+                P2PEngine.p2pSpeed = speedInfo.getInt(xorDecode(new byte[]{}, ""));
                 break;
             case 9:
                 Logger.v(xorDecode(new byte[]{}, ""), xorDecode(new byte[]{}, ""));
