@@ -273,9 +273,8 @@ public final class AutoFitHelper {
         boolean autoFit = true;
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
                 R.styleable.AUTO_FIT);
-        // Index 0 of AUTO_FIT. A missing attribute means true. The TypedArray must be recycled
-        // after reading.
-        autoFit = styledAttrs.getBoolean(0, true);
+        // A missing attribute means true. The TypedArray must be recycled after reading.
+        autoFit = styledAttrs.getBoolean(R.styleable.AUTO_FIT_autoFit, true);
         styledAttrs.recycle();
         return autoFit;
 

@@ -76,7 +76,7 @@ public class ImageView extends android.widget.ImageView implements AutoFitView {
     @Override
     public void setPadding(int left, int top, int right, int bottom) {
         // With autoFit false, nothing is scaled and the count stays 0.
-        if (this.paddingApplied == 0 && autoFit == true) {
+        if (this.paddingApplied == 0 && autoFit) {
             super.setPadding(
                     AutoFitHelper.scaleHorizontalCompat(this, left),
                     AutoFitHelper.scaleVertical(this, top),
@@ -90,7 +90,7 @@ public class ImageView extends android.widget.ImageView implements AutoFitView {
 
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams params) {
-        if (this.layoutParamsApplied == 0 && autoFit == true) {
+        if (this.layoutParamsApplied == 0 && autoFit) {
             super.setLayoutParams(AutoFitHelper.scaleLayoutParams(this, params));
             this.layoutParamsApplied++;
         } else {

@@ -34,16 +34,14 @@ public class ShadowRelativeLayout extends RelativeLayout {
     public ShadowRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Index 0 is read as the shadow drawable and index 1 as the draw-first flag, so the
-        // styleable order must match.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.simpleShadow, defStyle, 0);
 
-        if (ta.hasValue(0)) {
-            shadow = ta.getDrawable(0);
+        if (ta.hasValue(R.styleable.simpleShadow_shadow)) {
+            shadow = ta.getDrawable(R.styleable.simpleShadow_shadow);
             getShadowPadding(shadow);
         }
 
-        drawShadowFirst = ta.getBoolean(1, false);
+        drawShadowFirst = ta.getBoolean(R.styleable.simpleShadow_shadowFirst, false);
         ta.recycle();
     }
 

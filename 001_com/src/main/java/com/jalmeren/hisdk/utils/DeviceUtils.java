@@ -583,20 +583,14 @@ public final class DeviceUtils {
 
         String keyDeviceId = "KEY_DEVICE_ID";
         SharedPrefsUtils sh = SharedPrefsUtils.getInstance("SP_DEVICE_ID");
-        String deviceIdLoad = sh.getStringOrEmpty(keyDeviceId);
-        String deviceId = deviceIdLoad;
+        String deviceId = sh.getStringOrEmpty(keyDeviceId);
 
         if (TextUtils.isEmpty(deviceId)) {
-
-            if (TextUtils.isEmpty(deviceId)) {
-                deviceId = generateDeviceId();
-            }
+            deviceId = generateDeviceId();
 
             // Persisting the generated ID is what keeps it stable across launches; without it,
             // type 5 (the current time) would give a new ID on each run.
             sh.putString(keyDeviceId, deviceId);
-        } else {
-            deviceId = deviceIdLoad;
         }
 
         return deviceId;
@@ -950,8 +944,8 @@ public final class DeviceUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             // The application context has no display of its own; the default one is asked for.
-            Display deft = ((DisplayManager) AppContext.getApplication().getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
-            if (deft == null) {
+            Display defaultDisplay = ((DisplayManager) AppContext.getApplication().getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
+            if (defaultDisplay == null) {
                 float width = dm.widthPixels;
                 float height = dm.heightPixels;
 
@@ -960,7 +954,7 @@ public final class DeviceUtils {
 
                 return Math.sqrt(v);
             }
-            deft.getRealMetrics(dm);
+            defaultDisplay.getRealMetrics(dm);
 
         } else if (wm != null) {
             // Real metrics include system bar areas. Below API 17 only the app-visible size is
@@ -1120,11 +1114,11 @@ public final class DeviceUtils {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
-                Display deft = ((DisplayManager) application.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
-                if (deft == null) {
+                Display defaultDisplay = ((DisplayManager) application.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
+                if (defaultDisplay == null) {
                     return "0x0";
                 }
-                deft.getRealMetrics(dm);
+                defaultDisplay.getRealMetrics(dm);
             } else if (wm != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     wm.getDefaultDisplay().getRealMetrics(dm); // 获得底层真实分辨率

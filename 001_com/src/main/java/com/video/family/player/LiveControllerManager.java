@@ -1,7 +1,7 @@
 package com.video.family.player;
 
 import android.app.Activity;
-import android.arch.i111111l_2;
+import android.arch.AutoFitHelper;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.media.AudioManager;
@@ -153,16 +153,16 @@ public class LiveControllerManager extends BaseVideoController {
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) { // 滑动
             // Passing the small threshold on either axis cancels the pending long press, so a drag
             // never opens the menu.
-            if (Math.abs(event.getRawX() - downX) > i111111l_2.i111111l(context, 10)
-            || Math.abs(event.getRawY() - downY) > i111111l_2.i111111l(context, 10) ) {
+            if (Math.abs(event.getRawX() - downX) > AutoFitHelper.scaleDimension(context, 10)
+            || Math.abs(event.getRawY() - downY) > AutoFitHelper.scaleDimension(context, 10) ) {
                 // 如果检测到移动，取消长按定时器
                 handler.removeCallbacks(longPressRunnable);
             }
             // Sliding starts once either axis passes the larger threshold. Volume and brightness
             // are captured at that moment, so later moves adjust relative to them. This first
             // sliding event makes no adjustment.
-            if (!isSliding && (Math.abs(event.getRawX() - downX) > i111111l_2.i111111l(context, 100)
-                    || Math.abs(event.getRawY() - downY) >  i111111l_2.i111111l(context, 100))) {
+            if (!isSliding && (Math.abs(event.getRawX() - downX) > AutoFitHelper.scaleDimension(context, 100)
+                    || Math.abs(event.getRawY() - downY) >  AutoFitHelper.scaleDimension(context, 100))) {
                 isSliding = true;
                 // The AudioManager and max volume are fetched once and reused.
                 if (audioManager == null) {
@@ -178,12 +178,12 @@ public class LiveControllerManager extends BaseVideoController {
             // positive when dragging up and negative when dragging down. Example: T=300, down at
             // 800, finger at 400 gives offset 400 and diff 100.
             float offsetY = Math.abs(event.getRawY() - downY);
-            if (offsetY > i111111l_2.i111111l(context, 100)) {
+            if (offsetY > AutoFitHelper.scaleDimension(context, 100)) {
                 float diff = 0;
                 if (event.getRawY() < downY) {
-                    diff = offsetY  - i111111l_2.i111111l(context, 100);
+                    diff = offsetY  - AutoFitHelper.scaleDimension(context, 100);
                 } else {
-                    diff = i111111l_2.i111111l(context, 100) - offsetY;
+                    diff = AutoFitHelper.scaleDimension(context, 100) - offsetY;
                 }
 
                 if (downX < (host.getRoot().getWidth()/3)) { // 左边调亮度

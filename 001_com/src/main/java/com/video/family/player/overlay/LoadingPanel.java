@@ -2,7 +2,7 @@ package com.video.family.player.overlay;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
-import android.arch.i111111l_2;
+import android.arch.AutoFitHelper;
 import android.content.Context;
 import android.net.TrafficStats;
 import android.os.Handler;
@@ -52,10 +52,10 @@ public class LoadingPanel extends PlayerPanel {
         bindViews(context);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                i111111l_2.i11111il(context, 80));
+                AutoFitHelper.scaleDimensionAlt(context, 80));
         lp.gravity = Gravity.RIGHT;
-        lp.topMargin = i111111l_2.i11111il(context, 30);
-        lp.rightMargin = i111111l_2.i11111il(context, 30);
+        lp.topMargin = AutoFitHelper.scaleDimensionAlt(context, 30);
+        lp.rightMargin = AutoFitHelper.scaleDimensionAlt(context, 30);
         container.addView(panelView, lp);
     }
 

@@ -1,7 +1,7 @@
 package com.video.family.player.overlay;
 
 import android.arch.TextView;
-import android.arch.i111111l_2;
+import android.arch.AutoFitHelper;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -48,10 +48,10 @@ public class NaviPanel extends PlayerPanel {
                 .inflate(R.layout.ly_navi, host.getRoot(), false);
         bindViews(context);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                i111111l_2.i111111l(context, 800),
-                i111111l_2.i11111il(context, 130));
+                AutoFitHelper.scaleDimension(context, 800),
+                AutoFitHelper.scaleDimensionAlt(context, 130));
         lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-        lp.bottomMargin = i111111l_2.i11111il(context, 50);
+        lp.bottomMargin = AutoFitHelper.scaleDimensionAlt(context, 50);
         container.addView(panelView, lp);
     }
 
