@@ -84,14 +84,14 @@ public class VideoPlayerView extends FrameLayout implements ControllerHost, Medi
         // so it can act on decode failures before forwarding.
         SurfaceView surfaceView = new SurfaceView(getContext());
         mediaPlayer.setSurfaceView(surfaceView);
-        mediaPlayer.setOnPreparedListener((MediaPlayer.OnPreparedListener) this);
-        mediaPlayer.setOnSeekCompleteListener((MediaPlayer.OnSeekCompleteListener) this);
-        mediaPlayer.setOnErrorListener((MediaPlayer.OnErrorListener) this);
-        mediaPlayer.setOnPlayerEventListener((MediaPlayer.OnPlayerEventListener) this);
-        mediaPlayer.setOnBufferingUpdateListener((MediaPlayer.OnBufferingListener) this);
-        mediaPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener) this);
-        mediaPlayer.setOnBackListener((MediaPlayer.OnBackListener) this);
-        mediaPlayer.setOnInfoListener((MediaPlayer.OnInfoListener) this);
+        mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setOnSeekCompleteListener(this);
+        mediaPlayer.setOnErrorListener(this);
+        mediaPlayer.setOnPlayerEventListener(this);
+        mediaPlayer.setOnBufferingUpdateListener(this);
+        mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnBackListener(this);
+        mediaPlayer.setOnInfoListener(this);
         // Index 0 keeps the player view beneath any other children of this layout.
         if (mediaPlayer != null)
             this.addView(mediaPlayer.getView(), 0);

@@ -201,9 +201,9 @@ public class ChannelDbManager {
             InputStream backUp = new FileInputStream(new File(getDbPath(context, false)));
             File bkFile = new File(getDbPath(context, true));
             if (bkFile.exists()) {
-                File temp = bkFile.getParentFile();
-                if (temp.exists()) {
-                    for (File file : temp.listFiles()) {
+                File dbDir = bkFile.getParentFile();
+                if (dbDir.exists()) {
+                    for (File file : dbDir.listFiles()) {
                         if (file.getName().startsWith("list_bk.db-")) {
                             file.delete();
                         }
@@ -618,9 +618,9 @@ public class ChannelDbManager {
     private void deleteDbFiles() {
         File dbFile = new File(getDefaultDbPath(context));
         if (dbFile.exists()) {
-            File temp = dbFile.getParentFile();
-            if (temp.exists()) {
-                for (File file : temp.listFiles()) {
+            File dbDir = dbFile.getParentFile();
+            if (dbDir.exists()) {
+                for (File file : dbDir.listFiles()) {
                     if (file.getName().startsWith("list.db") || file.getName().startsWith("list_bk.db")) {
                         file.delete();
                     }

@@ -79,8 +79,8 @@ public class LiveController extends ControllerGroup {
 
 
     @Override
-    public void onPlayerStateChanged(MediaPlayer playerState) {
-        super.onPlayerStateChanged(playerState);
+    public void onPlayerStateChanged(MediaPlayer player) {
+        super.onPlayerStateChanged(player);
     }
 
     @Override

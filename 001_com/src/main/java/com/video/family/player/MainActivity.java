@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity {
 
     private MessageDialog messageDialog;
     private NetworkDialog netErrorDialog;
-    private MianzeDialog menuDialog;
+    private MianzeDialog disclaimerDialog;
     private InfoDialog infoDialog;
     private NoticeDialog noticeDialog;
     private ShopDialog shopDialog;
@@ -329,10 +329,10 @@ public class MainActivity extends BaseActivity {
             clockView.setVisibility(View.GONE);
         } else if (event.code == 2003) {
             liveController.hideController("menu");
-            if (menuDialog == null) {
-                menuDialog = new MianzeDialog(MainActivity.this);
+            if (disclaimerDialog == null) {
+                disclaimerDialog = new MianzeDialog(MainActivity.this);
             }
-            menuDialog.show();
+            disclaimerDialog.show();
         }
     }
 

@@ -69,9 +69,9 @@ public class LoadingView extends BaseController {
     }
 
     @Override
-    public void onPlayerStateChanged(MediaPlayer playerState) {
+    public void onPlayerStateChanged(MediaPlayer player) {
         // Any player state change hides the loading overlay.
-        super.onPlayerStateChanged(playerState);
+        super.onPlayerStateChanged(player);
         hide();
     }
 

@@ -427,8 +427,8 @@ public class TsController extends BaseController implements SeekView.OnSeekChang
     }
 
     @Override
-    public void onSeekComplete(MediaPlayer state) {
-        super.onSeekComplete(state);
+    public void onSeekComplete(MediaPlayer player) {
+        super.onSeekComplete(player);
 
         // A finished seek resumes playback, so any pause marker and overlay are cleared.
         hidePause();

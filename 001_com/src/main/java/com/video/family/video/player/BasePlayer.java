@@ -191,8 +191,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, MediaPlayer 
             // Centering only applies when the parent uses FrameLayout params. Other layouts keep
             // their own placement.
             if (layoutParams instanceof FrameLayout.LayoutParams) {
-                FrameLayout.LayoutParams tmpLayoutParams = (FrameLayout.LayoutParams) layoutParams;
-                tmpLayoutParams.gravity = Gravity.CENTER;
+                ((FrameLayout.LayoutParams) layoutParams).gravity = Gravity.CENTER;
             }
 
             //输出分辨率改变
@@ -219,14 +218,14 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, MediaPlayer 
                     // Fits the video inside the parent at its own ratio. For example, a 1280x720
                     // video (1.78) in a 1920x1200 parent (1.6) is wider, so it fills the width
                     // with height 1920/1.78 = 1080.
-                    float tmpRatio = (float) videoWidth / (float) videoHeight;
+                    float videoRatio = (float) videoWidth / (float) videoHeight;
                     float viewRatio = (float) rootView.getWidth() / (float) rootView.getHeight();
-                    if (tmpRatio > viewRatio) {
+                    if (videoRatio > viewRatio) {
                         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                        layoutParams.height = (int) (rootView.getWidth() / tmpRatio);
+                        layoutParams.height = (int) (rootView.getWidth() / videoRatio);
                     } else {
                         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                        layoutParams.width = (int) (rootView.getHeight() * tmpRatio);
+                        layoutParams.width = (int) (rootView.getHeight() * videoRatio);
                     }
                 }
             }
