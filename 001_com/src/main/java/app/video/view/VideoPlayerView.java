@@ -394,12 +394,12 @@ public class VideoPlayerView extends FrameLayout implements ControllerHost, Medi
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer player, int i) {
+    public void onBufferingUpdate(MediaPlayer player, int percent) {
         if (onBufferingListener != null) {
-            onBufferingListener.onBufferingUpdate(this, i);
+            onBufferingListener.onBufferingUpdate(this, percent);
         }
         if(playbackController != null) {
-            playbackController.onProgressChanged(this, i);
+            playbackController.onProgressChanged(this, percent);
         }
     }
 

@@ -171,10 +171,10 @@ public class LauncherActivity extends BaseActivity {
     if (PrefsHelper.getBoolean(this, "showXiaoYu", false)) {
       try {
         controller = Rxtk.getInstance().getAdvert(this, 29, new Callback() {
-          @Override public void onCallback(int i) {
-            Logger.log("kylog", "callback:" + i);
+          @Override public void onCallback(int code) {
+            Logger.log("kylog", "callback:" + code);
             // Callback code 3 leads on to MainActivity. Other codes are only logged.
-            if (i == 3) {
+            if (code == 3) {
               goToMain();
             }
           }

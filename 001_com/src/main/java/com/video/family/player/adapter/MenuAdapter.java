@@ -119,10 +119,10 @@ public class MenuAdapter extends BaseListAdapter {
             });
             itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     int position = getAdapterPosition();
                     if (itemCheckListener != null && position >= 0 && position < getItemCount()) {
-                        itemCheckListener.onItemCheck(view, items.get(position), position, b);
+                        itemCheckListener.onItemCheck(view, items.get(position), position, hasFocus);
                     }
                     // Version and connect rows never scale. Other rows scale only under key focus,
                     // not in touch mode.
@@ -136,7 +136,7 @@ public class MenuAdapter extends BaseListAdapter {
                         }
                         // Gaining focus grows the row from 1 to 1.08 over 250 ms. Losing focus
                         // snaps it back to 1 with zero duration.
-                        if (b) {
+                        if (hasFocus) {
                             animator = ViewAnimator.animateScale(view, 1f, 1.08f, 250);
                         } else {
                             animator = ViewAnimator.animateScale(view, 1.1f, 1f, 0);

@@ -94,8 +94,8 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
             try {
                 final Controller controller = Rxtk.getInstance().getAdvert(activity, adsContainer, 30, new Callback() {
                     @Override
-                    public void onCallback(int i) {
-                        Logger.i("kylog", "callback:" + i);
+                    public void onCallback(int code) {
+                        Logger.i("kylog", "callback:" + code);
                     }
                 });
                 Logger.i("kylog", "controller:" + controller);
