@@ -65,7 +65,7 @@ public class HttpClient {
 			}
 			// The body is read in 128-byte chunks. ByteArrayOutputStream.toString() decodes it
 			// with the platform default charset.
-			if (con.getResponseCode() == 200) {
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				in = con.getInputStream();
 				out = new ByteArrayOutputStream();
 				byte[] by = new byte[128];
@@ -76,7 +76,7 @@ public class HttpClient {
 				}
 				out.flush();
 				return out.toString();
-			} else if (con.getResponseCode() == 301 || con.getResponseCode() == 302) {
+			} else if (con.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || con.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
 				// HttpURLConnection follows same-protocol redirects itself, so a 301/302 seen here
 				// is followed by recursing with the same headers.
 				return doGet(con.getHeaderField("Location"), headers);
@@ -130,7 +130,7 @@ public class HttpClient {
 			dos.flush();
 			dos.close();
 			// Unlike doGet, redirects are not followed here; any non-200 status gives null.
-			if (con.getResponseCode() == 200) {
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				in = con.getInputStream();
 				out = new ByteArrayOutputStream();
 				byte[] by = new byte[128];
@@ -193,7 +193,7 @@ public class HttpClient {
 			dos.write(content.getBytes());
 			dos.flush();
 			dos.close();
-			if (con.getResponseCode() == 200) {
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				in = con.getInputStream();
 				out = new ByteArrayOutputStream();
 				byte[] by = new byte[128];
