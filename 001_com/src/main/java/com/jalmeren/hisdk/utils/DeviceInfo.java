@@ -72,18 +72,18 @@ public class DeviceInfo {
             commonInfo.put("MAC", mac);
             commonInfo.put("MAC_RAW", mac);
             if (!TextUtils.isEmpty(mac)) {
-                // Example: "aa:bb" gives mac2 "AABB". mac1 hashes "AA:BB" with the colons kept,
-                // and mac3 hashes "AABB".
-                String mac2 = mac.replaceAll(":", "").toUpperCase();
-                String mac1 = FileHashUtils.md5(mac.toUpperCase());
-                String mac3 = FileHashUtils.md5(mac2);
-                mac1 = TextUtils.isEmpty(mac1) ? "" : mac1.toUpperCase();
-                mac3 = TextUtils.isEmpty(mac3) ? "" : mac3.toUpperCase();
+                // Example: "aa:bb" gives plainMac "AABB". macSum hashes "AA:BB" with the colons
+                // kept, and plainMacSum hashes "AABB".
+                String plainMac = mac.replaceAll(":", "").toUpperCase();
+                String macSum = FileHashUtils.md5(mac.toUpperCase());
+                String plainMacSum = FileHashUtils.md5(plainMac);
+                macSum = TextUtils.isEmpty(macSum) ? "" : macSum.toUpperCase();
+                plainMacSum = TextUtils.isEmpty(plainMacSum) ? "" : plainMacSum.toUpperCase();
                 // MAC_SUM2 is the lowercase form of the same hash as MAC_SUM1.
-                String mac4 = TextUtils.isEmpty(mac3) ? "" : mac3.toLowerCase();
-                commonInfo.put("MAC_SUM", mac1);
-                commonInfo.put("MAC_SUM1", mac3);
-                commonInfo.put("MAC_SUM2", mac4);
+                String plainMacSumLower = TextUtils.isEmpty(plainMacSum) ? "" : plainMacSum.toLowerCase();
+                commonInfo.put("MAC_SUM", macSum);
+                commonInfo.put("MAC_SUM1", plainMacSum);
+                commonInfo.put("MAC_SUM2", plainMacSumLower);
             }
             commonInfo.put("WIFI", StringUtils.nullToEmpty(DeviceUtils.getNetworkType()));
             int connectionType = NetworkUtils.getNetworkTypeCode(NetworkUtils.getNetworkType());

@@ -57,7 +57,7 @@ public class HttpHelper {
                     // Only 200 counts as success. Any other code, including other 2xx codes, goes
                     // to onFailure with the error body.
                     int responseCode = connection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         Logger.logTagged(HttpHelper.TAG, "请求成功");
                         if (responseCallback != null) {
                             InputStream inputStream = connection.getInputStream();
